@@ -39,6 +39,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper{
 		// createDataBase by comparing app version names.
 		super(context, DB_NAME, null, 1);
 		this.mContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	public static DatabaseOpenHelper getInstance(Context context) {
