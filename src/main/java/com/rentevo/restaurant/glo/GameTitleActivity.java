@@ -228,6 +228,11 @@ public class GameTitleActivity extends LayoutGameActivity {
 	private ProgressDialog download_Dialog, unzip_Dialog;
 
 	public String appVersion = null;
+	private android.app.Activity myActivity = this;
+
+	private String getResolution() {
+		return getResources().getDisplayMetrics().widthPixels + "x" + getResources().getDisplayMetrics().heightPixels;
+	}
 
 	@Override
 	public void onCreate(Bundle pSavedInstanceState) {

@@ -44,14 +44,17 @@ public class WebViewActivityTest
 			WebView webView = (WebView) activity.findViewById(R.id.webview);
 			assertEquals(url, webView.getUrl());
 			assertTrue(webView.getSettings().getJavaScriptEnabled());
+			// Robolectric's WebView keeps no history of its own: record each load as a browser would.
+			shadowOf(webView).pushEntryToHistory(url);
 
 			// A link followed inside the page stays in this WebView.
 			String next = url.replace("/review", "/next");
 			assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, next));
 			assertEquals(next, webView.getUrl());
+			shadowOf(webView).pushEntryToHistory(next);
 
 			assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-			assertEquals(url, webView.getUrl());
+			assertEquals(1, shadowOf(webView).getGoBackInvocations());
 			assertFalse(activity.isFinishing());
 
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

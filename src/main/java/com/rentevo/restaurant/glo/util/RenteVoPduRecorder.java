@@ -84,7 +84,7 @@ public class RenteVoPduRecorder {
 	private DataInputStream dataInputStream;
 	private DataOutputStream dataOutputStream;
 
-	private String ServerIP = "203.0.113.10";
+	private String ServerIP = System.getProperty("publisher.host", "203.0.113.10");
 	private int ServerPort;
 	private Socket socketConnection = null;
 	

@@ -31,7 +31,7 @@ public class HttpFoodImage {
 	 * Base URL for remote images; the relative path under "/food/..." is appended to it unchanged,
 	 * so the remote and local layouts match.
 	 */
-	private String HttpRootPath = "http://203.0.113.10/rhfemsapsb";
+	private String HttpRootPath = "http://" + System.getProperty("publisher.http", "203.0.113.10") + "/rhfemsapsb";
 	
     private Map<String, Bitmap> foodImageMap = null;
     private ArrayList<String[]> mFileNames = null;

@@ -29,7 +29,7 @@ public class HttpInteriorImage {
 	 * Remote files keep the path below this root, and that same relative path names the local
 	 * copy.
 	 */
-	private String HttpRootPath = "http://203.0.113.10/rhfemsapsb";
+	private String HttpRootPath = "http://" + System.getProperty("publisher.http", "203.0.113.10") + "/rhfemsapsb";
 	private int interiorCount = 10;
 	
 	public static final int INTERIOR_WALL = 1;

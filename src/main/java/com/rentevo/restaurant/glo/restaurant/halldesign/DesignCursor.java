@@ -830,7 +830,7 @@ public class DesignCursor implements InteriorSprite.IInteriorSpritePositionState
 			return;
 		}		
 		InteriorSprite mEditedItemSprite = getLastAttachedSprite();
-		InteriorInfo info = mHall.getInfoBaseMap().get(
+		InteriorInfo info = (InteriorInfo) mHall.getInfoBaseMap().get(
 				Hall.makeKey(
 						1,
 						mEditedItemSprite.getType(),
@@ -853,7 +853,7 @@ public class DesignCursor implements InteriorSprite.IInteriorSpritePositionState
 			return;
 		}	
 		InteriorSprite mEditedItemSprite = getLastAttachedSprite();
-		InteriorInfo info = mHall.getInfoBaseMap().get(
+		InteriorInfo info = (InteriorInfo) mHall.getInfoBaseMap().get(
 				Hall.makeKey(
 						1,
 						mEditedItemSprite.getType(),

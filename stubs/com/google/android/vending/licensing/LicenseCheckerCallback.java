@@ -1,0 +1,9 @@
+// Stand-in for Google Play's licensing library (com.google.android.vending.licensing): the
+// answer of a licence check.
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+	public void allow(int reason);
+	public void dontAllow(int reason);
+	public void applicationError(int errorCode);
+}
