@@ -99,7 +99,9 @@ class GameApi implements HttpHandler {
 			if (value == null) {
 				return fail(pOut, 404, "no setting");
 			}
-			setting(pOut);
+			pOut.append("<setting>");
+			el(pOut, "value", value);
+			pOut.append("</setting>");
 			return true;
 		} else if (pRoute.equals("user/find")) {
 			r = byUser(p.get("userId"));
@@ -608,6 +610,7 @@ class GameApi implements HttpHandler {
 		pOut.append("</currentTime>");
 	}
 
+	/** The push auth token, when one is stored. */
 	private void setting(StringBuilder pOut) {
 		String token = mState.settings.get("push_auth_token");
 		if (token != null) {

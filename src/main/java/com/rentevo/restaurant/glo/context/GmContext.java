@@ -65,6 +65,7 @@ public class GmContext extends DefaultHandler {
 		try {
 			// Parser 생성
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities; ignored where the parser does not support these features
