@@ -69,6 +69,9 @@ INSERT INTO FoodInfo VALUES ('184', 'Club sandwich', 'Club sandwich', 7, 1, 1, 1
 INSERT INTO FoodInfo VALUES ('185', 'Quiche', 'Quiche', 7, 2, 1, 1, 3, 300, 30, 300, 30, 1200, 1, 3);
 INSERT INTO FoodInfo VALUES ('186', 'Cheesecake', 'Cheesecake', 7, 3, 1, 1, 3, 900, 40, 800, 60, 3200, 1, 6);
 INSERT INTO FoodInfo VALUES ('187', 'Latte', 'Latte', 7, 4, 5, 1, 3, 600, 30, 1500, 90, 4500, 1, 5);
+-- 31 more dishes per type (names 1006..1736), so that each cook licence (10, 20, 35, all dishes mastered) can be reached
+WITH RECURSIVE t(t, w) AS (VALUES (0, 'Korean'), (1, 'Chinese'), (2, 'Japanese'), (3, 'Snack'), (4, 'Italian'), (5, 'Bakery'), (6, 'Fast food'), (7, 'Cafe')), k(k) AS (SELECT 6 UNION ALL SELECT k + 1 FROM k WHERE k < 36)
+INSERT INTO FoodInfo SELECT 1000 + t * 100 + k, w || ' special ' || k, w || ' special ' || k, t, k % 5, 1, 1, 3, k * 300, 10 + k, k * 100, k * 6, k * 400, 1, k + 1 FROM t, k;
 -- InteriorInfo: name, item_name, item_name_en, release_time, restaurant_type (99 = all), interior_type, specific_type, external, tile_count, range_x, range_y, price, cash_or_coin (0 candy, 1 coin), experience_interior, touch_left, touch_top, touch_right, touch_bottom, image_x, image_y
 INSERT INTO InteriorInfo VALUES ('006', 'Plain wall', 'Plain wall', 1325376000000, 99, 1, 0, 0, 5, 1, 1, 500, 1, 5, 0, 24, 49, 120, 245, 120);
 INSERT INTO InteriorInfo VALUES ('000', 'White wall', 'White wall', 1325376000000, 99, 1, 0, 0, 5, 1, 1, 800, 1, 8, 0, 24, 49, 120, 245, 120);

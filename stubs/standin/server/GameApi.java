@@ -1,6 +1,9 @@
 // Stand-in for the game's server (the RestaurantStar2Api calls of GoldenMenuApiRequest), on loopback.
 package standin.server;
 
+import android.os.Bundle;
+
+import com.google.android.c2dm.C2dmService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -10,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -20,6 +24,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.server.State.Restaurant;
 import standin.server.State.Row;
@@ -34,6 +40,7 @@ class GameApi implements HttpHandler {
 	private static final int PAGE_SIZE = 20;
 	private static final int RANDOM_LIST_SIZE = 10;
 	private static final int GIFT_DAILY_LIMIT = 30;
+	private static final Timer PUSH_TIMER = new Timer("PushTimer", true);
 
 	private final State mState;
 	private Properties mStartTotals;
@@ -265,6 +272,7 @@ class GameApi implements HttpHandler {
 			}
 		} else if (pRoute.equals("food_complete/put")) {
 			r.foodComplete = p.get("completeTime");
+			pushFoodComplete(r, r.foodComplete);
 		} else if (pRoute.equals("food_complete/remove")) {
 			r.foodComplete = null;
 		} else if (pRoute.equals("neighbor/count")) {
@@ -641,6 +649,32 @@ class GameApi implements HttpHandler {
 
 	private static String esc(String pText) {
 		return pText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");
+	}
+
+	/** At pTime the restaurant's device gets the "food" push, unless the time was taken back or put again. */
+	private void pushFoodComplete(final Restaurant pRestaurant, final String pTime) {
+		long delay = Duration.between(LocalDateTime.now(), LocalDateTime.parse(pTime, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).toMillis();
+		PUSH_TIMER.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				String deviceId, token;
+				synchronized (mState) {
+					if (!pTime.equals(pRestaurant.foodComplete)) {
+						return;
+					}
+					pRestaurant.foodComplete = null;
+					deviceId = pRestaurant.deviceId;
+					token = mState.settings.get("push_auth_token");
+				}
+				try {
+					Bundle data = new Bundle();
+					data.putString("type", "food");
+					C2dmService.send(token, deviceId, "food", data);
+				} catch (LinkageError e) {
+					// Started by itself, without Android: there is no device to push to.
+				}
+			}
+		}, Math.max(0, delay));
 	}
 
 	static String now() {

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -114,6 +115,31 @@ public class GameServerStandIn {
 				sState.publisherGifts.put(pUuid, new ArrayList<int[]>());
 			}
 			sState.publisherGifts.get(pUuid).add(new int[] { pIndex, pAmount });
+			save();
+		}
+	}
+
+	/** The purchase registrations the PDU server has taken, oldest first. */
+	public static List<String> purchases() {
+		synchronized (sState) {
+			return new ArrayList<String>(sState.purchases);
+		}
+	}
+
+	/** Sets when the restaurant was last put ("yyyy-MM-dd HH:mm:ss"), as by a player away since then. */
+	public static void setLastRecordTime(int pRestaurantId, String pTime) {
+		synchronized (sState) {
+			sState.restaurants.get(pRestaurantId).lastRecordTime = pTime;
+			save();
+		}
+	}
+
+	/** Dates every gift sent so far at pTime ("yyyy-MM-dd HH:mm:ss"), as gifts of an earlier day. */
+	public static void setGiftTimes(String pTime) {
+		synchronized (sState) {
+			for (State.Row gift : sState.gifts) {
+				gift.time = pTime;
+			}
 			save();
 		}
 	}

@@ -45,7 +45,9 @@ public final class C2dmService {
 		message.putString("collapse_key", pCollapseKey);
 		Context device;
 		synchronized (sDevices) {
-			sSent.add(new Bundle(message));
+			Bundle record = new Bundle(message);
+			record.putString("registration_id", pRegistrationId);
+			sSent.add(record);
 			device = sDevices.get(pRegistrationId);
 		}
 		if (device != null) {
@@ -54,7 +56,7 @@ public final class C2dmService {
 		return true;
 	}
 
-	/** The messages sent so far, with the collapse key among their extras. */
+	/** The messages sent so far, with the collapse key and the registration id among their extras. */
 	public static List<Bundle> getSent() {
 		synchronized (sDevices) {
 			return new ArrayList<Bundle>(sSent);

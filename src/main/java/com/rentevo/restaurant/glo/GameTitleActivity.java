@@ -1528,6 +1528,9 @@ public class GameTitleActivity extends LayoutGameActivity {
 	 * is posted to the UI thread.
 	 */
 	private void loginFail() {
+		if (loginTimeoutTimer != null) {
+			loginTimeoutTimer.cancel();
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

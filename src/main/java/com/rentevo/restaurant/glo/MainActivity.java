@@ -40,9 +40,11 @@ import com.rentevo.restaurant.glo.localdb.InteriorInfo;
 import com.rentevo.restaurant.glo.localdb.MissionInfo;
 import com.rentevo.restaurant.glo.localdb.RestaurantInfo;
 import com.rentevo.restaurant.glo.mission.MissionManager;
+import com.rentevo.restaurant.glo.push.C2dmReceiver;
 import com.rentevo.restaurant.glo.restaurant.GuestManager;
 import com.rentevo.restaurant.glo.restaurant.Hall;
 import com.rentevo.restaurant.glo.restaurant.MyHall;
+import com.rentevo.restaurant.glo.restaurant.food.Food;
 import com.rentevo.restaurant.glo.restaurant.popup.CandyShopPopup;
 import com.rentevo.restaurant.glo.restaurant.popup.ComebackPopup;
 import com.rentevo.restaurant.glo.restaurant.popup.CommonPopup;
@@ -82,6 +84,7 @@ import com.rentevo.restaurant.glo.util.Popularity;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Locale;
@@ -269,14 +272,18 @@ public class MainActivity extends LayoutGameActivity {
 			final int state = pIntent.getIntExtra("state", PurchaseDlg.Purchase_Fail);
 			final int amount = pIntent.getIntExtra("data", 0);
 			final int price = pIntent.getIntExtra("price", 0);
-			if (state == PurchaseDlg.Purchase_Complete && mHUD.checkSolvency(price, 0)) {
+			if (state == PurchaseDlg.Purchase_Complete && !mHUD.checkSolvency(price, 0)) {
+				openLackCoinCashPopup(LackCoinCashPopup.CHARGE_CANDY);
+			} else if (state == PurchaseDlg.Purchase_Complete) {
 				// coin bought with candy
 				mHUD.setCash(mHUD.getCash() - price);
 				mHUD.setCoin(mHUD.getCoin() + amount);
 				showToast(getString(R.string.mainactivity_purchase_success));
+				saveGame();
 			} else if (state == PurchaseDlg.Purchase_Query_Complete) {
 				mHUD.setCash(mHUD.getCash() + amount);
 				showToast(getString(R.string.mainactivity_toast_msg_purchase_complete));
+				saveGame();
 			} else {
 				showToast(getString(R.string.mainactivity_purchase_fail));
 			}
@@ -323,6 +330,8 @@ public class MainActivity extends LayoutGameActivity {
 		} else {
 			registerReceiver(mPurchaseReceiver, new IntentFilter(ACTION_PURCHASE));
 		}
+		// The push registration id reaches the server for this restaurant (C2dmReceiver).
+		C2dmReceiver.register(this);
 
 		GvViewController.shared().initialize(this);
 		GvViewController.shared().addToTargetViewGroup((ViewGroup) findViewById(R.id.restaurant_activity));
@@ -442,6 +451,7 @@ public class MainActivity extends LayoutGameActivity {
 		if (!isFinishing()) {
 			saveGame();
 		}
+		sendFoodComplete(true);
 	}
 
 	@Override
@@ -449,6 +459,7 @@ public class MainActivity extends LayoutGameActivity {
 		super.onResume();
 		if (mPaused) {
 			mPaused = false;
+			sendFoodComplete(false);
 			mGuestManager.onResumeGame();
 			if (mBusinessPaused) {
 				getCurrentHall().startBusiness();
@@ -554,11 +565,7 @@ public class MainActivity extends LayoutGameActivity {
 	public Time getTime(String pTimestamp) {
 		final Time time = new Time();
 		final long millis = parseMillis(pTimestamp);
-		if (millis < 0) {
-			time.setToNow();
-		} else {
-			time.set(millis);
-		}
+		time.set(millis < 0 ? System.currentTimeMillis() : millis);
 		return time;
 	}
 
@@ -759,9 +766,13 @@ public class MainActivity extends LayoutGameActivity {
 
 	/**
 	 * Every interior under a touch reports itself; the one drawn in front may be long-touched.
+	 * While visiting, a touched table is selected: its release then gives a tip.
 	 */
 	public void setTouchedInteriorSprite(InteriorSprite pSprite) {
 		mCurrentTouchedSprite = pSprite;
+		if (mVisiting && pSprite.getType() == 4) {
+			getCurrentHall().replaceCurrentSelectedInteriorSprite(pSprite);
+		}
 		if (mLongTouchCandidate == null || pSprite.getZIndex() > mLongTouchCandidate.getZIndex()) {
 			mLongTouchCandidate = pSprite;
 		}
@@ -880,6 +891,8 @@ public class MainActivity extends LayoutGameActivity {
 				mLongTouchSprite = pCandidate;
 				mHandler.postDelayed(mLongTouchRunnable, LONG_TOUCH_MILLISECONDS);
 			}
+		} else if (mVisiting) {
+			getCurrentHall().resetCurrentSelectedInteriorSprite(pEvent.getX(), pEvent.getY());
 		}
 		mForbidHidingStartCookingButton = false;
 		mForbidHidingCookButton = false;
@@ -1029,14 +1042,23 @@ public class MainActivity extends LayoutGameActivity {
 		switch (pRequestCode) {
 		case 5: // interior shop: an item to place, or the floor extension (type 11)
 			if (pResultCode == Activity.RESULT_OK && pData != null) {
+				// The extension has no cursor OK to pay at: it is paid once confirmed.
+				if (pData.getInt("InteriorType") == 11) {
+					mHUD.caculation(11, pData.getString("InteriorName"));
+				}
 				mMyHall.getHallDesignManager().enterInsertItemMode(pData.getInt("InteriorType"),
 						pData.getString("InteriorName"), mMyHall.getFloorTileColumns(), mMyHall.getFloorTileRows());
+			} else if (mDesignMode) {
+				// closed after a cancelled or unpaid insertion, which reopened it
+				leaveDesignMode(null);
 			}
 			break;
 		case 9: // menu
 			final MyHall hall = (MyHall) getCurrentHall();
 			if (pResultCode == Activity.RESULT_OK) {
 				hall.getFoodManager().onSelected(9, 0, pData.getString("Foodname"));
+				// A dish put on to cook counts for the cook ("m") missions.
+				mMissionManager.performMission("m", 0, pData.getString("Foodname"));
 			} else {
 				hall.getFoodManager().onMenuCanceled();
 			}
@@ -1121,6 +1143,7 @@ public class MainActivity extends LayoutGameActivity {
 					mMissionPopup = new MissionPopup(MainActivity.this);
 				}
 				addPopup(mMissionPopup);
+				mMissionPopup.updateMissionList();
 			}
 		});
 	}
@@ -1595,6 +1618,40 @@ public class MainActivity extends LayoutGameActivity {
 	 * Writes the restaurant and its context to the local database and then to the server, off the
 	 * UI thread.
 	 */
+	/**
+	 * While the player is away the server pushes "food" when the first dish now cooking is done
+	 * (cook-complete setting on); coming back takes that back.
+	 */
+	private void sendFoodComplete(boolean pPut) {
+		String time = null;
+		if (pPut) {
+			long remain = Long.MAX_VALUE;
+			for (Food food : new ArrayList<Food>(mMyHall.getFoodManager().getFoodList())) {
+				if (food.getFoodState() == Food.FoodState_Cook) {
+					remain = Math.min(remain, food.getRemainCookingTime());
+				}
+			}
+			if (remain == Long.MAX_VALUE || !mApp.getSettingElementFoodCompletion()) {
+				return;
+			}
+			time = new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date(System.currentTimeMillis() + remain * 1000));
+		}
+		final String completeTime = time;
+		final int id = mRestaurantInfo.restaurant_id;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					GoldenMenuApiRequest request = new GoldenMenuApiRequest();
+					request.httpRequest(completeTime == null ? request.getRequestForRemoveFoodComplete(id)
+							: request.getRequestForPutFoodComplete("" + id, completeTime));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "FoodComplete").start();
+	}
+
 	public void saveGame() {
 		new Thread(new Runnable() {
 			@Override
@@ -1629,7 +1686,10 @@ public class MainActivity extends LayoutGameActivity {
 			int pMyPopularityLevel, int pRestaurantId, String pAvatarName) {
 		resetLongTouchCheckTimer();
 		stopHallBusiness();
-		if (mVisitedHall == null) {
+		if (mVisitedHall != null) {
+			// From one friend straight to another: the tips left here go first, as at home.
+			mHUD.saveTip();
+		} else {
 			saveCamera();
 			// What the own hall sells from now on is counted when the player comes back.
 			mEndGameMillisTime = System.currentTimeMillis();
@@ -1656,11 +1716,6 @@ public class MainActivity extends LayoutGameActivity {
 		mVisitedHall.startBusiness();
 
 		addPopup(new VisitGreetingPopupLayout(this, pName));
-		// One visit reward a day; its OK stamps the visit.
-		final String visitTimestamp = mMyHall.getGmContext().getVisitTimestamp();
-		if (visitTimestamp == null || !visitTimestamp.startsWith(GmContext.now("yyyy-MM-dd"))) {
-			addPopup(new VisitRewardPopupLayout(this, VISIT_REWARD_COIN, VISIT_REWARD_EXP));
-		}
 	}
 
 	/**
@@ -1686,6 +1741,12 @@ public class MainActivity extends LayoutGameActivity {
 				restoreCamera();
 				creditEarnedMoney();
 				mMyHall.startBusiness();
+				// One visit reward a day, given at home: the HUD takes no coins while visiting.
+				// Its OK stamps the visit.
+				final String visitTimestamp = mMyHall.getGmContext().getVisitTimestamp();
+				if (visitTimestamp == null || !visitTimestamp.startsWith(GmContext.now("yyyy-MM-dd"))) {
+					addPopup(new VisitRewardPopupLayout(MainActivity.this, VISIT_REWARD_COIN, VISIT_REWARD_EXP));
+				}
 			}
 		});
 	}

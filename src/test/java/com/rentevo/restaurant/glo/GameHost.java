@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
+import com.rentevo.restaurant.glo.localdb.DatabaseOpenHelper;
 import com.rentevo.restaurant.glo.restaurant.Hall;
+import com.rentevo.restaurant.glo.util.SystemUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -24,17 +27,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.text.Text;
@@ -45,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.xml.sax.InputSource;
 
 import standin.server.GameServerStandIn;
 
@@ -62,6 +70,7 @@ public class GameHost
 
 	private final List<Screen> mStack = new ArrayList<Screen>();
 	private final boolean mPrintScreens;
+	private int mScreensReached;
 
 	private static class Screen
 	{
@@ -178,6 +187,73 @@ public class GameHost
 		return pClass.cast(top());
 	}
 
+	/**
+	 * Starts MainActivity as the title's login starts it, for a restaurant newly registered on the
+	 * server stand-in (pName, pType) under the device's user id: with the expansion file unpacked
+	 * and a fresh local database (as the intro leaves it), a touch on the title logs in, fills the
+	 * local database from the server and starts MainActivity for result over the title.
+	 */
+	public MainActivity enterMain(String pName, int pType) throws Exception
+	{
+		return enterMain(pName, pType, null);
+	}
+
+	/** As enterMain(pName, pType), the server's starting context first changed by pEditContext (when not null). */
+	public MainActivity enterMain(String pName, int pType, UnaryOperator<String> pEditContext) throws Exception
+	{
+		startServer();
+		GoldenMenuApplication app = (GoldenMenuApplication) RuntimeEnvironment.getApplication();
+		placeExpansionFile(app);
+		app.setUnzipCheck(true);
+		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
+		String answer = api.httpRequest(api.getRequestForRegister(pName, Integer.toString(pType), "0", SystemUtil.getAndroidID(app)));
+		int id = Integer.parseInt(answer.replaceFirst("(?s).*?<id>(\\d+)</id>.*", "$1"));
+		if (pEditContext != null)
+			api.httpRequest(api.getRequestForPutGmContext(id, 0, pEditContext.apply(serverContext(id))));
+		return enterMain(id);
+	}
+
+	/** Logs the device in to the server's restaurant pRestaurantId (linked to it) through the title, as a fresh install with a fresh local database. */
+	public MainActivity enterMain(int pRestaurantId) throws Exception
+	{
+		GoldenMenuApplication app = (GoldenMenuApplication) RuntimeEnvironment.getApplication();
+		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
+		api.httpRequest(api.getRequestForPutUserId(pRestaurantId, SystemUtil.getAndroidID(app)));
+		app.setMyRestaurantId(0);
+		Field instance = DatabaseOpenHelper.class.getDeclaredField("sDatabaseOpenHelper");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DatabaseOpenHelper.getInstance(app).initDatabase();
+		touch(launch(GameTitleActivity.class), 400, 240);
+		for (int i = 0; i < 300 && !(top() instanceof MainActivity); i++)
+			run(50);
+		return (MainActivity) top();
+	}
+
+	/** The context body the server stand-in holds for the restaurant. */
+	public static String serverContext(int pRestaurantId) throws Exception
+	{
+		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(api.httpRequest(
+				api.getRequestForGetGmContext(pRestaurantId))))).getElementsByTagName("context_body").item(0).getTextContent();
+	}
+
+	/** The player goes to the home screen: the front screen pauses and stops. */
+	public void goHome()
+	{
+		Screen screen = mStack.get(mStack.size() - 1);
+		screen.mController.pause().stop();
+		screen.mState = STOPPED;
+	}
+
+	/** The player comes back from the home screen: the front screen restarts and resumes. */
+	public void comeBack()
+	{
+		Screen screen = mStack.get(mStack.size() - 1);
+		screen.mController.restart().resume();
+		screen.mState = RESUMED;
+	}
+
 	public Activity top()
 	{
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).mController.get();
@@ -289,8 +365,15 @@ public class GameHost
 		reached(caller.mController.get());
 	}
 
+	/** How many times a screen has come to the front. */
+	public int screensReached()
+	{
+		return mScreensReached;
+	}
+
 	private void reached(Activity pScreen)
 	{
+		mScreensReached++;
 		if (mPrintScreens)
 			System.out.println("== " + pScreen.getClass().getSimpleName() + ": " + texts(pScreen));
 	}
@@ -305,11 +388,22 @@ public class GameHost
 	/** The scene the engine shows (read from the engine, which keeps it to itself). */
 	public static Scene scene(BaseGameActivity pActivity)
 	{
+		return (Scene) engineField(pActivity, "mScene");
+	}
+
+	/** The engine's camera, whose HUD lies over the scene. */
+	public static Camera camera(BaseGameActivity pActivity)
+	{
+		return (Camera) engineField(pActivity, "mCamera");
+	}
+
+	private static Object engineField(BaseGameActivity pActivity, String pName)
+	{
 		try
 		{
-			Field scene = pActivity.getEngine().getClass().getDeclaredField("mScene");
-			scene.setAccessible(true);
-			return (Scene) scene.get(pActivity.getEngine());
+			Field field = pActivity.getEngine().getClass().getDeclaredField(pName);
+			field.setAccessible(true);
+			return field.get(pActivity.getEngine());
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -333,13 +427,15 @@ public class GameHost
 		return null;
 	}
 
-	/** The texts a player sees: the screen's views, the game's scene and a dialog in front. */
+	/** The texts a player sees: the screen's views, the game's scene and HUD, and a dialog in front. */
 	public static List<String> texts(Activity pActivity)
 	{
 		List<String> texts = new ArrayList<String>();
 		addTexts(pActivity.getWindow().getDecorView(), texts);
 		if (pActivity instanceof BaseGameActivity && scene((BaseGameActivity) pActivity) != null)
 			addTexts(scene((BaseGameActivity) pActivity), texts);
+		if (pActivity instanceof BaseGameActivity && camera((BaseGameActivity) pActivity).getHUD() != null)
+			addTexts(camera((BaseGameActivity) pActivity).getHUD(), texts);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			addTexts(dialog.getWindow().getDecorView(), texts);

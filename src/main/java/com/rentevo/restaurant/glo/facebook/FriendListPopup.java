@@ -536,7 +536,7 @@ public class FriendListPopup extends LinearLayout{
 		byte[] data = null;
 		Bitmap mIcon1 = null;
 		try {
-			URL img_value = new URL("https://fbcdn-photos-a.akamaihd.net/photos-ak-snc7/v85005/206/YOUR_APP_ID/app_1_YOUR_APP_ID_1065573354.gif");
+			URL img_value = new URL(System.getProperty("facebook.picture", "https://fbcdn-photos-a.akamaihd.net/photos-ak-snc7/v85005/206/YOUR_APP_ID/app_1_YOUR_APP_ID_1065573354.gif"));
 			mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();

@@ -2288,7 +2288,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 							+ mFileNamePrefixes[pInfoBase.kind][pInfoBase.type] + pInfoBase.name + ".png");
 					break;
 				case 2:
-					inputStream = assetManager.open("gfx" + mFilePaths[pInfoBase.kind][pInfoBase.type] + pInfoBase.name + "_A"
+					inputStream = assetManager.open("gfx" + mFilePaths[pInfoBase.kind][pInfoBase.type] + "/" + pInfoBase.name + "_A"
 							+ String.format("%02d", pInfoBase.type) + "00" + ".png");
 					break;
 				default:
@@ -2315,7 +2315,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 				break;
 			case 2:
 				filename = prefix + "/Android/data/com.rentevo.restaurant.glo/files" + mFilePaths[pInfoBase.kind][pInfoBase.type]
-						+ pInfoBase.name + "_A" + String.format("%02d", pInfoBase.type) + "00" + ".png";
+						+ "/" + pInfoBase.name + "_A" + String.format("%02d", pInfoBase.type) + "00" + ".png";
 				break;
 			default:
 				filename = prefix + "/Android/data/com.rentevo.restaurant.glo/files" + mFilePaths[pInfoBase.kind][pInfoBase.type] + "/"

@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import org.apache.http.client.methods.HttpRequestBase;
 
 /**
- * Gift box. Tab 0 lists the gifts friends sent (accept into the gift store or decline), tab 1 the
+ * Gift box. Tab 0 lists the gifts friends sent (accept and use, keep in the gift store or decline), tab 1 the
  * gift store (a tap uses one gift of that item, a long tap all of them) and tab 2 the dishes on the
  * serving tables that can be sent to friends through GiftSendPopupLayout.
  */
@@ -60,6 +60,8 @@ public class GiftPopupLayout extends LinearLayout {
 			R.id.receiveItemName6, R.id.receiveItemName7, R.id.receiveItemName8, R.id.receiveItemName9, R.id.receiveItemName10 };
 	private static final int[] STORE_ITEM_COUNT_IDS = { R.id.receiveItemCount1, R.id.receiveItemCount2, R.id.receiveItemCount3, R.id.receiveItemCount4, R.id.receiveItemCount5,
 			R.id.receiveItemCount6, R.id.receiveItemCount7, R.id.receiveItemCount8, R.id.receiveItemCount9, R.id.receiveItemCount10 };
+	// A pending gift: accept (use at once), keep in the gift store, decline.
+	private static final int[] ANSWER_IDS = { R.id.acceptGift, R.id.moveStore, R.id.declineGift };
 	private static final int[] SEND_ITEM_IDS = { R.id.GiftMenu1, R.id.GiftMenu2, R.id.GiftMenu3 };
 	private static final int[] SEND_ITEM_IMG_IDS = { R.id.GiftItemImg1, R.id.GiftItemImg2, R.id.GiftItemImg3 };
 	private static final int[] SEND_ITEM_NAME_IDS = { R.id.GiftName1, R.id.GiftName2, R.id.GiftName3 };
@@ -189,58 +191,60 @@ public class GiftPopupLayout extends LinearLayout {
 			((TextView) view.findViewById(R.id.acceptGiftName)).setText(gift.neighbor_restaurant_name);
 			((TextView) view.findViewById(R.id.acceptGiftText)).setText(getItemName(gift));
 
-			view.findViewById(R.id.acceptGift).setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mMainActivity.playSound(SoundType.ButtonSound);
-					new GiftAnswerTask(gift, true, view).execute(0);
-				}
-			});
-			view.findViewById(R.id.declineGift).setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mMainActivity.playSound(SoundType.ButtonSound);
-					new GiftAnswerTask(gift, false, view).execute(0);
-				}
-			});
+			for (final int button : ANSWER_IDS) {
+				view.findViewById(button).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mMainActivity.playSound(SoundType.ButtonSound);
+						new GiftAnswerTask(gift, button, view).execute(0);
+					}
+				});
+			}
 			acceptScrollLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
 	/**
-	 * Accepts (the gift moves to the gift store on the server) or declines one pending gift.
+	 * Accepts (the gift moves to the gift store on the server and one is used at once), keeps
+	 * (it only moves to the gift store) or declines one pending gift.
 	 */
 	private class GiftAnswerTask extends AsyncTask<Integer, Integer, String> {
 		private GiftInfo mGift;
-		private boolean mAccept;
+		private int mButton;
 		private View mRow;
 
-		GiftAnswerTask(GiftInfo pGift, boolean pAccept, View pRow) {
+		GiftAnswerTask(GiftInfo pGift, int pButton, View pRow) {
 			mGift = pGift;
-			mAccept = pAccept;
+			mButton = pButton;
 			mRow = pRow;
-			mRow.findViewById(R.id.acceptGift).setEnabled(false);
-			mRow.findViewById(R.id.declineGift).setEnabled(false);
+			setButtonsEnabled(false);
+		}
+
+		private void setButtonsEnabled(boolean pEnabled) {
+			for (int id : ANSWER_IDS)
+				mRow.findViewById(id).setEnabled(pEnabled);
 		}
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			GoldenMenuApiResponse xmlParser = request(mAccept ? webServer.getRequestForReceiveGift("" + mGift.giftId) : webServer.getRequestForDeclineGift("" + mGift.giftId));
+			boolean decline = mButton == R.id.declineGift;
+			GoldenMenuApiResponse xmlParser = request(decline ? webServer.getRequestForDeclineGift("" + mGift.giftId) : webServer.getRequestForReceiveGift("" + mGift.giftId));
 			if (xmlParser == null)
 				return null;
-			return mAccept ? xmlParser.getReceiveGiftList() : xmlParser.getDeclineGiftList();
+			return decline ? xmlParser.getDeclineGiftList() : xmlParser.getReceiveGiftList();
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			if ("OK".equals(result)) {
 				acceptScrollLayout.removeView(mRow);
-				if (mAccept)
+				if (mButton == R.id.moveStore)
 					Toast.makeText(mMainActivity, R.string.gift_popup_accept_text, Toast.LENGTH_SHORT).show();
+				else if (mButton == R.id.acceptGift)
+					useGift(mGift, 1);
 				return;
 			}
-			mRow.findViewById(R.id.acceptGift).setEnabled(true);
-			mRow.findViewById(R.id.declineGift).setEnabled(true);
+			setButtonsEnabled(true);
 			Toast.makeText(mMainActivity, result == null ? R.string.gift_popup_toast_msg_network_fail : R.string.gift_popup_toast_msg_restaurant_not_exist,
 					Toast.LENGTH_SHORT).show();
 		}

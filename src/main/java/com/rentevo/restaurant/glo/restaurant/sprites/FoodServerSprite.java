@@ -3,6 +3,7 @@ package com.rentevo.restaurant.glo.restaurant.sprites;
 import android.view.ViewGroup;
 
 import com.rentevo.restaurant.glo.MainActivity;
+import com.rentevo.restaurant.glo.context.FoodElement;
 import com.rentevo.restaurant.glo.context.InteriorElement;
 import com.rentevo.restaurant.glo.localdb.FoodInfo;
 import com.rentevo.restaurant.glo.localdb.InteriorInfo;
@@ -63,6 +64,14 @@ public class FoodServerSprite extends InteriorSprite
 		mAttachedFood = pFood;
 
 		FoodInfo info = pFood.getFoodInfo();
+		// The context keeps a served dish at its table's tile, where the hall puts it back on loading.
+		FoodElement element = pFood.getFoodElement();
+		if (element.column != getColumn() || element.row != getRow()) {
+			mHall.deleteOldFoodElement(info.name, element);
+			element.column = getColumn();
+			element.row = getRow();
+			mHall.insertFoodElement(info.name, element);
+		}
 		String filename = info.name + "_C" + String.format("%02d", info.type) + "00.png";
 		TextureRegion region;
 
