@@ -440,7 +440,7 @@ public class MainActivity extends LayoutGameActivity {
 		}
 		mPaused = true;
 		mGuestManager.onPauseGame();
-		mBusinessPaused = mGuestManager.isStartBusinessNow;
+		mBusinessPaused = mGuestManager.isInBusiness();
 		if (mBusinessPaused) {
 			getCurrentHall().stopBusiness();
 		}
@@ -656,7 +656,7 @@ public class MainActivity extends LayoutGameActivity {
 	}
 
 	private void stopHallBusiness() {
-		if (mGuestManager.isStartBusinessNow) {
+		if (mGuestManager.isInBusiness()) {
 			getCurrentHall().stopBusiness();
 		}
 	}

@@ -102,6 +102,10 @@ public class GuestManager implements Guest.IGuestListener {
         return this.mBadEmotionSprites.get(pGuestIndex);
     }
 
+    public boolean isInBusiness() {
+        return mInBusiness;
+    }
+
     public void onPauseGame() {
     }
 
@@ -559,7 +563,7 @@ public class GuestManager implements Guest.IGuestListener {
                                         // once the counter has reached 100; letting it in resets
                                         // the counter to 0. Otherwise the next queued guest is
                                         // taken in its place, and that guest is not checked for
-                                        // being a critic.
+                                        // being a critic; the critic waits at the end of the queue.
                                         if (guest.isCritic) {
 
                                             // 평론가는 입장객 100명 이후에만 입장, 아니면 다음 손님으로 넘긴다.
@@ -567,8 +571,9 @@ public class GuestManager implements Guest.IGuestListener {
                                                     && mEnteredGuestTotalCount >= 100) {
                                                 mEnteredGuestTotalCount = 0;
                                             } else {
-                                                firstguest = mOutDoorGuests.peek();
+                                                firstguest = guest;
                                                 guest = mOutDoorGuests.poll();
+                                                mOutDoorGuests.add(firstguest);
                                             }
 
                                         }
