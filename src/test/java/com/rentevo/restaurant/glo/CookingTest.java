@@ -14,7 +14,6 @@ import com.rentevo.restaurant.glo.restaurant.popup.*;
 import com.rentevo.restaurant.glo.restaurant.sprites.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -76,7 +75,7 @@ public class CookingTest
 
 	private void tapButton(String pName) throws Exception
 	{
-		tap(field(mHall, pName), 50, 30, true);
+		tap(GameHost.field(mHall, pName), 50, 30, true);
 	}
 
 	/** A tap on the kitchen's dish: its ingredients while preparing or complete, else its pot. */
@@ -84,29 +83,7 @@ public class CookingTest
 	{
 		int state = pKitchen.getFood().getFoodState();
 		boolean ingredient = state < 2 || state == 3;
-		tap(((List<?>) field(pKitchen, "mFoodSpriteList")).get(ingredient ? (state == 3 ? 2 : state) : state + 2), 62, ingredient ? 100 : 82, false);
-	}
-
-	private static Object field(Object pObject, String pName) throws Exception
-	{
-		for (Class<?> c = pObject.getClass();; c = c.getSuperclass())
-			try
-			{
-				Field f = c.getDeclaredField(pName);
-				f.setAccessible(true);
-				return f.get(pObject);
-			}
-			catch (NoSuchFieldException e)
-			{
-				if (c == Object.class)
-					throw e;
-			}
-	}
-
-	private void click(View pView, int pId) throws Exception
-	{
-		assertTrue(pView.findViewById(pId).performClick());
-		mHost.run(300);
+		tap(((List<?>) GameHost.field(pKitchen, "mFoodSpriteList")).get(ingredient ? (state == 3 ? 2 : state) : state + 2), 62, ingredient ? 100 : 82, false);
 	}
 
 	private String text(View pView, int pId)
@@ -123,7 +100,7 @@ public class CookingTest
 	/** The menu book, then the "cook" guide button. */
 	private MenuPopup openMenu(KitchenSprite pKitchen) throws Exception
 	{
-		tap(field(pKitchen, "mMenuBookSprite"), 32, 32, false);
+		tap(GameHost.field(pKitchen, "mMenuBookSprite"), 32, 32, false);
 		assertTrue(mHall.isStartCookingButtonSpriteVisible(pKitchen));
 		tapButton("mStartCookingButtonSprite");
 		return pKitchen.getMenuPopup();
@@ -132,7 +109,7 @@ public class CookingTest
 	/** Chooses pSlot's dish, prepares it twice and starts cooking it. */
 	private void cook(KitchenSprite pKitchen, int pSlot) throws Exception
 	{
-		click(openMenu(pKitchen), pSlot);
+		mHost.click(openMenu(pKitchen), pSlot);
 		tapButton("mCookButtonSprite");
 		tapButton("mCookButtonSprite");
 		assertEquals(Food.FoodState_Cook, pKitchen.getFood().getFoodState());
@@ -141,7 +118,7 @@ public class CookingTest
 	private void speedUp(KitchenSprite pKitchen) throws Exception
 	{
 		tapDish(pKitchen);
-		click(shown(CookingPopup.class), R.id.IB_FAST_COOK);
+		mHost.click(shown(CookingPopup.class), R.id.IB_FAST_COOK);
 		mHost.run(700);
 		assertEquals(Food.FoodState_Complete, pKitchen.getFood().getFoodState());
 	}
@@ -169,19 +146,19 @@ public class CookingTest
 		assertEquals("10 sec", text(menu, R.id.TV_ALL_COOKING_TIME_1));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.LL_LOCK_3).getVisibility());
 		assertEquals("LEVEL 3", text(menu, R.id.TV_NEEDED_LEVEL_3));
-		click(menu, R.id.IB_RIGHT_ARROW);
+		mHost.click(menu, R.id.IB_RIGHT_ARROW);
 		assertEquals("Sweet rice cake", text(menu, R.id.TV_ALL_FOODNAME_1));
-		click(menu, R.id.IB_LEFT_ARROW);
+		mHost.click(menu, R.id.IB_LEFT_ARROW);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.rentevo.restaurant.glo/files/food/Korean/1_F0000.png").isFile());
 
 		mMain.getHUD().setCoin(40);
-		click(menu, R.id.LL_ALL_MENU_1);
+		mHost.click(menu, R.id.LL_ALL_MENU_1);
 		assertNotNull(shown(LackCoinCashPopup.class));
 		assertNull(kitchen.getFood());
 		assertEquals(40, mMain.getHUD().getCoin());
 
 		mMain.getHUD().setCoin(1000);
-		click(menu, R.id.LL_ALL_MENU_1);
+		mHost.click(menu, R.id.LL_ALL_MENU_1);
 		assertEquals(View.INVISIBLE, menu.getVisibility());
 		assertEquals("Bibimbap", kitchen.getFood().getFoodInfo().food_name_en);
 		assertEquals(Food.FoodState_Prepare_1, kitchen.getFood().getFoodState());
@@ -195,7 +172,7 @@ public class CookingTest
 	{
 		// J29: a turbo stove (025) halves the 10 s of Bibimbap
 		KitchenSprite kitchen = start("Prepare", null, "name=\"005\"", "name=\"025\"");
-		click(openMenu(kitchen), R.id.LL_ALL_MENU_1);
+		mHost.click(openMenu(kitchen), R.id.LL_ALL_MENU_1);
 		Food food = kitchen.getFood();
 		tapDish(kitchen);
 		assertEquals(Food.FoodState_Prepare_2, food.getFoodState());
@@ -222,10 +199,10 @@ public class CookingTest
 		CookingPopup popup = shown(CookingPopup.class);
 		assertEquals("Bibimbap", text(popup, R.id.TV_FOOD_NAME));
 		assertTrue(text(popup, R.id.TV_REMAIN_TIME).matches("[1-9]s"));
-		click(popup, R.id.IB_OTHER_FOOD_COOK);
+		mHost.click(popup, R.id.IB_OTHER_FOOD_COOK);
 		MenuPopup menu = kitchen.getMenuPopup();
 		assertEquals(View.VISIBLE, menu.getVisibility());
-		click(menu, R.id.LL_ALL_MENU_2);
+		mHost.click(menu, R.id.LL_ALL_MENU_2);
 		assertEquals("Kimchi stew", kitchen.getFood().getFoodInfo().food_name_en);
 		assertFalse(mHall.getGmContext().toString().contains("<food_group name=\"1\">"));
 		tapDish(kitchen);
@@ -270,7 +247,7 @@ public class CookingTest
 		FullServingTablePopup full = shown(FullServingTablePopup.class);
 		assertNotNull(full);
 		assertEquals(Food.FoodState_Complete, kitchen.getFood().getFoodState());
-		click(full, R.id.IB_FULL_FOOD_OK);
+		mHost.click(full, R.id.IB_FULL_FOOD_OK);
 		mHost.run(500);
 		assertNull(shown(FullServingTablePopup.class));
 
@@ -279,7 +256,7 @@ public class CookingTest
 		ServingTablePopup popup = shown(ServingTablePopup.class);
 		assertEquals("Bulgogi", text(popup, R.id.TV_PUT_FOOD));
 		assertEquals(table.getAttachedFood().getResidualQuantity() + " servings left", text(popup, R.id.TV_REMAIN_FOOD_COUNT));
-		click(popup, R.id.IB_ST_TRASH_FOOD);
+		mHost.click(popup, R.id.IB_ST_TRASH_FOOD);
 		assertNull(table.getAttachedFood());
 		assertFalse(mHall.getGmContext().toString().contains("<food_group name=\"3\">"));
 		serve(kitchen);
@@ -305,13 +282,13 @@ public class CookingTest
 		tapDish(kitchen);
 		DecayPopup popup = shown(DecayPopup.class);
 		assertEquals("Bibimbap", text(popup, R.id.TV_DECAY_FOOD));
-		click(popup, R.id.IB_REFOOD);
+		mHost.click(popup, R.id.IB_REFOOD);
 		mHost.run(500);
 		assertEquals(Food.FoodState_Complete, food.getFoodState());
 		assertEquals(5, mMain.getHUD().getCash());
 
 		tapDish(old);
-		click(shown(DecayPopup.class), R.id.IB_TRASH_FOOD);
+		mHost.click(shown(DecayPopup.class), R.id.IB_TRASH_FOOD);
 		mHost.run(500);
 		assertNull(old.getFood());
 		assertFalse(mHall.getGmContext().toString().contains("<food_group name=\"2\">"));
@@ -331,15 +308,15 @@ public class CookingTest
 		assertEquals(View.VISIBLE, master.findViewById(R.id.cook_master_star4).getVisibility());
 		assertEquals("+1", text(master, R.id.BT_REWARD_COIN));
 		int coin = mMain.getHUD().getCoin(), exp = mMain.getHUD().getExperience();
-		click(master, R.id.IB_VISIT_OK);
+		mHost.click(master, R.id.IB_VISIT_OK);
 		assertEquals(6, mMain.getHUD().getCash());
 		assertEquals(exp + 2 + 200, mMain.getHUD().getExperience());
 		assertEquals(10, mMain.getHUD().getCookMasterCount());
 		mHost.run(500);
 		CookLicenseLevelUpPopup licence = shown(CookLicenseLevelUpPopup.class);
 		assertEquals("You earned a new cook licence: Korean Line Cook!", text(licence, R.id.TV_LEVEL_UP_COMMENT));
-		assertEquals(1, ((org.anddev.andengine.entity.sprite.AnimatedSprite) field(mMain.getHUD(), "mCookLicenseSprite")).getCurrentTileIndex());
-		click(licence, R.id.IB_LEVEL_UP_OK);
+		assertEquals(1, ((org.anddev.andengine.entity.sprite.AnimatedSprite) GameHost.field(mMain.getHUD(), "mCookLicenseSprite")).getCurrentTileIndex());
+		mHost.click(licence, R.id.IB_LEVEL_UP_OK);
 		assertEquals(7, mMain.getHUD().getCash());
 		assertEquals(coin + 1000, mMain.getHUD().getCoin());
 	}

@@ -388,27 +388,46 @@ public class GameHost
 	/** The scene the engine shows (read from the engine, which keeps it to itself). */
 	public static Scene scene(BaseGameActivity pActivity)
 	{
-		return (Scene) engineField(pActivity, "mScene");
+		return (Scene) field(pActivity.getEngine(), "mScene");
 	}
 
 	/** The engine's camera, whose HUD lies over the scene. */
 	public static Camera camera(BaseGameActivity pActivity)
 	{
-		return (Camera) engineField(pActivity, "mCamera");
+		return (Camera) field(pActivity.getEngine(), "mCamera");
 	}
 
-	private static Object engineField(BaseGameActivity pActivity, String pName)
+	/** A field of pObject or of one of its superclasses, read past its access. */
+	public static Object field(Object pObject, String pName)
 	{
-		try
+		for (Class<?> c = pObject.getClass(); c != null; c = c.getSuperclass())
 		{
-			Field field = pActivity.getEngine().getClass().getDeclaredField(pName);
-			field.setAccessible(true);
-			return field.get(pActivity.getEngine());
+			try
+			{
+				Field field = c.getDeclaredField(pName);
+				field.setAccessible(true);
+				return field.get(pObject);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// on to the superclass
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new IllegalStateException(e);
+			}
 		}
-		catch (ReflectiveOperationException e)
+		throw new IllegalArgumentException(pName);
+	}
+
+	/** Clicks the view pId inside pView (it must take the click), then lets 300 ms pass. */
+	public void click(View pView, int pId) throws InterruptedException
+	{
+		if (!pView.findViewById(pId).performClick())
 		{
-			throw new IllegalStateException(e);
+			throw new AssertionError("no click listener on " + pView.getResources().getResourceEntryName(pId));
 		}
+		run(300);
 	}
 
 	/** The first view of pClass on the screen. */

@@ -15,7 +15,6 @@ import com.rentevo.restaurant.glo.restaurant.popup.*;
 import com.rentevo.restaurant.glo.restaurant.sprites.InteriorSprite;
 import com.rentevo.restaurant.glo.restaurant.sprites.KitchenSprite;
 
-import java.lang.reflect.Field;
 
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.shape.RectangularShape;
@@ -57,28 +56,6 @@ public class ProgressionTest
 		return view != null && view.isShown() ? view : null;
 	}
 
-	private void click(View pView, int pId) throws Exception
-	{
-		assertTrue(pView.findViewById(pId).performClick());
-		mHost.run(300);
-	}
-
-	private static Object field(Object pObject, String pName) throws Exception
-	{
-		for (Class<?> c = pObject.getClass();; c = c.getSuperclass())
-			try
-			{
-				Field f = c.getDeclaredField(pName);
-				f.setAccessible(true);
-				return f.get(pObject);
-			}
-			catch (NoSuchFieldException e)
-			{
-				if (c == Object.class)
-					throw e;
-			}
-	}
-
 	/** A touch at the middle of pEntity; the HUD lies in camera coordinates, the hall in scene coordinates. */
 	private void tap(Object pEntity, boolean pHud) throws Exception
 	{
@@ -107,7 +84,7 @@ public class ProgressionTest
 		InteriorPopupLayout shop = mMain.getInteriorPopupLayout();
 		((TabHost) shop.findViewById(R.id.tabHost)).getTabWidget().getChildAt(pTab * 2).performClick();
 		mHost.run(300);
-		click(shop, R.id.interiorItem1);
+		mHost.click(shop, R.id.interiorItem1);
 		DesignCursor cursor = mMain.getMyHall().getHallDesignManager().getDesignCursor();
 		InteriorSprite item = cursor.getAttachedSprite();
 		float dx = item.getWidth() / 2, dy = item.getHeight() / 2;
@@ -115,7 +92,7 @@ public class ProgressionTest
 		touch(TouchEvent.ACTION_MOVE, item.getXofTile(pColumn, 2) + dx, item.getYofTile(pColumn, 2) + dy);
 		touch(TouchEvent.ACTION_UP, item.getX() + dx, item.getY() + dy);
 		mHost.run(100);
-		tap(field(cursor, "mOkSprite"), true);
+		tap(GameHost.field(cursor, "mOkSprite"), true);
 		mHost.run(300);
 	}
 
@@ -157,7 +134,7 @@ public class ProgressionTest
 		MissionCompletePopup complete = shown(MissionCompletePopup.class);
 		assertEquals(pRewardText, text(complete, pReward));
 		int coin = mMain.getHUD().getCoin(), cash = mMain.getHUD().getCash(), exp = mMain.getHUD().getExperience();
-		click(complete, R.id.IB_MISSION_COMPLETE_OK);
+		mHost.click(complete, R.id.IB_MISSION_COMPLETE_OK);
 		int reward = Integer.parseInt(pRewardText.substring(1));
 		assertEquals(coin + (pReward == R.id.BT_REWARD_COIN ? reward : 0), mMain.getHUD().getCoin());
 		assertEquals(cash + (pReward == R.id.BT_REWARD_CANDY ? reward : 0), mMain.getHUD().getCash());
@@ -175,9 +152,9 @@ public class ProgressionTest
 		enter("Progress", TUTORIALS_DONE + mission("korean_2_1", 1, 0) + done("korean_2_2") + mission("korean_3_1", 2, 0) + done("korean_3_2")
 				+ done("korean_3_3"));
 		KitchenSprite kitchen = (KitchenSprite) mMain.getMyHall().getOccupierOfFloorTile(8, 1);
-		tap(field(kitchen, "mMenuBookSprite"), false);
-		tap(field(mMain.getMyHall(), "mStartCookingButtonSprite"), true);
-		click(kitchen.getMenuPopup(), R.id.LL_ALL_MENU_1);
+		tap(GameHost.field(kitchen, "mMenuBookSprite"), false);
+		tap(GameHost.field(mMain.getMyHall(), "mStartCookingButtonSprite"), true);
+		mHost.click(kitchen.getMenuPopup(), R.id.LL_ALL_MENU_1);
 		assertNull(current("korean_3_1"));
 		assertEquals(1, MissionInfo.getInfoFromLocalDB(mMain, "korean_3_1").complete);
 		assertEquals(1, mMain.getMyHall().getGmContext().getMissionMap().get("korean_3_1").complete);
@@ -186,7 +163,7 @@ public class ProgressionTest
 		LevelUpPopup levelUp = completed(R.id.BT_REWARD_COIN, "+500", 40, 3);
 		assertFalse(levelUp.findViewById(R.id.BT_REWARD_CANDY).isShown());
 		int coin = mMain.getHUD().getCoin(), cash = mMain.getHUD().getCash();
-		click(levelUp, R.id.IB_LEVEL_UP_OK);
+		mHost.click(levelUp, R.id.IB_LEVEL_UP_OK);
 		assertEquals(coin + 500, mMain.getHUD().getCoin());
 		assertEquals(cash, mMain.getHUD().getCash());
 
@@ -197,7 +174,7 @@ public class ProgressionTest
 		levelUp = completed(R.id.BT_REWARD_CANDY, "+1", 30, 4);
 		coin = mMain.getHUD().getCoin();
 		cash = mMain.getHUD().getCash();
-		click(levelUp, R.id.IB_LEVEL_UP_OK);
+		mHost.click(levelUp, R.id.IB_LEVEL_UP_OK);
 		assertEquals(coin + 500, mMain.getHUD().getCoin());
 		assertEquals(cash + 1, mMain.getHUD().getCash());
 	}
@@ -213,7 +190,7 @@ public class ProgressionTest
 		ViewGroup list = (ViewGroup) shown(MissionPopup.class).findViewById(R.id.LL_MISSION_LIST);
 		assertEquals(3, list.getChildCount());
 		assertEquals("A Cosy Hall", text(list.getChildAt(1), R.id.missionName));
-		click(list.getChildAt(1), R.id.missionInfo);
+		mHost.click(list.getChildAt(1), R.id.missionInfo);
 
 		ViewGroup rows = (ViewGroup) shown(MissionDetailPopup.class).findViewById(R.id.missionScroll);
 		assertEquals(2, rows.getChildCount());
@@ -222,14 +199,14 @@ public class ProgressionTest
 		assertEquals("0 / 2", text(buyTwo, R.id.achivedCount));
 		assertEquals("2", text(buyTwo, R.id.skipBtn));
 		int cash = mMain.getHUD().getCash();
-		click(buyTwo, R.id.skipBtn);
+		mHost.click(buyTwo, R.id.skipBtn);
 		assertEquals(cash - 2, mMain.getHUD().getCash());
 		assertTrue(buyTwo.findViewById(R.id.completeLayout).isShown());
 		assertEquals(1, MissionInfo.getInfoFromLocalDB(mMain, "korean_2_1").complete);
 		assertNull(shown(MissionCompletePopup.class));
 
 		assertEquals("Buy a Black table", text(buyTable, R.id.missionName));
-		click(buyTable, R.id.purchaseBtn);
+		mHost.click(buyTable, R.id.purchaseBtn);
 		mHost.run(500);
 		InteriorPopupLayout shop = shown(InteriorPopupLayout.class);
 		assertEquals(InteriorPopupLayout.INTERIOR_TABLE * 2, ((TabHost) shop.findViewById(R.id.tabHost)).getCurrentTab());
@@ -250,7 +227,7 @@ public class ProgressionTest
 		// J46: a finished tutorial mission opens the next tutorial, typed page by page from its arrays
 		enter("Learner", "");
 		buy(0, 4);
-		click(shown(MissionCompletePopup.class), R.id.IB_MISSION_COMPLETE_OK);
+		mHost.click(shown(MissionCompletePopup.class), R.id.IB_MISSION_COMPLETE_OK);
 		TutorialPopup tutorial = shown(TutorialPopup.class);
 		assertFalse(mMain.mBackgroundMusic.isPlaying());
 		tapThrough(tutorial, R.id.IB_TUTORIAL, R.id.TV_TUTORIAL_TEXT, "tutorial_food_text000", "tutorial_food_text01", "tutorial_food_text02",
@@ -281,7 +258,7 @@ public class ProgressionTest
 		// J48: the last tutorial mission done, the review prompt offers the store page; both buttons close it
 		enter("Reviewer", done("tutorial_1_1") + done("tutorial_2_1") + done("tutorial_4_1"));
 		buy(1, 4);
-		click(shown(MissionCompletePopup.class), R.id.IB_MISSION_COMPLETE_OK);
+		mHost.click(shown(MissionCompletePopup.class), R.id.IB_MISSION_COMPLETE_OK);
 		ReviewSelectPopup review = shown(ReviewSelectPopup.class);
 		assertTrue(review.findViewById(R.id.IB_OK).performClick());
 		Intent store = shadowOf(mMain).getNextStartedActivity();
@@ -290,7 +267,7 @@ public class ProgressionTest
 		mMain.openReviewSelectPopup();
 		mHost.run(100);
 		assertTrue(review.isShown());
-		click(review, R.id.IB_CANCEL);
+		mHost.click(review, R.id.IB_CANCEL);
 		assertFalse(review.isShown());
 	}
 }
