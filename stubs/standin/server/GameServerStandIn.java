@@ -39,7 +39,6 @@ public class GameServerStandIn {
 	public static final int PDU_PORT = 17081;
 
 	private static HttpServer sHttpServer;
-	private static PduServer sPduServer;
 	private static State sState;
 	private static File sDataDir;
 
@@ -76,7 +75,7 @@ public class GameServerStandIn {
 			}
 		});
 		try {
-			sPduServer = new PduServer(sState, loopback, PDU_PORT);
+			new PduServer(sState, loopback, PDU_PORT);
 		} catch (IOException e) {
 			http.stop(0);
 			throw e;
@@ -85,25 +84,10 @@ public class GameServerStandIn {
 		sHttpServer = http;
 	}
 
-	public static synchronized void stop() {
-		if (sHttpServer != null) {
-			sHttpServer.stop(0);
-			sPduServer.close();
-			sHttpServer = null;
-		}
-	}
-
 	/** Stores the notice that notice/get answers (keys type, force, message_body, version_glo). */
 	public static void putNotice(Map<String, String> pNotice) {
 		synchronized (sState) {
 			sState.notice = new HashMap<String, String>(pNotice);
-			save();
-		}
-	}
-
-	public static void putSetting(String pName, String pValue) {
-		synchronized (sState) {
-			sState.settings.put(pName, pValue);
 			save();
 		}
 	}

@@ -40,14 +40,6 @@ class PduServer implements Runnable {
 		thread.start();
 	}
 
-	void close() {
-		try {
-			mServerSocket.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	@Override
 	public void run() {
 		while (!mServerSocket.isClosed()) {

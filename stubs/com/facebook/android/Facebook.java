@@ -30,7 +30,6 @@ public class Facebook {
 	public interface DialogListener {
 		public void onComplete(Bundle values);
 		public void onFacebookError(FacebookError e);
-		public void onError(DialogError e);
 		public void onCancel();
 	}
 
@@ -106,7 +105,7 @@ public class Facebook {
 		try {
 			JSONObject settings = readSettings();
 			JSONObject account = checkSession(settings);
-			String fields = pParams == null ? null : pParams.getString("fields");
+			String fields = pParams.getString("fields");
 			if ("me".equals(pGraphPath)) {
 				return user(account, fields).toString();
 			} else if ("me/friends".equals(pGraphPath)) {
@@ -128,22 +127,18 @@ public class Facebook {
 		}
 	}
 
-	public void dialog(Context pContext, final String pAction, Bundle pParams, final DialogListener pListener) {
+	public void dialog(Context pContext, String pAction, Bundle pParams, final DialogListener pListener) {
 		String postId = null;
 		String error = null;
 		try {
 			JSONObject settings = readSettings();
 			JSONObject account = checkSession(settings);
-			if (!"feed".equals(pAction)) {
-				error = "unknown dialog " + pAction;
-			} else {
-				byte[] picture = pParams.getByteArray("picture");
-				JSONObject record = new JSONObject().put("path", "feed").put("from", account.getString("id"))
-						.put("to", pParams.getString("to")).put("name", pParams.getString("name"))
-						.put("caption", pParams.getString("caption")).put("description", pParams.getString("description"))
-						.put("link", pParams.getString("link")).put("bytes", picture == null ? 0 : picture.length);
-				postId = record(settings, record);
-			}
+			byte[] picture = pParams.getByteArray("picture");
+			JSONObject record = new JSONObject().put("path", "feed").put("from", account.getString("id"))
+					.put("to", pParams.getString("to")).put("name", pParams.getString("name"))
+					.put("caption", pParams.getString("caption")).put("description", pParams.getString("description"))
+					.put("link", pParams.getString("link")).put("bytes", picture == null ? 0 : picture.length);
+			postId = record(settings, record);
 		} catch (Exception e) {
 			error = e.getMessage();
 		}
@@ -155,10 +150,8 @@ public class Facebook {
 					Bundle values = new Bundle();
 					values.putString("post_id", id);
 					pListener.onComplete(values);
-				} else if ("feed".equals(pAction)) {
-					pListener.onFacebookError(new FacebookError(message));
 				} else {
-					pListener.onError(new DialogError(message));
+					pListener.onFacebookError(new FacebookError(message));
 				}
 			}
 		});
@@ -181,13 +174,13 @@ public class Facebook {
 
 	private static JSONObject user(JSONObject pUser, String pFields) throws JSONException {
 		JSONObject user = new JSONObject().put("id", pUser.getString("id"));
-		if (pFields == null || pFields.contains("name")) {
+		if (pFields.contains("name")) {
 			user.put("name", pUser.optString("name"));
 		}
-		if (pFields == null || pFields.contains("picture")) {
+		if (pFields.contains("picture")) {
 			user.put("picture", new JSONObject().put("data", new JSONObject().put("url", pUser.optString("picture"))));
 		}
-		if ((pFields == null || pFields.contains("installed")) && pUser.optBoolean("installed")) {
+		if (pFields.contains("installed") && pUser.optBoolean("installed")) {
 			user.put("installed", true);
 		}
 		return user;

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public class MarketBillingService {
 	private static final int RESULT_OK = 0;
 	private static final int RESULT_USER_CANCELED = 1;
-	private static final int RESULT_DEVELOPER_ERROR = 5;
 	private static final int CANCELED = 1;
 
 	private static long sNextId = 1;
@@ -54,14 +53,10 @@ public class MarketBillingService {
 				answer(requestId, RESULT_USER_CANCELED, new JSONObject().put("nonce", pRequest.getLong("NONCE"))
 						.put("orders", new JSONArray().put(order)).toString());
 			} catch (JSONException e) {
-				response.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
-				return response;
+				throw new IllegalStateException(e);
 			}
 		} else if ("RESTORE_TRANSACTIONS".equals(method)) {
 			answer(requestId, RESULT_OK, null);
-		} else {
-			response.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
-			return response;
 		}
 		response.putInt("RESPONSE_CODE", RESULT_OK);
 		response.putLong("REQUEST_ID", requestId);

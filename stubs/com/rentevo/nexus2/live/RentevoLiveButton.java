@@ -8,10 +8,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 public class RentevoLiveButton extends ImageButton implements View.OnClickListener {
-	public RentevoLiveButton(Context pContext) {
-		super(pContext);
-	}
-
 	public RentevoLiveButton(Context pContext, AttributeSet pAttrs) {
 		super(pContext, pAttrs);
 	}

@@ -23,7 +23,6 @@ public class Entity implements IEntity {
 	private int mZIndex;
 	private float mX;
 	private float mY;
-	private float mAlpha = 1;
 	protected float mScaleX = 1;
 	protected float mScaleY = 1;
 	private float mRotation;
@@ -79,13 +78,8 @@ public class Entity implements IEntity {
 		this.mY = pY;
 	}
 
-	public float getAlpha() {
-		return this.mAlpha;
-	}
-
 	@Override
 	public void setAlpha(final float pAlpha) {
-		this.mAlpha = pAlpha;
 	}
 
 	public void setScale(final float pScale) {

@@ -3,7 +3,5 @@
 package com.google.android.vending.licensing;
 
 public interface LicenseCheckerCallback {
-	public void allow(int reason);
 	public void dontAllow(int reason);
-	public void applicationError(int errorCode);
 }

@@ -90,7 +90,7 @@ public class Scene extends Entity {
 		final Integer pointerID = pSceneTouchEvent.getPointerID();
 		if (this.mTouchAreaBindingEnabled && !pSceneTouchEvent.isActionDown()) {
 			final ITouchArea boundTouchArea = this.mBoundTouchAreas.get(pointerID);
-			if (pSceneTouchEvent.isActionUp() || pSceneTouchEvent.getAction() == TouchEvent.ACTION_CANCEL) {
+			if (pSceneTouchEvent.isActionUp()) {
 				this.mBoundTouchAreas.remove(pointerID);
 			}
 			if (boundTouchArea != null && onAreaTouchEvent(pSceneTouchEvent, boundTouchArea)) {

@@ -89,6 +89,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.anddev.andengine.audio.music.Music;
 import org.anddev.andengine.audio.sound.Sound;
 import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.engine.camera.ZoomCamera;
@@ -133,29 +134,10 @@ public class MainActivity extends LayoutGameActivity {
 		MoveServingTableSound, EnterDesignModeSound, DailyAttendSound
 	}
 
-	/**
-	 * The looping background music. It only keeps whether it plays; the host has no audio.
-	 */
-	public static class BackgroundMusic {
-		private boolean mPlaying;
-
-		public void play() {
-			mPlaying = true;
-		}
-
-		public void pause() {
-			mPlaying = false;
-		}
-
-		public boolean isPlaying() {
-			return mPlaying;
-		}
-	}
-
 	public static FacebookAPIs mFacebookApi;
 
 	public boolean mPopupOpen = false;
-	public BackgroundMusic mBackgroundMusic;
+	public Music mBackgroundMusic;
 
 	public TextureRegion mTipTextureRegion;
 	public TextureRegion mReceiveTipStarterTextureRegion;
@@ -364,7 +346,7 @@ public class MainActivity extends LayoutGameActivity {
 			mSounds.put(soundType, new Sound());
 		}
 		mCookingReadySound = new Sound();
-		mBackgroundMusic = new BackgroundMusic();
+		mBackgroundMusic = new Music();
 	}
 
 	@Override
@@ -1615,10 +1597,6 @@ public class MainActivity extends LayoutGameActivity {
 	// =============================================================
 
 	/**
-	 * Writes the restaurant and its context to the local database and then to the server, off the
-	 * UI thread.
-	 */
-	/**
 	 * While the player is away the server pushes "food" when the first dish now cooking is done
 	 * (cook-complete setting on); coming back takes that back.
 	 */
@@ -1652,6 +1630,10 @@ public class MainActivity extends LayoutGameActivity {
 		}, "FoodComplete").start();
 	}
 
+	/**
+	 * Writes the restaurant and its context to the local database and then to the server, off the
+	 * UI thread.
+	 */
 	public void saveGame() {
 		new Thread(new Runnable() {
 			@Override

@@ -12,9 +12,6 @@ import android.view.WindowManager;
  * kinds, then hands over to RestaurantEdit with everything this screen was started with.
  */
 public class SelectRestaurantActivity extends Activity {
-	@SuppressWarnings("unused")
-	private final static String TAG = "SelectRestaurantActivity";
-
 	// RestaurantEdit의 이미지 순서: korean, italian, fastfood, cafe, japanese, chinese, snack, bakery
 	private static final int[] sChoiceIds = {
 			R.id.FrameLayout01, R.id.FrameLayout02, R.id.FrameLayout03, R.id.FrameLayout04,

@@ -25,9 +25,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-import java.util.function.UnaryOperator;
 
-import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.junit.Test;
@@ -48,31 +46,19 @@ public class BusinessLoopTest
 	private final GoldenMenuApiRequest mApi = new GoldenMenuApiRequest();
 	private MainActivity mMain;
 
-	private void enter(String pName, UnaryOperator<String> pEditContext) throws Exception
+	private void enter(String pName, GameHost.ContextEdit pEditContext) throws Exception
 	{
 		mMain = mHost.enterMain(pName, 0, pEditContext);
 		mHost.run(300);
 	}
 
-	private static int id(String pBody)
-	{
-		return Integer.parseInt(pBody.replaceFirst("(?s).*<restaurant id=\"(\\d+)\".*", "$1"));
-	}
-
 	/** As a former session saving the restaurant, changed by pChange, on the server. */
-	private String saved(String pBody, Consumer<RestaurantInfo> pChange)
+	private String saved(String pBody, Consumer<RestaurantInfo> pChange) throws Exception
 	{
-		try
-		{
-			RestaurantInfo info = new GoldenMenuApiResponse(null, mApi.httpRequest(mApi.getRequestForGetRestaurantInfo(id(pBody)))).getRestaurantInfoToLocalDB();
-			pChange.accept(info);
-			mApi.httpRequest(mApi.getRequestForPutRestaurantInfo(info, null, "1"));
-			return pBody;
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		RestaurantInfo info = new GoldenMenuApiResponse(null, mApi.httpRequest(mApi.getRequestForGetRestaurantInfo(GameHost.restaurantId(pBody)))).getRestaurantInfoToLocalDB();
+		pChange.accept(info);
+		mApi.httpRequest(mApi.getRequestForPutRestaurantInfo(info, null, "1"));
+		return pBody;
 	}
 
 	/** Plays until pDone holds: game time runs ten times faster than the real time of the game's own Timers. */
@@ -112,16 +98,6 @@ public class BusinessLoopTest
 	private int satisfaction()
 	{
 		return mMain.getHUD().getSatisfaction();
-	}
-
-	/** A tap on the centre of pSprite, from where the camera shows it. */
-	private void tap(Sprite pSprite, boolean pOnHud)
-	{
-		float[] at = pSprite.convertLocalToSceneCoordinates(pSprite.getWidth() / 2, pSprite.getHeight() / 2);
-		Camera camera = GameHost.camera(mMain);
-		if (!pOnHud)
-			at = new float[] { (at[0] - camera.getMinX()) * 800 / (camera.getMaxX() - camera.getMinX()), (at[1] - camera.getMinY()) * 480 / (camera.getMaxY() - camera.getMinY()) };
-		GameHost.touch(mMain, at[0], at[1]);
 	}
 
 	@Test
@@ -227,27 +203,20 @@ public class BusinessLoopTest
 	{
 		// J24: a friend left a tip at table (2,5) before login; two taps (the tip, then its receive button).
 		enter("Tipped", body -> {
-			try
-			{
-				mApi.httpRequest(mApi.getRequestForPutTip(id(body), 1, 1, "<![CDATA[<tip x=\"2\" y=\"5\" />]]>"));
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
+			mApi.httpRequest(mApi.getRequestForPutTip(GameHost.restaurantId(body), 1, 1, "<![CDATA[<tip x=\"2\" y=\"5\" />]]>"));
 			return body;
 		});
 		TableSprite table = mMain.getMyHall().getTableSpriteMap().values().stream().filter(t -> t.getColumn() == 2 && t.getRow() == 5).findFirst().get();
 		Sprite tip = table.getTipSprite();
 		assertTrue(tip.isVisible());
 		int coin = mMain.getHUD().getCoin(), experience = mMain.getHUD().getExperience();
-		tap(tip, false);
+		GameHost.tap(mMain, tip, false);
 		assertEquals(coin, mMain.getHUD().getCoin());
 		for (int i = 0; i < GameHost.camera(mMain).getHUD().getChildCount(); i++)
 		{
 			Entity e = (Entity) GameHost.camera(mMain).getHUD().getChild(i);
 			if (e.isVisible() && e instanceof Sprite && ((Sprite) e).getTextureRegion() == mMain.mReceiveTipStarterTextureRegion)
-				tap((Sprite) e, true);
+				GameHost.tap(mMain, e, true);
 		}
 		assertEquals(coin + 10, mMain.getHUD().getCoin());
 		assertEquals(experience + 1, mMain.getHUD().getExperience());
@@ -272,7 +241,7 @@ public class BusinessLoopTest
 		// runs out 2 short, which the other sells on top: 2 x 200 / 10 + 6 x 480 / 20.
 		String away = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 140000));
 		enter("Away", body -> {
-			GameServerStandIn.setLastRecordTime(id(body), away);
+			GameServerStandIn.setLastRecordTime(GameHost.restaurantId(body), away);
 			return body.replace("<foods>", "<foods>" + String.format(DISH, "1", 8, 2) + String.format(DISH, "2", 9, 10));
 		});
 		ComebackPopup popup = GameHost.find(mMain, ComebackPopup.class);

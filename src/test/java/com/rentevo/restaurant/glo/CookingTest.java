@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
 import com.rentevo.restaurant.glo.localdb.CookAchievementInfo;
@@ -39,15 +38,10 @@ public class CookingTest
 	{
 		mMain = mHost.enterMain(pName, 0, body -> {
 			if (pCooks != null)
-				try
-				{
-					GoldenMenuApiRequest api = new GoldenMenuApiRequest();
-					api.httpRequest(api.getRequestForPutCookAchivement(Integer.parseInt(body.replaceFirst("(?s).*<restaurant id=\"(\\d+)\".*", "$1")), 0, pCooks));
-				}
-				catch (Exception e)
-				{
-					throw new IllegalStateException(e);
-				}
+			{
+				GoldenMenuApiRequest api = new GoldenMenuApiRequest();
+				api.httpRequest(api.getRequestForPutCookAchivement(GameHost.restaurantId(body), 0, pCooks));
+			}
 			for (int i = 0; i < pReplace.length; i += 2)
 				body = body.replace(pReplace[i], pReplace[i + 1]);
 			return body;
@@ -84,11 +78,6 @@ public class CookingTest
 		int state = pKitchen.getFood().getFoodState();
 		boolean ingredient = state < 2 || state == 3;
 		tap(((List<?>) GameHost.field(pKitchen, "mFoodSpriteList")).get(ingredient ? (state == 3 ? 2 : state) : state + 2), 62, ingredient ? 100 : 82, false);
-	}
-
-	private String text(View pView, int pId)
-	{
-		return ((TextView) pView.findViewById(pId)).getText().toString();
 	}
 
 	private <T extends View> T shown(Class<T> pClass)
@@ -141,13 +130,13 @@ public class CookingTest
 		// J28
 		KitchenSprite kitchen = start("Menu", null);
 		MenuPopup menu = openMenu(kitchen);
-		assertEquals("Bibimbap", text(menu, R.id.TV_ALL_FOODNAME_1));
-		assertEquals("50", text(menu, R.id.TV_ALL_PRICE_1));
-		assertEquals("10 sec", text(menu, R.id.TV_ALL_COOKING_TIME_1));
+		assertEquals("Bibimbap", GameHost.text(menu, R.id.TV_ALL_FOODNAME_1));
+		assertEquals("50", GameHost.text(menu, R.id.TV_ALL_PRICE_1));
+		assertEquals("10 sec", GameHost.text(menu, R.id.TV_ALL_COOKING_TIME_1));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.LL_LOCK_3).getVisibility());
-		assertEquals("LEVEL 3", text(menu, R.id.TV_NEEDED_LEVEL_3));
+		assertEquals("LEVEL 3", GameHost.text(menu, R.id.TV_NEEDED_LEVEL_3));
 		mHost.click(menu, R.id.IB_RIGHT_ARROW);
-		assertEquals("Sweet rice cake", text(menu, R.id.TV_ALL_FOODNAME_1));
+		assertEquals("Sweet rice cake", GameHost.text(menu, R.id.TV_ALL_FOODNAME_1));
 		mHost.click(menu, R.id.IB_LEFT_ARROW);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.rentevo.restaurant.glo/files/food/Korean/1_F0000.png").isFile());
 
@@ -197,8 +186,8 @@ public class CookingTest
 		cook(kitchen, R.id.LL_ALL_MENU_1);
 		tapDish(kitchen);
 		CookingPopup popup = shown(CookingPopup.class);
-		assertEquals("Bibimbap", text(popup, R.id.TV_FOOD_NAME));
-		assertTrue(text(popup, R.id.TV_REMAIN_TIME).matches("[1-9]s"));
+		assertEquals("Bibimbap", GameHost.text(popup, R.id.TV_FOOD_NAME));
+		assertTrue(GameHost.text(popup, R.id.TV_REMAIN_TIME).matches("[1-9]s"));
 		mHost.click(popup, R.id.IB_OTHER_FOOD_COOK);
 		MenuPopup menu = kitchen.getMenuPopup();
 		assertEquals(View.VISIBLE, menu.getVisibility());
@@ -254,8 +243,8 @@ public class CookingTest
 		FoodServerSprite table = table(9);
 		tap(table, 41, 60, false);
 		ServingTablePopup popup = shown(ServingTablePopup.class);
-		assertEquals("Bulgogi", text(popup, R.id.TV_PUT_FOOD));
-		assertEquals(table.getAttachedFood().getResidualQuantity() + " servings left", text(popup, R.id.TV_REMAIN_FOOD_COUNT));
+		assertEquals("Bulgogi", GameHost.text(popup, R.id.TV_PUT_FOOD));
+		assertEquals(table.getAttachedFood().getResidualQuantity() + " servings left", GameHost.text(popup, R.id.TV_REMAIN_FOOD_COUNT));
 		mHost.click(popup, R.id.IB_ST_TRASH_FOOD);
 		assertNull(table.getAttachedFood());
 		assertFalse(mHall.getGmContext().toString().contains("<food_group name=\"3\">"));
@@ -281,7 +270,7 @@ public class CookingTest
 
 		tapDish(kitchen);
 		DecayPopup popup = shown(DecayPopup.class);
-		assertEquals("Bibimbap", text(popup, R.id.TV_DECAY_FOOD));
+		assertEquals("Bibimbap", GameHost.text(popup, R.id.TV_DECAY_FOOD));
 		mHost.click(popup, R.id.IB_REFOOD);
 		mHost.run(500);
 		assertEquals(Food.FoodState_Complete, food.getFoodState());
@@ -306,7 +295,7 @@ public class CookingTest
 		mHost.run(500);
 		CookMasterPopup master = shown(CookMasterPopup.class);
 		assertEquals(View.VISIBLE, master.findViewById(R.id.cook_master_star4).getVisibility());
-		assertEquals("+1", text(master, R.id.BT_REWARD_COIN));
+		assertEquals("+1", GameHost.text(master, R.id.BT_REWARD_COIN));
 		int coin = mMain.getHUD().getCoin(), exp = mMain.getHUD().getExperience();
 		mHost.click(master, R.id.IB_VISIT_OK);
 		assertEquals(6, mMain.getHUD().getCash());
@@ -314,7 +303,7 @@ public class CookingTest
 		assertEquals(10, mMain.getHUD().getCookMasterCount());
 		mHost.run(500);
 		CookLicenseLevelUpPopup licence = shown(CookLicenseLevelUpPopup.class);
-		assertEquals("You earned a new cook licence: Korean Line Cook!", text(licence, R.id.TV_LEVEL_UP_COMMENT));
+		assertEquals("You earned a new cook licence: Korean Line Cook!", GameHost.text(licence, R.id.TV_LEVEL_UP_COMMENT));
 		assertEquals(1, ((org.anddev.andengine.entity.sprite.AnimatedSprite) GameHost.field(mMain.getHUD(), "mCookLicenseSprite")).getCurrentTileIndex());
 		mHost.click(licence, R.id.IB_LEVEL_UP_OK);
 		assertEquals(7, mMain.getHUD().getCash());

@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,20 +58,11 @@ public class EconomyTest
 		assertTrue(pRoot.findViewById(pId).performClick());
 	}
 
-	private void tapHud(String pSprite) throws Exception
-	{
-		Field field = MainHUD.class.getDeclaredField(pSprite);
-		field.setAccessible(true);
-		RectangularShape sprite = (RectangularShape) field.get(mMain.getHUD());
-		float[] at = sprite.convertLocalToSceneCoordinates(sprite.getWidth() / 2, sprite.getHeight() / 2);
-		GameHost.touch(mMain, at[0], at[1]);
-		mHost.run(100);
-	}
-
 	/** The shop on the tab the HUD sprite opens; a button of it starts PurchaseDlg (a candy purchase runs on by itself). */
 	private Activity buy(String pHudSprite, int pButton) throws Exception
 	{
-		tapHud(pHudSprite);
+		GameHost.tapHud(mMain, pHudSprite);
+		mHost.run(100);
 		click(GameHost.find(mMain, CandyShopPopup.class), pButton);
 		mHost.follow();
 		for (int i = 0; i < 40 && pButton == R.id.IB_CHARGE_CANDY_1 && mHost.top() != mMain; i++)

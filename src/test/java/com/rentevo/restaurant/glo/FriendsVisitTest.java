@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
 import com.rentevo.restaurant.glo.restaurant.Hall;
@@ -33,18 +32,11 @@ public class FriendsVisitTest
 	private final GoldenMenuApiRequest mApi = new GoldenMenuApiRequest();
 	private MainActivity mMain;
 
-	/** The second restaurant, registered through the game's API as a title registers one. */
-	private int register(String pName, int pType) throws Exception
-	{
-		String answer = mApi.httpRequest(mApi.getRequestForRegister(pName, Integer.toString(pType), "1", "other device"));
-		return Integer.parseInt(answer.replaceFirst("(?s).*?<id>(\\d+)</id>.*", "$1"));
-	}
-
 	private int enterWithFriend(String pName, boolean pNeighbours) throws Exception
 	{
 		mMain = mHost.enterMain(pName, 0);
 		mHost.run(1000);
-		int friend = register("Friend of " + pName, 0);
+		int friend = GameHost.register("Friend of " + pName, 0, "other device");
 		if (pNeighbours)
 		{
 			mApi.httpRequest(mApi.getRequestForInviteFriend("" + friend, pName));
@@ -69,7 +61,7 @@ public class FriendsVisitTest
 
 	private void tab(View pPopup, int pIndex) throws Exception
 	{
-		((TabHost) pPopup.findViewById(R.id.tabHost)).getTabWidget().getChildAt(pIndex).performClick();
+		GameHost.tab(pPopup, pIndex);
 		mHost.run(1000);
 	}
 

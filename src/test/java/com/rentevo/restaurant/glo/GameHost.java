@@ -12,12 +12,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
 import com.rentevo.restaurant.glo.localdb.DatabaseOpenHelper;
 import com.rentevo.restaurant.glo.restaurant.Hall;
+import com.rentevo.restaurant.glo.restaurant.popup.InteriorPopupLayout;
 import com.rentevo.restaurant.glo.util.SystemUtil;
 
 import java.awt.Color;
@@ -34,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,6 +45,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.Entity;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
@@ -64,7 +66,7 @@ import standin.server.GameServerStandIn;
 public class GameHost
 {
 	/** The main expansion file's size in bytes, as the title screen checks it. */
-	public static final long EXPANSION_SIZE = 84955580L;
+	private static final long EXPANSION_SIZE = 84955580L;
 	private static final String[] FOOD_IMAGES = { "A0", "A1", "A2", "B0", "B1", "B2", "C0", "D0", "D1", "E0", "E1", "F0" };
 	private static final int RESUMED = 2, PAUSED = 1, STOPPED = 0;
 
@@ -94,6 +96,12 @@ public class GameHost
 	public GameHost(boolean pPrintScreens)
 	{
 		mPrintScreens = pPrintScreens;
+	}
+
+	/** A change to the server's starting context body, made before login. */
+	public interface ContextEdit
+	{
+		String apply(String pBody) throws Exception;
 	}
 
 	public static void startServer() throws IOException
@@ -199,18 +207,42 @@ public class GameHost
 	}
 
 	/** As enterMain(pName, pType), the server's starting context first changed by pEditContext (when not null). */
-	public MainActivity enterMain(String pName, int pType, UnaryOperator<String> pEditContext) throws Exception
+	public MainActivity enterMain(String pName, int pType, ContextEdit pEditContext) throws Exception
 	{
 		startServer();
 		GoldenMenuApplication app = (GoldenMenuApplication) RuntimeEnvironment.getApplication();
 		placeExpansionFile(app);
 		app.setUnzipCheck(true);
-		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
-		String answer = api.httpRequest(api.getRequestForRegister(pName, Integer.toString(pType), "0", SystemUtil.getAndroidID(app)));
-		int id = Integer.parseInt(answer.replaceFirst("(?s).*?<id>(\\d+)</id>.*", "$1"));
+		int id = register(pName, pType, SystemUtil.getAndroidID(app));
 		if (pEditContext != null)
+		{
+			GoldenMenuApiRequest api = new GoldenMenuApiRequest();
 			api.httpRequest(api.getRequestForPutGmContext(id, 0, pEditContext.apply(serverContext(id))));
+		}
 		return enterMain(id);
+	}
+
+	/** Registers a restaurant on the server stand-in for the user pUserId, as a title registers one; returns its id. */
+	public static int register(String pName, int pType, String pUserId) throws Exception
+	{
+		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
+		String answer = api.httpRequest(api.getRequestForRegister(pName, Integer.toString(pType), "0", pUserId));
+		return Integer.parseInt(answer.replaceFirst("(?s).*?<id>(\\d+)</id>.*", "$1"));
+	}
+
+	/** The restaurant id a context body names. */
+	public static int restaurantId(String pBody)
+	{
+		return Integer.parseInt(pBody.replaceFirst("(?s).*<restaurant id=\"(\\d+)\".*", "$1"));
+	}
+
+	/** A fresh local database, copied from the APK as the intro copies it. */
+	public static void freshDatabase(Context pContext) throws Exception
+	{
+		Field instance = DatabaseOpenHelper.class.getDeclaredField("sDatabaseOpenHelper");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DatabaseOpenHelper.getInstance(pContext).initDatabase();
 	}
 
 	/** Logs the device in to the server's restaurant pRestaurantId (linked to it) through the title, as a fresh install with a fresh local database. */
@@ -220,10 +252,7 @@ public class GameHost
 		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
 		api.httpRequest(api.getRequestForPutUserId(pRestaurantId, SystemUtil.getAndroidID(app)));
 		app.setMyRestaurantId(0);
-		Field instance = DatabaseOpenHelper.class.getDeclaredField("sDatabaseOpenHelper");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DatabaseOpenHelper.getInstance(app).initDatabase();
+		freshDatabase(app);
 		touch(launch(GameTitleActivity.class), 400, 240);
 		for (int i = 0; i < 300 && !(top() instanceof MainActivity); i++)
 			run(50);
@@ -383,6 +412,54 @@ public class GameHost
 	{
 		pActivity.getEngine().onTouch(TouchEvent.obtain(pX, pY, TouchEvent.ACTION_DOWN, 0, null));
 		pActivity.getEngine().onTouch(TouchEvent.obtain(pX, pY, TouchEvent.ACTION_UP, 0, null));
+	}
+
+	/** A touch action at pSceneX, pSceneY in the hall, where the camera shows that point. */
+	public static void touchScene(MainActivity pMain, int pAction, float pSceneX, float pSceneY)
+	{
+		float[] at = pMain.getZoomCamera().convertSceneToCameraCoordinates(pSceneX, pSceneY);
+		pMain.getEngine().onTouch(TouchEvent.obtain(at[0], at[1], pAction, 0, null));
+	}
+
+	/** A tap on the middle of pShape: a HUD sprite (camera coordinates) or one in the hall. */
+	public static void tap(MainActivity pMain, Object pShape, boolean pHud)
+	{
+		RectangularShape shape = (RectangularShape) pShape;
+		float[] at = shape.convertLocalToSceneCoordinates(shape.getWidth() / 2, shape.getHeight() / 2);
+		if (!pHud)
+			at = pMain.getZoomCamera().convertSceneToCameraCoordinates(at[0], at[1]);
+		touch(pMain, at[0], at[1]);
+	}
+
+	/** A tap on the HUD's sprite held in MainHUD's field pField. */
+	public static void tapHud(MainActivity pMain, String pField)
+	{
+		tap(pMain, field(pMain.getHUD(), pField), true);
+	}
+
+	/** The HUD's main button, then the shop button on the bar it opens, then the shop's tab pTab. */
+	public InteriorPopupLayout openShop(MainActivity pMain, int pTab) throws InterruptedException
+	{
+		touch(pMain, 740, 420);
+		run(500);
+		touch(pMain, 745, 200);
+		run(300);
+		InteriorPopupLayout shop = pMain.getInteriorPopupLayout();
+		tab(shop, pTab * 2);
+		run(300);
+		return shop;
+	}
+
+	/** A click on the tab button pIndex of the TabHost inside pPopup. */
+	public static void tab(View pPopup, int pIndex)
+	{
+		((TabHost) pPopup.findViewById(R.id.tabHost)).getTabWidget().getChildAt(pIndex).performClick();
+	}
+
+	/** The text of the TextView pId inside pView. */
+	public static String text(View pView, int pId)
+	{
+		return ((TextView) pView.findViewById(pId)).getText().toString();
 	}
 
 	/** The scene the engine shows (read from the engine, which keeps it to itself). */

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.c2dm.C2dmService;
@@ -54,8 +53,7 @@ public class GiftTest
 	/** A neighbour of the player, registered from another device. */
 	private int neighbour(String pName) throws Exception
 	{
-		String answer = mApi.httpRequest(mApi.getRequestForRegister(pName, "0", "1", "device of " + pName));
-		int id = Integer.parseInt(answer.replaceFirst("(?s).*?<id>(\\d+)</id>.*", "$1"));
+		int id = GameHost.register(pName, 0, "device of " + pName);
 		mApi.httpRequest(mApi.getRequestForInviteFriend("" + id, mMain.getRestaurantInfo().name));
 		mApi.httpRequest(mApi.getRequestForAcceptFriend("" + myId(), "" + id));
 		return id;
@@ -99,18 +97,24 @@ public class GiftTest
 		return server == null ? null : server.getAttachedFood();
 	}
 
+	/** Enters pName, to which its neighbour "Sender of pName" has sent dish 1, then dish pSecond; opens the gift box. */
+	private View giftBox(String pName, String pSecond) throws Exception
+	{
+		mMain = mHost.enterMain(pName, 0);
+		mHost.run(1000);
+		int friend = neighbour("Sender of " + pName);
+		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "2", "0", "1"));
+		GameServerStandIn.setGiftTimes("2020-01-01 10:00:00"); // sent on an earlier day: one gift a day per friend
+		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "2", "0", pSecond));
+		return openGiftBox();
+	}
+
 	@Test
 	public void j53AcceptOneGiftAndDeclineAnother() throws Exception
 	{
 		// J53
-		mMain = mHost.enterMain("Gift 53", 0);
-		mHost.run(1000);
-		int friend = neighbour("Sender 53");
-		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "2", "0", "1"));
-		GameServerStandIn.setGiftTimes("2020-01-01 10:00:00"); // sent on an earlier day: one gift a day per friend
-		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "2", "0", "2"));
-		View popup = openGiftBox();
-		assertTrue(GameHost.texts(mMain).containsAll(List.of("Sender 53", "Bibimbap", "Kimchi stew")));
+		View popup = giftBox("Gift 53", "2");
+		assertTrue(GameHost.texts(mMain).containsAll(List.of("Sender of Gift 53", "Bibimbap", "Kimchi stew")));
 
 		click(row(popup, "Bibimbap").findViewById(R.id.acceptGift));
 		click(row(popup, "Kimchi stew").findViewById(R.id.declineGift));
@@ -125,20 +129,14 @@ public class GiftTest
 	public void j53KeptGiftsWaitInTheStoreAndAreUsedTogether() throws Exception
 	{
 		// J53
-		mMain = mHost.enterMain("Gift 53b", 0);
-		mHost.run(1000);
-		int friend = neighbour("Sender 53b");
-		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "2", "0", "1"));
-		GameServerStandIn.setGiftTimes("2020-01-01 10:00:00");
-		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "2", "0", "1"));
-		View popup = openGiftBox();
+		View popup = giftBox("Gift 53b", "1");
 		for (int i = 0; i < 2; i++)
 			click(row(popup, "Bibimbap").findViewById(R.id.moveStore));
 		assertEquals(mMain.getString(R.string.gift_popup_accept_text), ShadowToast.getTextOfLatestToast());
 		assertNull(served("1"));
-		((TabHost) popup.findViewById(R.id.tabHost)).getTabWidget().getChildAt(GiftPopupLayout.TAB_STORE).performClick();
+		GameHost.tab(popup, GiftPopupLayout.TAB_STORE);
 		mHost.run(1500);
-		assertEquals("x2", ((TextView) popup.findViewById(R.id.receiveItemCount1)).getText().toString());
+		assertEquals("x2", GameHost.text(popup, R.id.receiveItemCount1));
 		popup.findViewById(R.id.storeItem1).performLongClick(); // uses both
 		mHost.run(1500);
 		assertEquals(20, served("1").getResidualQuantity());
@@ -157,9 +155,9 @@ public class GiftTest
 			mApi.httpRequest(mApi.getRequestForPutDeviceID(friend, 1, "phone " + friend));
 		int pushes = C2dmService.getSent().size();
 		View popup = openGiftBox();
-		((TabHost) popup.findViewById(R.id.tabHost)).getTabWidget().getChildAt(GiftPopupLayout.TAB_SEND).performClick();
+		GameHost.tab(popup, GiftPopupLayout.TAB_SEND);
 		mHost.run(500);
-		assertEquals("Bibimbap", ((TextView) popup.findViewById(R.id.GiftName1)).getText().toString());
+		assertEquals("Bibimbap", GameHost.text(popup, R.id.GiftName1));
 
 		// With no friend checked nothing is sent and the popup closes.
 		click(popup.findViewById(R.id.GiftMenu1));
@@ -172,7 +170,7 @@ public class GiftTest
 		GameHost.touch(mMain, 50, 275);
 		mHost.run(1500);
 		View neighbours = GameHost.find(mMain, FriendPopupLayout.class);
-		((TabHost) neighbours.findViewById(R.id.tabHost)).getTabWidget().getChildAt(2).performClick();
+		GameHost.tab(neighbours, 2);
 		mHost.run(1500);
 		click(neighbours.findViewById(R.id.visitFriendGift));
 		click(GameHost.find(mMain, GiftPopupLayout.class).findViewById(R.id.GiftMenu1));

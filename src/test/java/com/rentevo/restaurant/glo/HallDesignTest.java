@@ -19,7 +19,6 @@ import com.rentevo.restaurant.glo.restaurant.sprites.InteriorSprite.PositionStat
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.sprite.AnimatedSprite;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.junit.Test;
@@ -39,19 +38,6 @@ public class HallDesignTest
 		mMain = mHost.enterMain(pName, 0, pExtraKitchen == null ? null : body -> body.replace("<kitchen x=\"8\" y=\"1\" d=\"0\" />", "<kitchen x=\"8\" y=\"1\" d=\"0\" />" + pExtraKitchen));
 		mHost.run(300);
 		mHall = mMain.getMyHall();
-	}
-
-	/** The HUD's main button, then the shop button on the bar it opens. */
-	private InteriorPopupLayout openShop(int pTab) throws Exception
-	{
-		GameHost.touch(mMain, 740, 420);
-		mHost.run(500);
-		GameHost.touch(mMain, 745, 200);
-		mHost.run(300);
-		InteriorPopupLayout shop = mMain.getInteriorPopupLayout();
-		((TabHost) shop.findViewById(R.id.tabHost)).getTabWidget().getChildAt(pTab * 2).performClick();
-		mHost.run(200);
-		return shop;
 	}
 
 	/** A tap on the shop's slot showing pName. */
@@ -91,24 +77,17 @@ public class HallDesignTest
 		mHost.run(300);
 	}
 
-	private void touch(int pAction, float pSceneX, float pSceneY)
-	{
-		Camera camera = mMain.getZoomCamera();
-		mMain.getEngine().onTouch(TouchEvent.obtain((pSceneX - camera.getMinX()) * 800 / camera.getWidth(),
-				(pSceneY - camera.getMinY()) * 480 / camera.getHeight(), pAction, 0, null));
-	}
-
 	/** Drags pSprite, held at its middle, over the tile pColumn, pRow (the finger stays down). */
 	private void drag(InteriorSprite pSprite, int pColumn, int pRow)
 	{
 		float dx = pSprite.getWidth() / 2, dy = pSprite.getHeight() / 2;
-		touch(TouchEvent.ACTION_DOWN, pSprite.getX() + dx, pSprite.getY() + dy);
-		touch(TouchEvent.ACTION_MOVE, pSprite.getXofTile(pColumn, pRow) + dx, pSprite.getYofTile(pColumn, pRow) + dy);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_DOWN, pSprite.getX() + dx, pSprite.getY() + dy);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_MOVE, pSprite.getXofTile(pColumn, pRow) + dx, pSprite.getYofTile(pColumn, pRow) + dy);
 	}
 
 	private void drop(InteriorSprite pSprite) throws Exception
 	{
-		touch(TouchEvent.ACTION_UP, pSprite.getX() + pSprite.getWidth() / 2, pSprite.getY() + pSprite.getHeight() / 2);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_UP, pSprite.getX() + pSprite.getWidth() / 2, pSprite.getY() + pSprite.getHeight() / 2);
 		mHost.run(100);
 	}
 
@@ -128,7 +107,7 @@ public class HallDesignTest
 	/** A touch held on pSprite for the long-touch time. */
 	private void longTouch(InteriorSprite pSprite) throws Exception
 	{
-		touch(TouchEvent.ACTION_DOWN, pSprite.getX() + pSprite.getWidth() / 2, pSprite.getY() + pSprite.getHeight() / 2);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_DOWN, pSprite.getX() + pSprite.getWidth() / 2, pSprite.getY() + pSprite.getHeight() / 2);
 		mHost.run(1200);
 		drop(pSprite);
 		assertTrue(mMain.isDesignMode());
@@ -150,7 +129,7 @@ public class HallDesignTest
 	public void j35ShopListsItemsAndPicksOnlyAffordable() throws Exception
 	{
 		enter("Shop", null);
-		InteriorPopupLayout shop = openShop(InteriorPopupLayout.INTERIOR_TABLE);
+		InteriorPopupLayout shop = mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_TABLE);
 		assertTrue(shop.isShown());
 		assertEquals(19, ((TabHost) shop.findViewById(R.id.tabHost)).getTabWidget().getChildCount());
 		assertTrue(GameHost.texts(mMain).toString(), GameHost.texts(mMain).containsAll(java.util.Arrays.asList("White table", "300", "Grain table", "2", "10000", "10")));
@@ -186,7 +165,7 @@ public class HallDesignTest
 	public void j36KitchenTabAndItemUnlockForCandy() throws Exception
 	{
 		enter("Unlock", "<kitchen x=\"7\" y=\"1\" d=\"0\" />");
-		InteriorPopupLayout shop = openShop(InteriorPopupLayout.INTERIOR_KITCHEN);
+		InteriorPopupLayout shop = mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_KITCHEN);
 		assertTrue(shop.findViewById(R.id.kitchenUnLock).isShown());
 		assertEquals("LEVEL 4", ((TextView) shop.findViewById(R.id.kitchenUnLockLevel)).getText().toString());
 
@@ -220,7 +199,7 @@ public class HallDesignTest
 	public void j37ExtendFloorGrowsHall() throws Exception
 	{
 		enter("Extend", null);
-		InteriorPopupLayout shop = openShop(InteriorPopupLayout.INTERIOR_EXTENDFLOOR);
+		InteriorPopupLayout shop = mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_EXTENDFLOOR);
 		assertTrue(shop.findViewById(R.id.interiorItemLock02).isShown());
 		assertEquals("LEVEL 5", ((TextView) shop.findViewById(R.id.interiorLockLevel02)).getText().toString());
 
@@ -241,7 +220,7 @@ public class HallDesignTest
 	{
 		enter("Place", null);
 		mMain.getHUD().setCoin(900);
-		InteriorPopupLayout shop = openShop(InteriorPopupLayout.INTERIOR_TABLE);
+		InteriorPopupLayout shop = mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_TABLE);
 		pick(shop, "Black table");
 		InteriorSprite table = cursor().getAttachedSprite();
 		drag(table, 4, 2);
@@ -266,7 +245,7 @@ public class HallDesignTest
 	public void j38BlockedTileIsRefused() throws Exception
 	{
 		enter("Blocked", null);
-		pick(openShop(InteriorPopupLayout.INTERIOR_TABLE), "Black table");
+		pick(mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_TABLE), "Black table");
 		InteriorSprite table = cursor().getAttachedSprite();
 		drag(table, 4, 2);
 		drop(table);
@@ -322,7 +301,7 @@ public class HallDesignTest
 		assertFalse(mMain.isDesignMode());
 
 		mMain.getHUD().setCoin(0);
-		InteriorPopupLayout shop = openShop(InteriorPopupLayout.INTERIOR_TABLE);
+		InteriorPopupLayout shop = mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_TABLE);
 		assertTrue(GameHost.texts(mMain).contains("x1"));
 		pick(shop, "White table");
 		InteriorSprite table = cursor().getAttachedSprite();
@@ -354,7 +333,7 @@ public class HallDesignTest
 	{
 		enter("Grade", null);
 		mMain.getHUD().setCoin(300000);
-		pick(openShop(InteriorPopupLayout.INTERIOR_DECO), "Gold fountain");
+		pick(mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_DECO), "Gold fountain");
 		press("Ok");
 		assertEquals(2, mMain.getHUD().getRestaurantGrade());
 		RestaurantGradeUpPopup popup = GameHost.find(mMain, RestaurantGradeUpPopup.class);

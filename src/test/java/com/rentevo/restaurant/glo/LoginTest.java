@@ -19,8 +19,6 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.rentevo.nexus2.live.RentevoLiveButton;
-import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
-import com.rentevo.restaurant.glo.localdb.DatabaseOpenHelper;
 import com.rentevo.restaurant.glo.localdb.GmContextInfo;
 import com.rentevo.restaurant.glo.localdb.RestaurantInfo;
 import com.rentevo.restaurant.glo.restaurant.popup.NetworkWarningPopup;
@@ -60,8 +58,7 @@ public class LoginTest
 		// As in a fresh process after the splash: the title's once-per-process setup runs, the database is copied.
 		for (String name : new String[] { "isRentevoLogicStart", "isMainActivityStart" })
 			setStatic(GameTitleActivity.class, name, false);
-		setStatic(DatabaseOpenHelper.class, "sDatabaseOpenHelper", null);
-		DatabaseOpenHelper.getInstance(mApp).initDatabase();
+		GameHost.freshDatabase(mApp);
 		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, mUserId);
 		mTitle = mHost.launch(GameTitleActivity.class);
 	}
@@ -148,9 +145,8 @@ public class LoginTest
 	public void j05bKnownUserEntersRestaurantWithStoredContext() throws Exception
 	{
 		// J05
-		GoldenMenuApiRequest api = new GoldenMenuApiRequest();
 		String name = "Pot" + mUserId.substring(0, 8);
-		api.httpRequest(api.getRequestForRegister(name, "2", "0", mUserId));
+		GameHost.register(name, 2, mUserId);
 		unpackExpansionFile();
 		MainActivity main = touchTitleUntil(MainActivity.class);
 

@@ -19,26 +19,22 @@ import com.rentevo.restaurant.glo.restaurant.MyHall;
 import com.rentevo.restaurant.glo.restaurant.popup.CandyShopPopup;
 import com.rentevo.restaurant.glo.restaurant.popup.EnterLoadingPopup;
 import com.rentevo.restaurant.glo.restaurant.popup.ExitGamePopup;
-import com.rentevo.restaurant.glo.restaurant.popup.InteriorPopupLayout;
 import com.rentevo.restaurant.glo.restaurant.popup.LoadingPopup;
 import com.rentevo.restaurant.glo.restaurant.popup.MissionPopup;
 import com.rentevo.restaurant.glo.restaurant.sprites.InteriorSprite;
 import com.rentevo.restaurant.glo.restaurant.sprites.KitchenSprite;
 import com.rentevo.restaurant.glo.restaurant.sprites.TableSprite;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.anddev.andengine.engine.camera.ZoomCamera;
 import org.anddev.andengine.entity.Entity;
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,15 +71,6 @@ public class MainActivityTest
 	private static float zoom(ZoomCamera pCamera)
 	{
 		return 800 / (pCamera.getMaxX() - pCamera.getMinX());
-	}
-
-	private static void tapHud(MainActivity pMain, String pSprite) throws Exception
-	{
-		Field field = MainHUD.class.getDeclaredField(pSprite);
-		field.setAccessible(true);
-		RectangularShape sprite = (RectangularShape) field.get(pMain.getHUD());
-		float[] at = sprite.convertLocalToSceneCoordinates(sprite.getWidth() / 2, sprite.getHeight() / 2);
-		GameHost.touch(pMain, at[0], at[1]);
 	}
 
 	private static boolean shown(View pView)
@@ -170,12 +157,12 @@ public class MainActivityTest
 		assertEquals(7, main.getRestaurantInfo().cash);
 		assertTrue(GameHost.texts(main).containsAll(List.of("12,345", "7")));
 
-		tapHud(main, "mStatusBarCandySprite");
+		GameHost.tapHud(main, "mStatusBarCandySprite");
 		mHost.run(300);
 		assertTrue(shown(GameHost.find(main, CandyShopPopup.class)));
-		tapHud(main, "mMainButtonSprite");
+		GameHost.tapHud(main, "mMainButtonSprite");
 		mHost.run(1000);
-		tapHud(main, "mShopButtonSprite");
+		GameHost.tapHud(main, "mShopButtonSprite");
 		mHost.run(300);
 		assertTrue(shown(main.getInteriorPopupLayout()));
 	}
@@ -245,12 +232,6 @@ public class MainActivityTest
 		item.putInt("Index", 0);
 		main.onResult(5, Activity.RESULT_OK, item);
 		assertTrue(main.isDesignMode());
-
-		main.showToast("hello");
-		mHost.run(100);
-		assertEquals("hello", ShadowToast.getTextOfLatestToast());
-		assertEquals("en", main.getSystemDisplayLanguage());
-		assertEquals("20261216T100000", main.getTime("2026-12-16 10:00:00").format2445());
 	}
 
 	@Test

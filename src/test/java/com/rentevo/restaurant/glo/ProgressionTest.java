@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.rentevo.restaurant.glo.localdb.MissionInfo;
 import com.rentevo.restaurant.glo.restaurant.halldesign.DesignCursor;
@@ -16,8 +15,6 @@ import com.rentevo.restaurant.glo.restaurant.sprites.InteriorSprite;
 import com.rentevo.restaurant.glo.restaurant.sprites.KitchenSprite;
 
 
-import org.anddev.andengine.engine.camera.Camera;
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,41 +53,22 @@ public class ProgressionTest
 		return view != null && view.isShown() ? view : null;
 	}
 
-	/** A touch at the middle of pEntity; the HUD lies in camera coordinates, the hall in scene coordinates. */
 	private void tap(Object pEntity, boolean pHud) throws Exception
 	{
-		RectangularShape s = (RectangularShape) pEntity;
-		float[] p = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
-		if (!pHud)
-			p = mMain.getZoomCamera().convertSceneToCameraCoordinates(p[0], p[1]);
-		GameHost.touch(mMain, p[0], p[1]);
+		GameHost.tap(mMain, pEntity, pHud);
 		mHost.run(300);
-	}
-
-	private void touch(int pAction, float pSceneX, float pSceneY)
-	{
-		Camera camera = mMain.getZoomCamera();
-		mMain.getEngine().onTouch(TouchEvent.obtain((pSceneX - camera.getMinX()) * 800 / camera.getWidth(),
-				(pSceneY - camera.getMinY()) * 480 / camera.getHeight(), pAction, 0, null));
 	}
 
 	/** From the HUD's main button and shop button: buys the first item of tab pTab and places it at pColumn, 2. */
 	private void buy(int pTab, int pColumn) throws Exception
 	{
-		GameHost.touch(mMain, 740, 420);
-		mHost.run(500);
-		GameHost.touch(mMain, 745, 200);
-		mHost.run(300);
-		InteriorPopupLayout shop = mMain.getInteriorPopupLayout();
-		((TabHost) shop.findViewById(R.id.tabHost)).getTabWidget().getChildAt(pTab * 2).performClick();
-		mHost.run(300);
-		mHost.click(shop, R.id.interiorItem1);
+		mHost.click(mHost.openShop(mMain, pTab), R.id.interiorItem1);
 		DesignCursor cursor = mMain.getMyHall().getHallDesignManager().getDesignCursor();
 		InteriorSprite item = cursor.getAttachedSprite();
 		float dx = item.getWidth() / 2, dy = item.getHeight() / 2;
-		touch(TouchEvent.ACTION_DOWN, item.getX() + dx, item.getY() + dy);
-		touch(TouchEvent.ACTION_MOVE, item.getXofTile(pColumn, 2) + dx, item.getYofTile(pColumn, 2) + dy);
-		touch(TouchEvent.ACTION_UP, item.getX() + dx, item.getY() + dy);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_DOWN, item.getX() + dx, item.getY() + dy);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_MOVE, item.getXofTile(pColumn, 2) + dx, item.getYofTile(pColumn, 2) + dy);
+		GameHost.touchScene(mMain, TouchEvent.ACTION_UP, item.getX() + dx, item.getY() + dy);
 		mHost.run(100);
 		tap(GameHost.field(cursor, "mOkSprite"), true);
 		mHost.run(300);
@@ -104,11 +82,6 @@ public class ProgressionTest
 		return null;
 	}
 
-	private String text(View pView, int pId)
-	{
-		return ((TextView) pView.findViewById(pId)).getText().toString();
-	}
-
 	/** Taps pButton whenever it takes taps while pPopup is shown, then checks pText showed every line of the arrays pPages. */
 	private void tapThrough(View pPopup, int pButton, int pText, String... pPages) throws Exception
 	{
@@ -117,7 +90,7 @@ public class ProgressionTest
 		{
 			if (pPopup.findViewById(pButton).isClickable())
 			{
-				seen.append(text(pPopup, pText)).append('|');
+				seen.append(GameHost.text(pPopup, pText)).append('|');
 				pPopup.findViewById(pButton).performClick();
 			}
 			mHost.run(100);
@@ -132,7 +105,7 @@ public class ProgressionTest
 	private LevelUpPopup completed(int pReward, String pRewardText, int pExp, int pLevel) throws Exception
 	{
 		MissionCompletePopup complete = shown(MissionCompletePopup.class);
-		assertEquals(pRewardText, text(complete, pReward));
+		assertEquals(pRewardText, GameHost.text(complete, pReward));
 		int coin = mMain.getHUD().getCoin(), cash = mMain.getHUD().getCash(), exp = mMain.getHUD().getExperience();
 		mHost.click(complete, R.id.IB_MISSION_COMPLETE_OK);
 		int reward = Integer.parseInt(pRewardText.substring(1));
@@ -141,7 +114,7 @@ public class ProgressionTest
 		assertEquals(exp + pExp, mMain.getHUD().getExperience());
 		assertEquals(pLevel, mMain.getHUD().getLevel());
 		LevelUpPopup levelUp = shown(LevelUpPopup.class);
-		assertEquals("" + pLevel, text(levelUp, R.id.TV_LEVEL_UP_COTENT));
+		assertEquals("" + pLevel, GameHost.text(levelUp, R.id.TV_LEVEL_UP_COTENT));
 		return levelUp;
 	}
 
@@ -189,15 +162,15 @@ public class ProgressionTest
 		mHost.run(500);
 		ViewGroup list = (ViewGroup) shown(MissionPopup.class).findViewById(R.id.LL_MISSION_LIST);
 		assertEquals(3, list.getChildCount());
-		assertEquals("A Cosy Hall", text(list.getChildAt(1), R.id.missionName));
+		assertEquals("A Cosy Hall", GameHost.text(list.getChildAt(1), R.id.missionName));
 		mHost.click(list.getChildAt(1), R.id.missionInfo);
 
 		ViewGroup rows = (ViewGroup) shown(MissionDetailPopup.class).findViewById(R.id.missionScroll);
 		assertEquals(2, rows.getChildCount());
 		View buyTwo = rows.getChildAt(0), buyTable = rows.getChildAt(1);
-		assertEquals("Buy 2 items", text(buyTwo, R.id.missionName));
-		assertEquals("0 / 2", text(buyTwo, R.id.achivedCount));
-		assertEquals("2", text(buyTwo, R.id.skipBtn));
+		assertEquals("Buy 2 items", GameHost.text(buyTwo, R.id.missionName));
+		assertEquals("0 / 2", GameHost.text(buyTwo, R.id.achivedCount));
+		assertEquals("2", GameHost.text(buyTwo, R.id.skipBtn));
 		int cash = mMain.getHUD().getCash();
 		mHost.click(buyTwo, R.id.skipBtn);
 		assertEquals(cash - 2, mMain.getHUD().getCash());
@@ -205,7 +178,7 @@ public class ProgressionTest
 		assertEquals(1, MissionInfo.getInfoFromLocalDB(mMain, "korean_2_1").complete);
 		assertNull(shown(MissionCompletePopup.class));
 
-		assertEquals("Buy a Black table", text(buyTable, R.id.missionName));
+		assertEquals("Buy a Black table", GameHost.text(buyTable, R.id.missionName));
 		mHost.click(buyTable, R.id.purchaseBtn);
 		mHost.run(500);
 		InteriorPopupLayout shop = shown(InteriorPopupLayout.class);

@@ -12,15 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
-import com.rentevo.restaurant.glo.localdb.DatabaseOpenHelper;
 import com.rentevo.restaurant.glo.localdb.InteriorInfo;
 import com.rentevo.restaurant.glo.localdb.RestaurantInfo;
 import com.rentevo.restaurant.glo.restaurant.popup.InitializeFailPopup;
 import com.rentevo.restaurant.glo.restaurant.popup.InitializePopup;
 import com.rentevo.restaurant.glo.restaurant.popup.InitializeWarningPopup;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -36,16 +33,12 @@ public class RestaurantSetupTest
 {
 	private final GoldenMenuApplication mApp = (GoldenMenuApplication) RuntimeEnvironment.getApplication();
 	private final GameHost mHost = new GameHost();
-	private final GoldenMenuApiRequest mApi = new GoldenMenuApiRequest();
 
 	@Before
 	public void setUp() throws Exception
 	{
 		GameHost.startServer();
-		Field instance = DatabaseOpenHelper.class.getDeclaredField("sDatabaseOpenHelper");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DatabaseOpenHelper.getInstance(mApp).initDatabase();
+		GameHost.freshDatabase(mApp);
 		GameHost.placeExpansionFile(mApp);
 		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, unique("device"));
 	}
@@ -53,11 +46,6 @@ public class RestaurantSetupTest
 	private static String unique(String pPrefix)
 	{
 		return pPrefix + UUID.randomUUID().toString().substring(0, 8);
-	}
-
-	private void register(String pName, String pUserId) throws Exception
-	{
-		mApi.httpRequest(mApi.getRequestForRegister(pName, "0", "0", pUserId));
 	}
 
 	/** Types pName on the naming screen and presses OK, then waits for a message or the next screen. */
@@ -144,7 +132,7 @@ public class RestaurantSetupTest
 	public void j10TakenOrEmptyNameKeepsNamingScreenWithItsMessage() throws Exception
 	{
 		String taken = unique("Pot");
-		register(taken, unique("other"));
+		GameHost.register(taken, 0, unique("other"));
 		mHost.launch(SelectRestaurantActivity.class);
 		RestaurantEdit edit = choose(R.id.FrameLayout03);
 
@@ -172,7 +160,7 @@ public class RestaurantSetupTest
 	@Test
 	public void j07KnownRestaurantShowsAssetsThenOpensTypeChoiceForReset() throws Exception
 	{
-		register(unique("Pot"), deviceUser());
+		GameHost.register(unique("Pot"), 0, deviceUser());
 		GameTitleActivity title = mHost.launch(GameTitleActivity.class);
 		View ask = touchReset(title, InitializePopup.class);
 		ask.findViewById(R.id.IB_CANCEL).performClick();
@@ -201,9 +189,9 @@ public class RestaurantSetupTest
 	public void j11ResetGivesCompensationAndHallOfNewType() throws Exception
 	{
 		String taken = unique("Pot");
-		register(taken, unique("other"));
+		GameHost.register(taken, 0, unique("other"));
 		String name = unique("Pot");
-		register(name, deviceUser());
+		GameHost.register(name, 0, deviceUser());
 		confirmReset(mHost.launch(GameTitleActivity.class)).findViewById(R.id.IB_OK).performClick();
 		mHost.follow();
 		choose(R.id.FrameLayout06);

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.facebook.android.Facebook;
@@ -27,11 +26,9 @@ import com.rentevo.restaurant.glo.restaurant.popup.SettingPopupLayout;
 import com.rentevo.restaurant.glo.util.SystemUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.anddev.andengine.entity.shape.RectangularShape;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,17 +64,13 @@ public class SocialSettingsTest
 
 	private void tap(String pSprite) throws Exception
 	{
-		Field field = MainHUD.class.getDeclaredField(pSprite);
-		field.setAccessible(true);
-		RectangularShape sprite = (RectangularShape) field.get(mMain.getHUD());
-		float[] at = sprite.convertLocalToSceneCoordinates(sprite.getWidth() / 2, sprite.getHeight() / 2);
-		GameHost.touch(mMain, at[0], at[1]);
+		GameHost.tapHud(mMain, pSprite);
 		mHost.run(1000);
 	}
 
 	private void tab(View pPopup, int pIndex) throws Exception
 	{
-		((TabHost) pPopup.findViewById(R.id.tabHost)).getTabWidget().getChildAt(pIndex).performClick();
+		GameHost.tab(pPopup, pIndex);
 		mHost.run(1000);
 	}
 

@@ -23,16 +23,8 @@ public class SessionEvents {
 		mAuthListeners.add(listener);
 	}
 
-	public static synchronized void removeAuthListener(AuthListener listener) {
-		mAuthListeners.remove(listener);
-	}
-
 	public static synchronized void addLogoutListener(LogoutListener listener) {
 		mLogoutListeners.add(listener);
-	}
-
-	public static synchronized void removeLogoutListener(LogoutListener listener) {
-		mLogoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

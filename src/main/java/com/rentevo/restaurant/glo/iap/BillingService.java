@@ -116,7 +116,7 @@ public class BillingService extends Service {
 		}
 
 		protected void responseCodeReceived(ResponseCode pCode) {
-			ResponseHandler.responseCodeReceived(BillingService.this, this, pCode);
+			ResponseHandler.responseCodeReceived(this, pCode);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class BillingService extends Service {
 		}
 
 		protected void responseCodeReceived(ResponseCode pCode) {
-			ResponseHandler.responseCodeReceived(BillingService.this, this, pCode);
+			ResponseHandler.responseCodeReceived(this, pCode);
 		}
 	}
 

@@ -9,8 +9,7 @@ public class Consts {
 		RESULT_ITEM_UNAVAILABLE, RESULT_DEVELOPER_ERROR, RESULT_ERROR;
 
 		public static ResponseCode valueOf(int pIndex) {
-			ResponseCode[] values = values();
-			return (pIndex < 0 || pIndex >= values.length) ? RESULT_ERROR : values[pIndex];
+			return values()[pIndex];
 		}
 	}
 
@@ -18,8 +17,7 @@ public class Consts {
 		PURCHASED, CANCELED, REFUNDED;
 
 		public static PurchaseState valueOf(int pIndex) {
-			PurchaseState[] values = values();
-			return (pIndex < 0 || pIndex >= values.length) ? CANCELED : values[pIndex];
+			return values()[pIndex];
 		}
 	}
 
@@ -39,7 +37,4 @@ public class Consts {
 	public static final String INAPP_REQUEST_ID = "request_id";
 	public static final String INAPP_RESPONSE_CODE = "response_code";
 	public static final String INAPP_SIGNED_DATA = "inapp_signed_data";
-	public static final String INAPP_SIGNATURE = "inapp_signature";
-
-	public static final String ITEM_TYPE_INAPP = "inapp";
 }

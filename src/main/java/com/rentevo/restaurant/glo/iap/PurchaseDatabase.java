@@ -9,14 +9,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.rentevo.restaurant.glo.iap.Consts.PurchaseState;
 
 /**
- * The in-app purchase history (one row per order) and the owned quantity of each product.
+ * The in-app purchase history, one row per order.
  */
 public class PurchaseDatabase {
 	private static final String DATABASE_NAME = "purchase.db";
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String HISTORY_TABLE = "history";
-	private static final String PURCHASED_TABLE = "purchased";
 
 	private final DatabaseHelper mDatabaseHelper;
 	private final SQLiteDatabase mDb;
@@ -45,18 +44,9 @@ public class PurchaseDatabase {
 
 		Cursor cursor = mDb.rawQuery("SELECT COUNT(*) FROM " + HISTORY_TABLE + " WHERE productId = ? AND state = ?",
 				new String[] { pProductId, String.valueOf(PurchaseState.PURCHASED.ordinal()) });
-		int quantity = 0;
-		try {
-			if (cursor.moveToFirst()) {
-				quantity = cursor.getInt(0);
-			}
-		} finally {
-			cursor.close();
-		}
-		values = new ContentValues();
-		values.put("_id", pProductId);
-		values.put("quantity", quantity);
-		mDb.replace(PURCHASED_TABLE, null, values);
+		cursor.moveToFirst();
+		int quantity = cursor.getInt(0);
+		cursor.close();
 		return quantity;
 	}
 
@@ -69,14 +59,10 @@ public class PurchaseDatabase {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + HISTORY_TABLE + " (_id TEXT PRIMARY KEY, state INTEGER, productId TEXT, "
 					+ "developerPayload TEXT, purchaseTime INTEGER)");
-			db.execSQL("CREATE TABLE " + PURCHASED_TABLE + " (_id TEXT PRIMARY KEY, quantity INTEGER DEFAULT 0)");
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + HISTORY_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + PURCHASED_TABLE);
-			onCreate(db);
 		}
 	}
 }

@@ -35,13 +35,13 @@ public class ResponseHandler {
 		}
 	}
 
-	public static synchronized void responseCodeReceived(Context pContext, RequestPurchase pRequest, ResponseCode pCode) {
+	public static synchronized void responseCodeReceived(RequestPurchase pRequest, ResponseCode pCode) {
 		if (sPurchaseObserver != null) {
 			sPurchaseObserver.postRequestPurchaseResponse(pRequest, pCode);
 		}
 	}
 
-	public static synchronized void responseCodeReceived(Context pContext, RestoreTransactions pRequest, ResponseCode pCode) {
+	public static synchronized void responseCodeReceived(RestoreTransactions pRequest, ResponseCode pCode) {
 		if (sPurchaseObserver != null) {
 			sPurchaseObserver.postRestoreTransactionsResponse(pRequest, pCode);
 		}

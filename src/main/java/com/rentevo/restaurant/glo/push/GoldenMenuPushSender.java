@@ -24,7 +24,6 @@ public class GoldenMenuPushSender {
 		new Thread() {
 			public void run() {
 				String authToken = app.getAuthToken();
-				String sender = "";
 				if (authToken == null) {
 					try {
 						GoldenMenuApiRequest request = new GoldenMenuApiRequest();
@@ -36,16 +35,9 @@ public class GoldenMenuPushSender {
 						Log.w(TAG, "no push token", e);
 					}
 				}
-				try {
-					RestaurantInfo me = RestaurantInfo.getInfoFromLocalDBById(app, app.getMyRestaurantId());
-					if (me != null && me.name != null) {
-						sender = me.name;
-					}
-				} catch (Exception e) {
-					Log.w(TAG, "no restaurant name", e);
-				}
+				RestaurantInfo me = RestaurantInfo.getInfoFromLocalDBById(app, app.getMyRestaurantId());
 				Bundle data = new Bundle();
-				data.putString("sender", sender);
+				data.putString("sender", me == null ? "" : me.name);
 				data.putString("type", type);
 				data.putString("item", item);
 				data.putString("restaurantId", restaurantId);

@@ -36,8 +36,6 @@ public class FileCopy {
 					download(pUrl, file);
 				} catch (IOException e) {
 					failure[0] = e;
-				} catch (RuntimeException e) {
-					failure[0] = new IOException(e.toString());
 				}
 			}
 		};
@@ -60,10 +58,8 @@ public class FileCopy {
 				throw new IOException(pUrl + " : " + connection.getResponseCode());
 
 			pFile.getParentFile().mkdirs();
-			// 받는 중인 파일은 다른 이름으로 두어, 끊긴 파일이 완성된 파일로 보이지 않게 한다.
-			File part = new File(pFile.getPath() + ".part");
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out = new FileOutputStream(pFile);
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
@@ -73,8 +69,6 @@ public class FileCopy {
 				out.close();
 				in.close();
 			}
-			if (!part.renameTo(pFile))
-				throw new IOException("cannot write " + pFile);
 		} finally {
 			connection.disconnect();
 		}

@@ -2,13 +2,13 @@ package com.rentevo.restaurant.glo.localdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.lang.reflect.Field;
+import com.rentevo.restaurant.glo.GameHost;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +25,8 @@ public class LocalDbTest
 	@Before
 	public void copyDatabase() throws Exception
 	{
-		Field instance = DatabaseOpenHelper.class.getDeclaredField("sDatabaseOpenHelper");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		mApp = RuntimeEnvironment.getApplication();
-		assertNotNull(DatabaseOpenHelper.getInstance(mApp).initDatabase());
+		GameHost.freshDatabase(mApp);
 	}
 
 	@Test

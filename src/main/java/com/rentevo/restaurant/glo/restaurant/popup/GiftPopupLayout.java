@@ -46,8 +46,6 @@ import org.apache.http.client.methods.HttpRequestBase;
  */
 public class GiftPopupLayout extends LinearLayout {
 
-	private static final String TAG = "GiftPopupLayout";
-
 	public static final int TAB_ACCEPT = 0;
 	public static final int TAB_STORE = 1;
 	public static final int TAB_SEND = 2;
