@@ -580,6 +580,8 @@ public class MainHUD extends HUD{
 				// 61 triggers an entry, but 95 to 100 does not.
 				int currentSatisfactionUnit = satisfaction/10;
 				int beforeSatisfactionUnit = getSatisfaction()/10;
+				RestaurantInfo restaurantInfo = mMainActivity.getRestaurantInfo();
+				restaurantInfo.satisfaction = satisfaction;
 
 				if((currentSatisfactionUnit != beforeSatisfactionUnit) && !((currentSatisfactionUnit == 10 && beforeSatisfactionUnit == 9) || (currentSatisfactionUnit == 9 && beforeSatisfactionUnit == 10)))
 					mMainActivity.getGuestManager().startEnterNpc();
@@ -587,9 +589,6 @@ public class MainHUD extends HUD{
 			
 			mSatisfactionText.setText(String.valueOf(satisfaction));
 			setTextPosition(TextType.Satisfaction, mSatisfactionText.getWidth(), satisfaction);
-			
-			RestaurantInfo restaurantInfo = mMainActivity.getRestaurantInfo();
-			restaurantInfo.satisfaction = satisfaction;
 		}
 	}
 	

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -130,6 +131,20 @@ public class BusinessLoopTest
 		assertFalse(guests.getAnimatedNpcSprite(4).isVisible());
 		entries.setInt(guests, 100);
 		assertTrue(playUntil(() -> guests.getAnimatedNpcSprite(4).isVisible(), 60000));
+	}
+
+	@Test
+	public void j20ArrivalsTakeUpTheNewPeriodWhenSatisfactionChangesItsTens() throws Exception
+	{
+		// J20: at 10 guests come every 6.6 s; a seatless guest leaving brings 9, whose period is 7.1 s.
+		enter("Slower", body -> saved(body, info -> info.satisfaction = 10).replaceAll("<chair x[^>]*>", ""));
+		assertTrue(playUntil(() -> satisfaction() == 9, 100000));
+		Field task = GuestManager.class.getDeclaredField("putGuestTimerTask");
+		task.setAccessible(true);
+		TimerTask arrivals = (TimerTask) task.get(mMain.getGuestManager());
+		long arrival = arrivals.scheduledExecutionTime();
+		assertTrue(playUntil(() -> arrivals.scheduledExecutionTime() != arrival, 100000));
+		assertEquals(7100, arrivals.scheduledExecutionTime() - arrival);
 	}
 
 	@Test
