@@ -628,7 +628,7 @@ public class GameTitleActivity extends LayoutGameActivity {
 		showRentevoNewsBanners(RenteVo_News_AddressID_Global_Full_1);
 
 		// The full banner shows on load and the top banner 2500 ms later. hideRentevoNewsBanners
-		// cancels this timer if login leaves the screen first.
+		// or onDestroy cancels this timer if login leaves the screen first.
 		mShowNewsBannerTimer = new Timer();
 		final TimerTask timerTask = new TimerTask() {
 			@Override
@@ -755,19 +755,25 @@ public class GameTitleActivity extends LayoutGameActivity {
 			if (isGetNotice) {
 				String lastestVersion = (String) noticeInfoMap.get("version");
 				String currentVersion = appVersion;
+				if (currentVersion == null) {
+					try {
+						currentVersion = getPackageManager().getPackageInfo(
+								getPackageName(), 0).versionName;
+					}
+					catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 
 				if (lastestVersion != null && currentVersion != null) {
 					try {
-						// Versions are compared as integers with the dots removed, e.g. "1.0.2"
-						// becomes 102. A parse failure is logged and login continues.
-						int lastVersion = Integer.parseInt(lastestVersion
-								.replaceAll("\\.", "").trim());
-						int curVersion = Integer.parseInt(currentVersion
-								.replaceAll("\\.", "").trim());
+						// Versions are compared segment by segment as integers, missing segments
+						// counting as 0. A parse failure is logged and login continues.
+						int versionOrder = compareVersions(lastestVersion, currentVersion);
 
 						// A newer server version shows the notice dialog, whose buttons both exit
 						// the game, and ends this login attempt.
-						if (lastVersion > curVersion) {
+						if (versionOrder > 0) {
 							showDialog();
 							loginFail();
 							return null;
@@ -853,6 +859,19 @@ public class GameTitleActivity extends LayoutGameActivity {
 
 			return null;
 		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -1313,12 +1332,18 @@ public class GameTitleActivity extends LayoutGameActivity {
 	}
 
 	/**
-	 * Cancels the progress safety timer so it cannot dismiss a dialog after the activity is gone.
+	 * Cancels the top-banner timer and the progress safety timer so neither fires after the
+	 * activity is gone.
 	 */
 	protected void onDestroy() {
 		Log.v(TAG, "onDestroy");
 
 		GvNews.endSession();
+		if (mShowNewsBannerTimer != null) {
+			mShowNewsBannerTimer.cancel();
+			mShowNewsBannerTimer.purge();
+			mShowNewsBannerTimer = null;
+		}
 		if (mProgressTimer != null) {
 			mProgressTimer.cancel();
 			mProgressTimer.purge();
