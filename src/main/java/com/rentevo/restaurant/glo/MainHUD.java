@@ -1074,9 +1074,9 @@ public class MainHUD extends HUD{
 		this.mRestaurantGradeText.setText(String.valueOf(getRestaurantGrade()));
 		this.setTextPosition(TextType.RestaurantGrade, mRestaurantGradeText.getWidth(), getRestaurantGrade());
 		
-		// Also relative to the status bar sprite. The ten-character capacity comes from the
-		// placeholder.
-		this.mVisitorCountText = new ChangeableText(VISITOR_COUNT_X, VISITOR_COUNT_Y, this.mVisitorCountFont, "", HorizontalAlign.RIGHT, "XXXXXXXXXX".length());
+		// Also relative to the status bar sprite. The capacity fits the longest text two int
+		// counts can produce.
+		this.mVisitorCountText = new ChangeableText(VISITOR_COUNT_X, VISITOR_COUNT_Y, this.mVisitorCountFont, "", HorizontalAlign.RIGHT, ("Today " + Integer.MIN_VALUE + "/" + Integer.MIN_VALUE).length());
 		this.mStatusBarSprite.attachChild(mVisitorCountText);
 		this.mVisitorCountText.setText("Today "
                               		+ String.format("%d", getVisitorCount())
@@ -1399,7 +1399,7 @@ public class MainHUD extends HUD{
 		this.mFriendRestaurantGradeText = new ChangeableText(RESTAURANT_GRADE_X, RESTAURANT_GRADE_Y, this.mRestaurantGradeFont, "", HorizontalAlign.RIGHT, "XX".length());
 		this.mFriendGradeFrameSprite.attachChild(mFriendRestaurantGradeText);
 		
-		this.mFriendVisitorCountText = new ChangeableText(VISITOR_COUNT_X, VISITOR_COUNT_Y, this.mVisitorCountFont, "", HorizontalAlign.RIGHT, "XXXXXXXXXX".length());
+		this.mFriendVisitorCountText = new ChangeableText(VISITOR_COUNT_X, VISITOR_COUNT_Y, this.mVisitorCountFont, "", HorizontalAlign.RIGHT, ("Today " + Integer.MIN_VALUE + "/" + Integer.MIN_VALUE).length());
 		this.mFriendGradeFrameSprite.attachChild(mFriendVisitorCountText);
 		
 		this.mFriendPopulartyBarBackSprite = new Sprite(250,420,this.mFriendPopulartyBarBackTextureRegion);
