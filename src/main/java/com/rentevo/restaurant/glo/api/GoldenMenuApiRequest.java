@@ -130,6 +130,7 @@ public class GoldenMenuApiRequest {
 		}		
 		
 		Log.d(TAG,"request result : "+result);
+		client.getConnectionManager().shutdown();
 		return result;
 	}	
 	
