@@ -1478,12 +1478,12 @@ public class GoldenMenuApiResponse {
 		}
 		
 		ArrayList<FriendGiftElement> FriendGiftElements = new ArrayList<FriendGiftElement>();
-		// The map is created once, outside the loop. A field absent from one friendGiftInfo
-		// therefore keeps the previous element's value, and only the first element must carry
-		// every field.
-		Map<String, String> friendGiftInfoMap = new HashMap<String, String>();
 		
 		for(int i = 0; i < nodelist.getLength(); i++) {
+			
+			// A fresh map per friendGiftInfo keeps one element's fields from carrying over into
+			// the next.
+			Map<String, String> friendGiftInfoMap = new HashMap<String, String>();
 			
 			NodeList childNodelist = nodelist.item(i).getChildNodes();
 			
@@ -1587,7 +1587,8 @@ public class GoldenMenuApiResponse {
 							
 							for(int k=0; k<tip_position.length; k++) {
 								
-								String temp_tip_position = tip_position[k];
+								String temp_tip_position = tip_position[k].trim();
+								if(temp_tip_position.equals("")) continue;
 								// For <tip x="3" y="5"/, removing the prefix leaves 3" y="5"/, and
 								// x is the text before the first quote, "3".
 								temp_tip_position = temp_tip_position.replace("<tip x=\"", "");
