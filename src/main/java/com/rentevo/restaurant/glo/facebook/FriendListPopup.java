@@ -35,6 +35,7 @@ import com.rentevo.restaurant.glo.util.HangulUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -476,7 +477,7 @@ public class FriendListPopup extends LinearLayout{
 		LinearLayout.LayoutParams add_friendInfo = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		for (int i = 0; i < jsonFriendArray.length(); i++) {
+		for (int i = 0; i < uninstallFriendIdList.size(); i++) {
 
 			// for invite facebook friends...
 			view = View.inflate(mMainActivity, R.layout.facebook_friend_list, null);
@@ -537,7 +538,12 @@ public class FriendListPopup extends LinearLayout{
 		Bitmap mIcon1 = null;
 		try {
 			URL img_value = new URL(System.getProperty("facebook.picture", "https://fbcdn-photos-a.akamaihd.net/photos-ak-snc7/v85005/206/YOUR_APP_ID/app_1_YOUR_APP_ID_1065573354.gif"));
-			mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+			InputStream in = img_value.openConnection().getInputStream();
+			try {
+				mIcon1 = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
@@ -584,14 +590,15 @@ public class FriendListPopup extends LinearLayout{
 						}else{
 							bm = Utility.getBitmap(jsonFriendArray.getJSONObject(i).getString("pic_square"));
 						}						
-						uninstallFriendPhotoList.add(bm);
-						uninstallFriendNameList.add(jsonFriendArray.getJSONObject(i).getString("name"));
+						String name = jsonFriendArray.getJSONObject(i).getString("name");
 						long friendId = 0;
 						if(graph_or_fql.equals("graph")){
 							friendId = jsonFriendArray.getJSONObject(i).getLong("id");
 						}else{
 							friendId = jsonFriendArray.getJSONObject(i).getLong("uid");
 						}
+						uninstallFriendPhotoList.add(bm);
+						uninstallFriendNameList.add(name);
 						uninstallFriendIdList.add(friendId);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -649,8 +656,7 @@ public class FriendListPopup extends LinearLayout{
 					}else{
 						bm = Utility.getBitmap(jsonAppFriendArray.getJSONObject(i).getString("pic_square"));
 					}	
-					installFriendPhotoList.add(bm);
-					installFriendNameList.add(jsonAppFriendArray.getJSONObject(i).getString("name"));
+					String name = jsonAppFriendArray.getJSONObject(i).getString("name");
 					
 					long friendId = 0;
 										
@@ -659,6 +665,8 @@ public class FriendListPopup extends LinearLayout{
 					}else{
 						friendId = jsonAppFriendArray.getJSONObject(i).getLong("uid");
 					}
+					installFriendPhotoList.add(bm);
+					installFriendNameList.add(name);
 					installFriendIdList.add(friendId);
 				} catch (JSONException e) {
 					e.printStackTrace();
