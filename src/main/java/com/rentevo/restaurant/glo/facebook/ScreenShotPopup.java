@@ -82,6 +82,7 @@ public class ScreenShotPopup extends LinearLayout
 				{
 					FileInputStream fis = new FileInputStream(photouri.getPath());
 					Bitmap bi = BitmapFactory.decodeStream(fis);
+					fis.close();
 					
 					String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_PICTURES;
 					File dir = new File(dirPath);
@@ -105,7 +106,7 @@ public class ScreenShotPopup extends LinearLayout
 					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file); 
 					
-					bi.compress(CompressFormat.JPEG , 100, fos);
+					bi.compress(CompressFormat.PNG , 100, fos);
 					fos.close();
 					
 					// The temporary capture is deleted only after the copy has been written and
@@ -115,8 +116,8 @@ public class ScreenShotPopup extends LinearLayout
 					ScreenShotfile.delete();
 					
 					// Ask the media scanner to pick up the newly saved picture
-					mMainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-							Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					mMainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
+							Uri.fromFile(file)));
 					mMainActivity.openCommonPopup(mMainActivity.getResources().getString(R.string.screenshotpopup_toast_msg_save_img), false);
 				}
 				catch(Exception e1)
@@ -154,7 +155,8 @@ public class ScreenShotPopup extends LinearLayout
 				 {
 					 if(photouri != null)
 					 {
-						// Dismissed in PhotoUploadListener on completion or on a Facebook error.
+						// Dismissed in PhotoUploadListener on completion or on a Facebook error,
+						// or in the catch blocks below when the capture cannot be read.
 						mMainActivity.showSpinner();
 						
 						Bundle params = new Bundle();
@@ -187,10 +189,12 @@ public class ScreenShotPopup extends LinearLayout
 						catch (FileNotFoundException e1)
 						{
 							e1.printStackTrace();
+							mMainActivity.dismissSpinner();
 						}
 						catch (IOException e1)
 						{
 							e1.printStackTrace();
+							mMainActivity.dismissSpinner();
 						}
 					 }
 					 else
