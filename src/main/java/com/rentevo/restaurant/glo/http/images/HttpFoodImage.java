@@ -77,9 +77,9 @@ public class HttpFoodImage {
     					// The copy must run before the decode so the file exists locally; if every
     					// copy fails, decodeFile yields null.
     					copyToSdcard(mFoodInfo,"/food/Korean");
-    					// The suffix is fixed per restaurant type, not taken from mFoodInfo.type.
-    					// Name "X" in case 0 gives "/food/Korean/X_D0000.png".
-    					menu_foodImageFilePath = "/food/Korean/"+ mFoodInfo.name + "_D0000" +".png";
+    					// The suffix is taken from mFoodInfo.type, matching the downloaded name.
+    					// Name "X" with type 2 in case 0 gives "/food/Korean/X_D0200.png".
+    					menu_foodImageFilePath = "/food/Korean/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -90,7 +90,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);							
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/China");	
-    					menu_foodImageFilePath = "/food/China/"+ mFoodInfo.name + "_D0100" +".png";
+    					menu_foodImageFilePath = "/food/China/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -101,7 +101,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/Japanese");	
-    					menu_foodImageFilePath = "/food/Japanese/"+ mFoodInfo.name + "_D0200" +".png";
+    					menu_foodImageFilePath = "/food/Japanese/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -112,7 +112,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);								
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/Snack");	
-    					menu_foodImageFilePath = "/food/Snack/"+ mFoodInfo.name + "_D0300" +".png";
+    					menu_foodImageFilePath = "/food/Snack/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -123,7 +123,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);								
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/Italian");	
-    					menu_foodImageFilePath = "/food/Italian/"+ mFoodInfo.name + "_D0400" +".png";
+    					menu_foodImageFilePath = "/food/Italian/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -134,7 +134,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);								
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/Bakery");	
-    					menu_foodImageFilePath = "/food/Bakery/"+ mFoodInfo.name + "_D0500" +".png";
+    					menu_foodImageFilePath = "/food/Bakery/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -145,7 +145,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);								
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/Fastfood");	
-    					menu_foodImageFilePath = "/food/Fastfood/"+ mFoodInfo.name + "_D0600" +".png";
+    					menu_foodImageFilePath = "/food/Fastfood/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -156,7 +156,7 @@ public class HttpFoodImage {
     				FoodInfo mFoodInfo = foodInfoArray.get(i);								
     				if (mFoodInfo.type == foodtype) {
     					copyToSdcard(mFoodInfo,"/food/Cafe");	
-    					menu_foodImageFilePath = "/food/Cafe/"+ mFoodInfo.name + "_D0700" +".png";
+    					menu_foodImageFilePath = "/food/Cafe/"+ mFoodInfo.name + "_D" + String.format("%02d", mFoodInfo.type) + "00" +".png";
     					foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     					foodImageMap.put(mFoodInfo.name, foodBitmap );
     				}
@@ -249,8 +249,12 @@ public class HttpFoodImage {
     				// outside its bounds throw ArrayIndexOutOfBoundsException rather than
     				// returning null.
     				InputStream ins = am.open("gfx"+Hall.mFilePaths[foodInfo.kind][foodInfo.type] + "/" + filename);
-    				Bitmap image = BitmapFactory.decodeStream(ins, null, this.options);
-    				return image;
+    				try {
+    					Bitmap image = BitmapFactory.decodeStream(ins, null, this.options);
+    					return image;
+    				} finally {
+    					ins.close();
+    				}
     			} catch (IOException e) {
     				e.printStackTrace();
     				return null;
@@ -263,44 +267,44 @@ public class HttpFoodImage {
     			switch(restaurantType) {
     			case 0:
     				copyToSdcard(foodInfo,"/food/Korean");
-    				// Here the two digits come from the restaurant type, not foodInfo.type. Case 0
-    				// gives "X_F0000.png".
-    				menu_foodImageFilePath = "/food/Korean/"+ foodInfo.name + "_" + "F" + String.format("%02d", 0) + "00.png";
+    				// Here the two digits come from foodInfo.type, matching the downloaded name.
+    				// Type 2 gives "X_F0200.png".
+    				menu_foodImageFilePath = "/food/Korean/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 1:
     				copyToSdcard(foodInfo,"/food/China");
-    				menu_foodImageFilePath = "/food/China/"+ foodInfo.name + "_" + "F" + String.format("%02d", 1) + "00.png";
+    				menu_foodImageFilePath = "/food/China/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 2:
     				copyToSdcard(foodInfo,"/food/Japanese");
-    				menu_foodImageFilePath = "/food/Japanese/"+ foodInfo.name + "_" + "F" + String.format("%02d", 2) + "00.png";
+    				menu_foodImageFilePath = "/food/Japanese/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 3:
     				copyToSdcard(foodInfo,"/food/Snack");
-    				menu_foodImageFilePath = "/food/Snack/"+ foodInfo.name + "_" + "F" + String.format("%02d", 3) + "00.png";
+    				menu_foodImageFilePath = "/food/Snack/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 4:
     				copyToSdcard(foodInfo,"/food/Italian");
-    				menu_foodImageFilePath = "/food/Italian/"+ foodInfo.name + "_" + "F" + String.format("%02d", 4) + "00.png";
+    				menu_foodImageFilePath = "/food/Italian/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 5:
     				copyToSdcard(foodInfo,"/food/Bakery");
-    				menu_foodImageFilePath = "/food/Bakery/"+ foodInfo.name + "_" + "F" + String.format("%02d", 5) + "00.png";
+    				menu_foodImageFilePath = "/food/Bakery/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 6:
     				copyToSdcard(foodInfo,"/food/Fastfood");
-    				menu_foodImageFilePath = "/food/Fastfood/"+ foodInfo.name + "_" + "F" + String.format("%02d", 6) + "00.png";
+    				menu_foodImageFilePath = "/food/Fastfood/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			case 7:
     				copyToSdcard(foodInfo,"/food/Cafe");
-    				menu_foodImageFilePath = "/food/Cafe/"+ foodInfo.name + "_" + "F" + String.format("%02d", 7) + "00.png";
+    				menu_foodImageFilePath = "/food/Cafe/"+ foodInfo.name + "_" + "F" + String.format("%02d", foodInfo.type) + "00.png";
     				foodBitmap = BitmapFactory.decodeFile(pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files" + menu_foodImageFilePath);
     				break;
     			}
