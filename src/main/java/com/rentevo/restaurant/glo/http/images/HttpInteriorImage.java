@@ -116,8 +116,8 @@ public class HttpInteriorImage {
 					copyToSdcard(mInteriorInfo, interiorTypePath);
 					
 					// The "_t" file is the only variant getImage reads. Which variants are fetched
-					// differs by case: wall and floor fetch base and "_t", counter fetches base
-					// and "_b", and the rest fetch base, "_b" and "_t".
+					// differs by case: wall and floor fetch base and "_t", and the rest fetch
+					// base, "_b" and "_t".
 					interiorTypePath = "/interior/wall/dc_"+String.format("%02d", 1)+mInteriorInfo.name+String.format("%02d", mInteriorInfo.restaurant_type)+"_t.png";
 					
 					copyToSdcard(mInteriorInfo, interiorTypePath);
@@ -277,6 +277,10 @@ public class HttpInteriorImage {
 					copyToSdcard(mInteriorInfo, interiorTypePath);
 					
 					interiorTypePath = "/interior/counter/dc_"+String.format("%02d", 6)+mInteriorInfo.name+String.format("%02d", mInteriorInfo.restaurant_type)+"_b.png";
+					
+					copyToSdcard(mInteriorInfo, interiorTypePath);
+					
+					interiorTypePath = "/interior/counter/dc_"+String.format("%02d", 6)+mInteriorInfo.name+String.format("%02d", mInteriorInfo.restaurant_type)+"_t.png";
 					
 					copyToSdcard(mInteriorInfo, interiorTypePath);
 					
@@ -488,6 +492,7 @@ public class HttpInteriorImage {
 					
 					// Uses the shared options, so every decoded bitmap is purgeable and dithered.
 					image = BitmapFactory.decodeStream(ins, null, options);
+					ins.close();
 					
 				} catch (IOException e) {
 					e.printStackTrace();
