@@ -72,7 +72,14 @@ public class CookAchievementInfo {
 		// Checks for an existing row to choose between update and insert. insertOrThrow would fail
 		// on an existing key, and that failure is dropped below.
 		Cursor cursor = db.query(TableName, null, ColumnId + "=" + info.restaurant_id, null, null, null, null);
-		if (cursor != null && cursor.moveToFirst()) {
+		boolean exists;
+		try {
+			exists = cursor != null && cursor.moveToFirst();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		if (exists) {
 			db.update(TableName, args, ColumnId + "=" + info.restaurant_id, null);
 		} else {
 			db.insertOrThrow(TableName, null, args);
