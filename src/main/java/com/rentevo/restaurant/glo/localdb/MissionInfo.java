@@ -117,11 +117,12 @@ public class MissionInfo {
 		try 
 		{
 			// An existing name makes insertOrThrow fail on the primary key. The exception is
-			// dropped without a log line, so this never overwrites a stored mission;
+			// caught and logged, so this never overwrites a stored mission;
 			// updateInfoToLocalDB changes one.
 			sdb.insertOrThrow(TableName, null, values);
 		} 
 		catch (Exception ex) {
+			Log.d(TAG, ex.toString());
 		}
 	}
 	
