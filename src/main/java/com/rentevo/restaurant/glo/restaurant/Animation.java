@@ -46,6 +46,7 @@ public class Animation {
 	
 	private int mCurFrame;
 	private boolean mDoAnimationCycleRelayCanceled;
+	private int mAnimationRun;
 	
 	private static final String TAG = "Animation";
 	
@@ -111,13 +112,17 @@ public class Animation {
 	 */
 	private void doAnimationCycleRelay() {
 		if (!mDoAnimationCycleRelayCanceled) {
+			final int animationRun = mAnimationRun;
+			final Timer timer = new Timer();
 			TimerTask animationCycleRelayPerFrame = new TimerTask() {
                 @Override
                 public void run() {
+                	// Each timer serves a single tick, so its thread is ended here.
+                	timer.cancel();
                 	if (!mDoAnimationCycleRelayCanceled) {
 	                	mHall.getMainActivity().runOnUpdateThread(new Runnable() {
 							public void run() {
-								if (!mDoAnimationCycleRelayCanceled) {
+								if (!mDoAnimationCycleRelayCanceled && animationRun == mAnimationRun) {
 									// mCurFrame is -1 before the first tick, so there is no frame
 									// to hide yet.
 									if (mCurFrame >= 0) {
@@ -139,7 +144,6 @@ public class Animation {
                 }
 			};
 			
-			Timer timer = new Timer();
 			if (mUseTimeSequence) {
 				// The first frame shows at once. After that, the delay is the entry of the frame
 				// now on screen, so timeSequence needs one entry per frame.
@@ -167,6 +171,12 @@ public class Animation {
 		mFrameCount = mFileNames.length;
 		mCurFrame = -1;
 		mDoAnimationCycleRelayCanceled = false;
+		mAnimationRun++;
+		
+		for (Sprite oldSprite : mSprites) {
+			mHall.getScene().detachChild(oldSprite);
+		}
+		mSprites.clear();
 		
 		for (int i = 0; i < mFrameCount; i++) {
 			Sprite sprite = new Sprite(mPosX, mPosY, mTextureRegions.get(i));
@@ -201,6 +211,7 @@ public class Animation {
 				AssetManager am = mHall.getMainActivity().getAssets();
 				InputStream is = am.open("gfx" + prefixPath + "/" + fileName);
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} else { //in external storage
 				String prefixPath2 = Environment.getExternalStorageDirectory().getAbsolutePath();
 				// Path is the app's files directory on external storage plus prefixPath.
