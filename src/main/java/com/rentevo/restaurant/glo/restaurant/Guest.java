@@ -756,6 +756,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 		mAnimatedSprite.stopAnimation();
 		mWalkableOnTiles.stopWalking();
 		mAnimatedSprite.unregisterUpdateHandler(mAnimatedSpriteUpdateHandler);
+		mTimer.cancel();
 		
 		mAnimatedSprite.setVisible(false);
 		mStandingSprite.setVisible(false);
