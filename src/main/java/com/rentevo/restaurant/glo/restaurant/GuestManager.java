@@ -680,7 +680,8 @@ public class GuestManager implements Guest.IGuestListener {
 
         bringFoodTimerTask = new TimerTask() {
             @Override
-            public synchronized void run() {
+            public void run() {
+                synchronized (GuestManager.this) {
                 if (mInBusiness) {
                     // Only the head guest is served. It leaves the queue once food is brought to
                     // it, or after it has waited more than 10 s, so at most one guest is served
@@ -701,6 +702,7 @@ public class GuestManager implements Guest.IGuestListener {
                             }
                         }
                     }
+                }
                 }
             }
         };
