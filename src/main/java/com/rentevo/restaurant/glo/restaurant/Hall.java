@@ -600,6 +600,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 						mScene.registerTouchArea(sprite);
 					}
 				}
+				mScene.sortChildren();
 			}
 		});
 		if (logElapsedTime) {
@@ -2299,6 +2300,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 				}
 
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3433,7 +3435,8 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 	}
 
 	/**
-	 * The index and key equal the group size at insertion: "0", "1" and so on.
+	 * The index and key start at the group size at insertion and move up to the first unused
+	 * number: "0", "1" and so on.
 	 */
 	public void insertTipElement(String tipName, TipElement tipElement) {
 		HashMap<String, TipElementGroup> groupMap = mGmContext.getTipGroupMap();
@@ -3447,6 +3450,9 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 		}
 
 		tipElement.index = elements.elementMap.size();
+		while (elements.elementMap.containsKey(Integer.toString(tipElement.index))) {
+			tipElement.index++;
+		}
 
 		elements.elementMap.put(Integer.toString(tipElement.index), tipElement);
 	}
