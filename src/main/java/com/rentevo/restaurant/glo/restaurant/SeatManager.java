@@ -86,7 +86,7 @@ public class SeatManager {
 		
 		for (int i = 0; i < this.mSeatList.size(); i++) {
 			ChairSprite chairSprite = this.mSeatList.get(i);
-			chairSprite.release();
+			this.releaseSeat(chairSprite);
 		}
 		this.releaseChairAssociationWithTable();
 	}
