@@ -332,14 +332,13 @@ public class Food implements AnimatedSprite.IAnimationListener{
 		case FoodState_Prepare_2:
 			break;
 		case FoodState_Cook:{
-			// Timer tasks run on the Timer thread, not the update thread, and re-enter this method
-			// with the next state.
+			// Timer tasks run on the Timer thread and hand the next state to the update thread,
+			// which re-enters this method.
 			TimerTask finishCookingTask = new TimerTask(){
 				@Override
 				public void run() {
 					
-					mFoodElement.food_state = FoodState_Complete;
-					doWorkFoodState();
+					setFoodStateOnUpdateThread(FoodState_Complete);
 				}				
 			};
 			mTimer.schedule(finishCookingTask, getRemainCookingTime() * 1000);
@@ -354,13 +353,11 @@ public class Food implements AnimatedSprite.IAnimationListener{
 				TimerTask startDecaying = new TimerTask(){
 					@Override
 					public void run() {
-						mFoodElement.food_state = FoodState_Decay_1;
-						doWorkFoodState();	
+						setFoodStateOnUpdateThread(FoodState_Decay_1);
 						
 					}				
 				};
-				// getRemainDecayingTime also sets mDecayRetainTime, which the Decay_1 case reads
-				// later. It must run before decay starts.
+				// getRemainDecayingTime returns the seconds left until Decay_1.
 				mTimer.schedule(startDecaying, getRemainDecayingTime() * 1000);
 			}
 			
@@ -372,12 +369,12 @@ public class Food implements AnimatedSprite.IAnimationListener{
 			TimerTask decayFood2 = new TimerTask(){
 				@Override
 				public void run() {
-					mFoodElement.food_state = FoodState_Decay_2;
-					doWorkFoodState();
+					setFoodStateOnUpdateThread(FoodState_Decay_2);
 						
 				}				
 			};
-			// mDecayRetainTime is in seconds and was set by the last getRemainDecayingTime call.
+			// getRemainDecayingTime sets mDecayRetainTime, in seconds, also for a food loaded in Decay_1.
+			getRemainDecayingTime();
 			mTimer.schedule(decayFood2, mDecayRetainTime * 1000);
 			
 			break;
@@ -397,6 +394,20 @@ public class Food implements AnimatedSprite.IAnimationListener{
 		
 		mHall.getScene().sortChildren();
 	
+	}
+	
+	private void setFoodStateOnUpdateThread(final int pFoodState){
+		final Timer timer = mTimer;
+		mMainActivity.runOnUpdateThread(new Runnable(){
+			@Override
+			public void run(){
+				// A serve, fast cook or re-cook since the task fired replaced mTimer; the task is stale.
+				if(timer != mTimer)
+					return;
+				mFoodElement.food_state = pFoodState;
+				doWorkFoodState();
+			}
+		});
 	}
 	
 	public void moveToFoodServer(){
@@ -489,8 +500,7 @@ public class Food implements AnimatedSprite.IAnimationListener{
 				public void run() {
 					// Marks the completion as user-driven so the decay window restarts in full.
 					mUserHandleFood = true;
-					mFoodElement.food_state = FoodState_Complete;
-					doWorkFoodState();
+					setFoodStateOnUpdateThread(FoodState_Complete);
 				}				
 			};
 			mTimer = new Timer();
@@ -506,14 +516,6 @@ public class Food implements AnimatedSprite.IAnimationListener{
 		mFoodDumped = true;
 		mTimer.cancel();
 		unloadResourcesCookingFood();
-		
-		new Timer();
-		TimerTask delay100ms = new TimerTask(){
-			@Override
-			public void run() {
-				unloadResourcesAll();
-			}
-		};
 	}
 	
 	public long getRemainCookingTime(){
@@ -618,16 +620,22 @@ public class Food implements AnimatedSprite.IAnimationListener{
 	public void reCookDecayFood(){
 		mMainActivity.playCookingSound(mFoodInfo);
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask reCookFoodTask = new TimerTask(){
 			@Override
 			public void run() {
-				((MyHall)mHall).showProgressBar(mKitchenSprite.getColumn(), mKitchenSprite.getRow());
-				// Re-cooking returns the food to Complete with a fresh decay window.
-				mUserHandleFood = true;
-				mKitchenSprite.setDecayFoodInvisible();
-				mFoodElement.food_state = FoodState_Complete;
-				doWorkFoodState();
+				timer.cancel();
+				mMainActivity.runOnUpdateThread(new Runnable(){
+					@Override
+					public void run(){
+						((MyHall)mHall).showProgressBar(mKitchenSprite.getColumn(), mKitchenSprite.getRow());
+						// Re-cooking returns the food to Complete with a fresh decay window.
+						mUserHandleFood = true;
+						mKitchenSprite.setDecayFoodInvisible();
+						mFoodElement.food_state = FoodState_Complete;
+						doWorkFoodState();
+					}
+				});
 			}				
 		};
 		timer.schedule(reCookFoodTask, 500);
@@ -643,14 +651,20 @@ public class Food implements AnimatedSprite.IAnimationListener{
 		mFoodDumped = true;
 		mTimer.cancel();
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask dumpFoodTask = new TimerTask(){
 			@Override
 			public void run() {
-				((MyHall)mHall).showProgressBar(mKitchenSprite.getColumn(), mKitchenSprite.getRow());
-				mKitchenSprite.setMenuBookVisible(true);
-				mKitchenSprite.setDecayFoodInvisible();
-				unloadResourcesAll();
+				timer.cancel();
+				mMainActivity.runOnUpdateThread(new Runnable(){
+					@Override
+					public void run(){
+						((MyHall)mHall).showProgressBar(mKitchenSprite.getColumn(), mKitchenSprite.getRow());
+						mKitchenSprite.setMenuBookVisible(true);
+						mKitchenSprite.setDecayFoodInvisible();
+						unloadResourcesAll();
+					}
+				});
 			}				
 		};
 		timer.schedule(dumpFoodTask, 500);
