@@ -763,37 +763,37 @@ public class DesignCursor implements InteriorSprite.IInteriorSpritePositionState
 					break;
 				case 8:
 					// These are the same rules as the type 8 branch of onOkButtonTouched,
-					// evaluated at the last column and row.
+					// evaluated at the original column, row and direction.
 					if (mLastItemSprite.getInfoFromDb().range_x == 2 && mLastItemSprite.getInfoFromDb().range_y ==1 )
 					{
-						mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemLastColumn, mItemLastRow) - 5);	
+						mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemOriginalColumn, mItemOriginalRow) - 5);	
 					}
 					else if ((mLastItemSprite.getInfoFromDb().range_x > 1) || (mLastItemSprite.getInfoFromDb().range_y > 1))
 					{
 						if (mLastItemSprite.getInfoFromDb().range_x < mLastItemSprite.getInfoFromDb().range_y)
 						{
-							if (mLastItemSprite.getInteriorElement().direction == 0)
+							if (mItemOriginalDirection == 0)
 							{
-								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemLastColumn, mItemLastRow-mLastItemSprite.getInfoFromDb().range_x+1)-3);
+								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemOriginalColumn, mItemOriginalRow-mLastItemSprite.getInfoFromDb().range_x+1)-3);
 							}
 							else 
 							{
-								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemLastColumn, mItemLastRow-mLastItemSprite.getInfoFromDb().range_y+1)+1);
+								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemOriginalColumn, mItemOriginalRow-mLastItemSprite.getInfoFromDb().range_y+1)+1);
 							}
 						} else 
 						{
-							if (mLastItemSprite.getInteriorElement().direction == 0)
+							if (mItemOriginalDirection == 0)
 							{
-								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemLastColumn, mItemLastRow-mLastItemSprite.getInfoFromDb().range_y+1)-1);
+								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemOriginalColumn, mItemOriginalRow-mLastItemSprite.getInfoFromDb().range_y+1)-1);
 							}
 							else 
 							{
-								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemLastColumn, mItemLastRow-mLastItemSprite.getInfoFromDb().range_x+1)+3);
+								mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemOriginalColumn, mItemOriginalRow-mLastItemSprite.getInfoFromDb().range_x+1)+3);
 							}
 						}
 					}
 					else {					
-						mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemLastColumn, mItemLastRow));			
+						mLastItemSprite.setZIndex(mHall.getStandardZIndex(mItemOriginalColumn, mItemOriginalRow));			
 					}
 					break;
 				default:				
