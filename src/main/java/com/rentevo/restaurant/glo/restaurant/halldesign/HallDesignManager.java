@@ -200,10 +200,11 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 		case 8:
 		case 10:
 			Hall.FloorTile[][] floorTiles = mMyHall.getFloorTiles();
-			// A one-tile buffer keeps a copy of the original anchor tile for type 8, because the
-			// footprint is cleared before it is written again and clearing would wipe the source.
+			// A one-tile buffer keeps a copy of the original anchor tile, because the type 6 offset
+			// move and the type 8 footprint clear can overwrite the source before it is copied.
 			Hall.FloorTile[][] tempFloorTiles = new Hall.FloorTile[1][1];
 			tempFloorTiles[0][0] = mMyHall.new FloorTile();
+			tempFloorTiles[0][0].copyFrom(floorTiles[pOriginalRow][pOriginalColumn]);
 			if (itemSprite.getType() == 6) {
 				int startX;
 				int startY;
@@ -270,7 +271,7 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 
 			if (itemSprite.getType() == 8) {
 
-				// The footprint is cleared only when the anchor moved. It runs toward lower
+				// The footprint is cleared when the anchor moved or the direction changed. It runs toward lower
 				// indices from the anchor, and a non-zero direction swaps the axes. For example,
 				// with range_x 2, range_y 1 and anchor (col 5, row 4), direction 0 clears (5,4)
 				// and (4,4), and direction 1 clears (5,4) and (5,3). The anchor must be at least
@@ -279,7 +280,8 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 				if (pOriginalDirection == 0) {
 					for (int i = 0; i < itemSprite.getInfoFromDb().range_y; i++) {
 						for (int j = 0; j < itemSprite.getInfoFromDb().range_x; j++) {
-							if (pLastColumn != pOriginalColumn || pLastRow != pOriginalRow) {
+							if (pLastColumn != pOriginalColumn || pLastRow != pOriginalRow
+									|| pLastDirection != pOriginalDirection) {
 								floorTiles[pOriginalRow - i][pOriginalColumn - j].clear();
 							}
 						}
@@ -287,7 +289,8 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 				} else {
 					for (int i = 0; i < itemSprite.getInfoFromDb().range_y; i++) {
 						for (int j = 0; j < itemSprite.getInfoFromDb().range_x; j++) {
-							if (pLastColumn != pOriginalColumn || pLastRow != pOriginalRow) {
+							if (pLastColumn != pOriginalColumn || pLastRow != pOriginalRow
+									|| pLastDirection != pOriginalDirection) {
 								floorTiles[pOriginalRow - j][pOriginalColumn - i].clear();
 							}
 						}
@@ -336,7 +339,7 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 
 				// Type 6 also reaches this point after its offset-tile move above, so both its
 				// anchor tile and its offset tile are moved.
-				floorTiles[pLastRow][pLastColumn].copyFrom(floorTiles[pOriginalRow][pOriginalColumn]);
+				floorTiles[pLastRow][pLastColumn].copyFrom(tempFloorTiles[0][0]);
 				floorTiles[pLastRow][pLastColumn].setDirection(pLastDirection);
 				// When the item did not move, the copy only applied the new direction. Clearing
 				// would erase the tile itself.
