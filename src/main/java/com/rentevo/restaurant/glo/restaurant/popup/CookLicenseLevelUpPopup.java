@@ -36,6 +36,7 @@ public class CookLicenseLevelUpPopup extends LinearLayout {
 	 */
 	private int reward_coin = 0;
 	private int reward_candy = 0;
+	private boolean rewardGranted = false;
 
 	public CookLicenseLevelUpPopup(MainActivity pMainActivity, FoodInfo pFoodinfo) {
 		super(pMainActivity);
@@ -57,6 +58,10 @@ public class CookLicenseLevelUpPopup extends LinearLayout {
 		ib_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (rewardGranted) {
+					return;
+				}
+				rewardGranted = true;
 				// 아이템 및 COntext에 해당 아이템 수량 반영~~
 				int totalCash = mMainActivity.getHUD().getCash() + reward_candy;
 				int totalCoin = mMainActivity.getHUD().getCoin() + reward_coin;
