@@ -93,6 +93,7 @@ public class CookMasterPopup extends LinearLayout
 		{
 			@Override
 			public void onClick(View v){ 
+				v.setEnabled(false);
 				rewardForCookMaster();
 				close();
 			}
