@@ -144,6 +144,7 @@ public class CookingPopup extends LinearLayout{
 				{					
 					// Charging and closing happen whatever the remaining time is. The event, the
 					// onResult call and setFastCook happen only while time is left.
+					ib_fastcook.setClickable(false);
 					mMainActivity.getHUD().setCash(mMainActivity.getHUD().getCash()-CONSUMED_CASH_FAST_COOK);
 					mMainActivity.playSound(MainActivity.SoundType.MainUISound);
 					close();
