@@ -128,6 +128,7 @@ public class DailyRewardPopup extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
+				bt_ok.setEnabled(false);
 				mMainActivity.playSound(MainActivity.SoundType.ButtonSound);
 				
 				// Days 1 to 5 add 100, 200, 300, 500 and 1000 coins and log an event. Day 6 adds
