@@ -96,6 +96,7 @@ public class DecayPopup extends LinearLayout{
 	                // Cash is deducted before the food is recooked. When cash is short, nothing
 	                // changes except that the lack-of-cash popup opens.
 	                if (mMainActivity.getHUD().checkSolvency(CONSUMED_CASH_RECOOK, 0)) {
+	                    ib_refood.setClickable(false);
 	                    mMainActivity.getHUD().setCash(mMainActivity.getHUD().getCash() - CONSUMED_CASH_RECOOK );
 	                    mMainActivity.playSound( MainActivity.SoundType.ButtonSound );
 	                    Map< String, String > params = new HashMap< String, String >();
@@ -149,6 +150,7 @@ public class DecayPopup extends LinearLayout{
 	            @Override
 	            public void onClick(View v) {
 	                mMainActivity.playSound( MainActivity.SoundType.PopupsCloseSound );
+	                bt_outside.setClickable(false);
 	                Bundle data = new Bundle();
 	                mMainActivity.onResult(2, 0, data);
 	                close();
