@@ -426,6 +426,7 @@ public class FriendPopupLayout extends LinearLayout {
 		ib_Left.setVisibility(View.VISIBLE);
 		ib_Right.setVisibility(View.VISIBLE);
 		progressBar2.setVisibility(View.GONE);
+		visitNetworkError.setVisibility(View.GONE);
 		
 		mMainActivity.onResult(7, -1, null);
 		
@@ -844,7 +845,7 @@ public class FriendPopupLayout extends LinearLayout {
 		ImageButton ib_ok = (ImageButton) view.findViewById(R.id.IB_OK);
 		ImageButton ib_cancel = (ImageButton) view.findViewById(R.id.IB_CANCEL);
 		
-		bg_bt.setBackgroundColor(R.color.ALPHA_100);
+		bg_bt.setBackgroundColor(getResources().getColor(R.color.ALPHA_100));
 		tv_comment.setText(R.string.invite_friend_text);
 		
 		friendLayout.addView(view, add_friendInfo);
@@ -1026,9 +1027,9 @@ public class FriendPopupLayout extends LinearLayout {
 		@Override
 		protected ArrayList<RestaurantInfo> doInBackground(Integer... params) {
 			// params[0] is the friend to delete when mRemoveBtnClick is set (0 otherwise) and
-			// params[1] is the 1-based page. Null is returned only when the delete is not "OK".
-			// getFriendList returns an empty list on failure, so a failed page fetch still reaches
-			// visitTabView.
+			// params[1] is the 1-based page. Null is returned when the delete is not "OK" or the
+			// page fetch fails. getFriendList returns null on a network error, which onPostExecute
+			// shows as the visit error label.
 			restaurantId = params[0];
 			page = params[1];
 						
@@ -1039,12 +1040,9 @@ public class FriendPopupLayout extends LinearLayout {
 				} 
 			} 
 			
-			if (mVisitFriendList != null) {
-				mVisitFriendList = null;
-			}
-			mVisitFriendList = getFriendList(""
+			ArrayList<RestaurantInfo> visitFriendList = getFriendList(""
 						+ mRestaurantId, page + "");
-			return mVisitFriendList;
+			return visitFriendList;
 		}
 
 		@Override
@@ -1058,7 +1056,13 @@ public class FriendPopupLayout extends LinearLayout {
 			
 			if (result == null) {
 				progressBar2.setVisibility(View.GONE);
+				if (!mRemoveBtnClick || "OK".equals(this.result)) {
+					visitNetworkError.setVisibility(View.VISIBLE);
+				}
 				if (mRemoveBtnClick) {
+					// The delete itself may have succeeded and only the page reload failed.
+					final int toastText = "OK".equals(this.result) ? R.string.friend_toast_msg_delete
+							: R.string.friend_toast_msg_delete_fail;
 					mMainActivity.runOnUiThread(new Runnable() {
 						
 						@Override
@@ -1066,7 +1070,7 @@ public class FriendPopupLayout extends LinearLayout {
 							Toast.makeText(
 									mMainActivity,
 									getResources().getString(
-											R.string.friend_toast_msg_delete_fail),
+											toastText),
 									Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -1089,6 +1093,7 @@ public class FriendPopupLayout extends LinearLayout {
 					});
 					mRemoveBtnClick = false;
 				}
+				mVisitFriendList = result;
 				visitTabView();
 			}
 		}
@@ -1196,10 +1201,16 @@ public class FriendPopupLayout extends LinearLayout {
 			response_friend_list
 			  = webServer.httpRequest(request_friend_list);
 			
+			// A network error comes back as "timeout", which is shown as the visit error label.
+			if (response_friend_list.equals("timeout")) {
+				return null;
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response_friend_list);
