@@ -63,6 +63,8 @@ public class FullServingTablePopup extends LinearLayout {
                 close();
             }
         } );
+
+        startOpenAnimation();
     }
 
     private void close() {
