@@ -77,6 +77,7 @@ public class GiftSendPopupLayout extends LinearLayout{
 	private SendGiftLoadTask sendGiftLoadTask = null;
 	
 	private int current_page = 1;
+	private int loadedPage = 0;
 	private boolean isSendForAll = false;
 	private ProgressBar progressBar1;
 	public GiftSendPopupLayout(Context context,Hall pHall, Bitmap bitmap,FoodInfo foodInfo) {
@@ -141,7 +142,7 @@ public class GiftSendPopupLayout extends LinearLayout{
                        // further page is requested.
                        if(LocationY > 0){
                            if(LocationY == paddingHeight){
-                        	   current_page++;
+                        	   current_page = loadedPage + 1;
                         	   progressBar1.setVisibility(View.VISIBLE);
                         	   friendView();
                            }
@@ -258,9 +259,9 @@ public class GiftSendPopupLayout extends LinearLayout{
 							if(!frienSelection.isSelected() ){
 								frienSelection.setSelected(true);
 								frienSelection.setImageResource(R.drawable.send_bt_check2);
-								// Each page load replaces selectedFriend with a new empty list
-								// (see SendFriendLoadTask), so checks made on earlier pages are
-								// dropped from it.
+								// selectedFriend is created by the first page load (see
+								// SendFriendLoadTask) and kept across later pages, so checks made
+								// on earlier pages stay in it.
 								selectedFriend.add(friendGiftElement);
 							}else{
 								frienSelection.setSelected(false);
@@ -333,15 +334,16 @@ public class GiftSendPopupLayout extends LinearLayout{
 	 */
 	private class SendFriendLoadTask extends AsyncTask<Integer,Integer,String>{
 		ArrayList<FriendGiftElement> friendList =  null;
+		private final int page = current_page;
 		@Override
 		protected String doInBackground(Integer... params) {
 			friendList = new ArrayList<FriendGiftElement>();
-			friendList = getResraurantInfoList(""+mMyRestaurantId,""+current_page);
+			friendList = getResraurantInfoList(""+mMyRestaurantId,""+page);
 			if(friendList != null){
 				if(friendList != null){
 					myFriendList = new ArrayList<FriendGiftElement>();
 					myFriendList = friendList;
-					selectedFriend = new ArrayList<FriendGiftElement>();
+					if(selectedFriend == null) selectedFriend = new ArrayList<FriendGiftElement>();
 				}
 				publishProgress(0);
 			}
@@ -349,6 +351,7 @@ public class GiftSendPopupLayout extends LinearLayout{
 		}
 		@Override
 		protected void onProgressUpdate(Integer... params){
+			loadedPage = page;
 			// An empty page shows the friend-registration hint in place of rows.
 			if(friendList != null && friendList.size() != 0)
 				drawFriendList();
