@@ -937,6 +937,7 @@ public class MenuPopup extends LinearLayout {
          * first-open tab setup.
          */
         int currentTab = 0;
+        ArrayList<FoodInfo> tabFoods = null;
 
         @Override
         protected Void doInBackground(Integer... params) { // 传入各tab的位置
@@ -954,7 +955,7 @@ public class MenuPopup extends LinearLayout {
             }
             // This empty list is replaced by the tab's list in every MENU_* case. An unknown tab
             // would keep it empty.
-            foodInfoArrayByType = new ArrayList<FoodInfo>();
+            ArrayList<FoodInfo> foodInfoArrayByType = new ArrayList<FoodInfo>();
             switch (currentTab) {
             case MENU_ALL:
                 foodInfoArrayByType = foodInfoArrayOfFoodType.get(0);
@@ -1036,6 +1037,7 @@ public class MenuPopup extends LinearLayout {
             }
             // This hands the page values to the UI thread. Views must not be touched from
             // doInBackground.
+            tabFoods = foodInfoArrayByType;
             publishProgress(currentPage, totalPage, remainFoodCount);
             return null;
         }
@@ -1050,6 +1052,7 @@ public class MenuPopup extends LinearLayout {
             int currentPage = values[0];
             int totalPage = values[1];
             int remainFoodCount = values[2];
+            foodInfoArrayByType = tabFoods;
             if (firstOpenPopup == 0) {
                 tv_coin.setText("" + coin);
                 tv_cash.setText("" + cash);
