@@ -52,8 +52,8 @@ public class MissionPopup extends LinearLayout {
 	private TextView network_error = null;
 	
 	/**
-	 * Both are replaced on every updateMissionList call, so closing or a timeout cancels only the
-	 * latest task and timer.
+	 * Both are replaced on every updateMissionList call, which first cancels the previous timer;
+	 * closing or a timeout cancels the latest task and timer.
 	 */
 	private UpdateMissionListTask updateMissionListTask = null;
 	private Timer cancelUpdateMissionListTimer = null;
@@ -121,6 +121,9 @@ public class MissionPopup extends LinearLayout {
 		progressBar.setVisibility(View.VISIBLE);
 		network_error.setVisibility(View.GONE);
 
+		if(cancelUpdateMissionListTimer != null) {
+			cancelUpdateMissionListTimer.cancel();
+		}
 		updateMissionListTask = new UpdateMissionListTask();
 		updateMissionListTask.execute(0);
 		cancelUpdateMissionListTimer = new Timer();
