@@ -57,6 +57,7 @@ public class RestaurantGradeUpPopup extends LinearLayout{
 		ib_ok.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				v.setEnabled(false);
 				int totalCash = mMainActivity.getHUD().getCash() + reward_candy;
 				int totalCoin = mMainActivity.getHUD().getCoin() + reward_coin;
 				int totalExp = mMainActivity.getHUD().getExperience() + reward_exp;
