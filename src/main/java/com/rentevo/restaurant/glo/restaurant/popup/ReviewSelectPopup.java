@@ -1,5 +1,6 @@
 package com.rentevo.restaurant.glo.restaurant.popup;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,11 @@ public class ReviewSelectPopup extends LinearLayout {
 				// Opens the store listing for this app's package. The popup hides whether or not
 				// the store activity could be shown.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rentevo.restaurant.glo"));
-				mMainActivity.startActivity(intent);
+				try {
+					mMainActivity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device can handle the store link.
+				}
 				close();
 			}
 		});
