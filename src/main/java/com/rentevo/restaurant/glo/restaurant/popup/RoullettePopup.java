@@ -244,12 +244,13 @@ public class RoullettePopup extends LinearLayout {
 		}
 		// The Timer runs its task on a background thread. The result panel is therefore shown
 		// through mHandler, one second after the wheel stops.
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = mHandler.obtainMessage();
 				mHandler.sendMessage(msg);
+				time.cancel();
 			}
 		};
 		time.schedule(timerTask, 1000);
