@@ -87,6 +87,9 @@ public class ServingTablePopup extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				mMainActivity.playSound(MainActivity.SoundType.DumpDecayFoodSound);
+
+				// Blocks repeat taps during the close animation so the food is trashed only once.
+				ib_trashFood.setClickable(false);
 				// The close animation starts first. The result is sent next, while the food's
 				// resources are still loaded, and only then are they unloaded.
 				close();
