@@ -236,7 +236,7 @@ public class SettingPopupLayout extends LinearLayout{
 				// The argument is ignored by doInBackground.
 				saveContextTask.execute(0);
 				
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				final SaveContextTask t = saveContextTask;
 				
 				// Fires once, 30 * 1000 = 30000 ms after close. cancel(true) on a task that has
@@ -249,9 +249,12 @@ public class SettingPopupLayout extends LinearLayout{
 								t.cancel(true);
 							}
 						}
+						timer.cancel();
 					}
 				};				
 				timer.schedule(tt, (30 * 1000));
+				SessionEvents.removeAuthListener(mSessionListener);
+				SessionEvents.removeLogoutListener(mSessionListener);
 				// The popup starts closing at once, without waiting for the task.
 				close();
 			}			
