@@ -52,7 +52,7 @@ public class TutorialPopup extends LinearLayout
 	// data objects
 	private int mCurrent_text_page = 0;
 	private int mCurrent_image_page = 0;
-	private boolean isTextAnimatede = false;
+	private volatile boolean isTextAnimatede = false;
 	private String[] mFoodTutorialTextList;
 	private String[] mTableTutorialTextList;
 	private String[] mChairTutorialTextList;
@@ -203,7 +203,7 @@ public class TutorialPopup extends LinearLayout
 			}
 		});
 
-		// Same steps as the background handler. On close it disables only this button.
+		// Same steps as the background handler. On close both tap targets are disabled.
 		ib_right.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -287,6 +287,8 @@ public class TutorialPopup extends LinearLayout
 	}
 	private void close()
 	{
+		ib_right.setClickable(false);
+		bg_layout.setClickable(false);
 		final Animation animation = AnimationUtils.loadAnimation(mMainActivity, R.anim.translate_out_totop);
 		animationUtil.setUserAnimation(this, animation, 29, 2);
 	}
