@@ -47,11 +47,14 @@ public class VisitRewardPopupLayout extends LinearLayout
 			@Override
 			public void onClick(final View view)
 			{
+				// handle only the first tap
+				ib_ok.setOnClickListener(null);
+
 				// record the visit time
 				mMainActivity.getMyHall().getGmContext().setVisitTimestamp(GmContext.now("yyyy-MM-dd HH:mm:ss"));
 
-				// Adds to the HUD's current totals, so every call to this handler adds the reward
-				// again.
+				// Adds to the HUD's current totals. The listener is cleared above, so the reward is
+				// added once per popup.
 				mMainActivity.getHUD().setCoin(mMainActivity.getHUD().getCoin() + reward_coin);
 				mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + reward_exp, 6, null);
 				close();
