@@ -97,8 +97,8 @@ public class ChairSprite extends InteriorSprite implements Comparator<ChairSprit
 		if (chairA.isReserved() && chairB.isReserved())
 			return 0;
 		
-		int distanceA = Math.abs(chairA.getColumn() - sDoorColumn + chairA.getRow() - sDoorRow);
-		int distanceB = Math.abs(chairB.getColumn() - sDoorColumn + chairB.getRow() - sDoorRow);
+		int distanceA = Math.abs(chairA.getColumn() - sDoorColumn) + Math.abs(chairA.getRow() - sDoorRow);
+		int distanceB = Math.abs(chairB.getColumn() - sDoorColumn) + Math.abs(chairB.getRow() - sDoorRow);
 		
 		if (distanceA <= distanceB) {
 			return distanceA < distanceB ? -1 : 0;
