@@ -202,6 +202,10 @@ public class KitchenSprite extends InteriorSprite {
 	@Override
 	public void unloadResources() {
 		unloadFoodResources();
+
+		if (mDesignable && mMenuBookTextureAtlas != null) {
+			mMainActivity.getEngine().getTextureManager().unloadTexture(mMenuBookTextureAtlas);
+		}
 	}
 
 	private void loadFoodResources() {
