@@ -399,6 +399,9 @@ public class TableSprite extends InteriorSprite {
 
 		BufferObjectManager.getActiveInstance().unloadBufferObject(mEatingEndCoinTextureRegion.getTextureBuffer());
 		mMainActivity.getEngine().getTextureManager().unloadTexture(mEatingEndCoinTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mFullDishesTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mEmptyDishesTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mAnimationAttachFontTexture);
 
 		// Detaching is queued on the update thread so the entity tree is not changed while the
 		// engine walks it.
