@@ -170,6 +170,7 @@ public class CookingPopup extends LinearLayout{
 		{
 			@Override
 			public void onClick(View v){ 
+				ib_otherfoodcook.setClickable(false);
 				// Closes first, then reports RESULT_OTHER_COOK and opens the menu for the same
 				// kitchen sprite. The current hall must be a MyHall for the cast.
 				close();

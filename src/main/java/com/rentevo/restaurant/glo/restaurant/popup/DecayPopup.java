@@ -123,6 +123,7 @@ public class DecayPopup extends LinearLayout{
 	        ib_trashFood.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
+	                ib_trashFood.setClickable(false);
 	                mMainActivity.playSound( MainActivity.SoundType.ButtonSound );
 	                Bundle data = new Bundle();
 	                data.putInt("what_response", RESULT_TRASH_FOOD);

@@ -52,6 +52,7 @@ public class LevelUpPopup extends LinearLayout{
 		ib_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				ib_ok.setClickable(false);
 				//보상
 				int totalCash = mMainActivity.getHUD().getCash() + reward_candy;
 				int totalCoin = mMainActivity.getHUD().getCoin() + reward_coin;

@@ -76,6 +76,7 @@ public class MissionCompletePopup extends LinearLayout {
 		ib_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				ib_ok.setClickable(false);
 				mMainActivity.playSound(MainActivity.SoundType.PopupsCloseSound);
 				
 				// Coin and cash are credited here, on OK, not when the popup is built.

@@ -259,6 +259,7 @@ public class RoullettePopup extends LinearLayout {
 		ok_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				ok_bt.setClickable(false);
 				if (type == TYPE_COIN) {
 					mMainActivity.getHUD().setCoin(mMainActivity.getHUD().getCoin() + pPrice);
 				} else if (type == TYPE_CANDY) {
