@@ -34,7 +34,7 @@ public class IntroStoryPopup extends LinearLayout{
 
 	private int mCurrent_text_page = 0;
 	private int mCurrent_image_page = 0;
-	private boolean isTextAnimatede = false;
+	private volatile boolean isTextAnimatede = false;
 
 	private AnimationUtil animationUtil = null;
 
