@@ -1952,8 +1952,8 @@ public class InteriorPopupLayout extends LinearLayout {
 
 	/**
 	 * Loads one tab page. Page counts are computed in the background, and views are filled in
-	 * onProgressUpdate. Every caller cancels the previous task first. A cancelled task does not
-	 * deliver its progress update, so only the newest page is drawn.
+	 * onProgressUpdate. Every caller cancels the previous task first; an update it had already
+	 * posted is still delivered, so each update carries its own page.
 	 */
 	private class ImageLoadTask extends AsyncTask<Integer, Integer, Void> {
 
@@ -1970,10 +1970,6 @@ public class InteriorPopupLayout extends LinearLayout {
 			if(firstOpenPopup == 0) {
 				getInteriorInfoFromLocalDB();
 			}
-			// The list is replaced with an empty one here and filled only in onProgressUpdate.
-			// Until that runs, clicks see an empty list for the new page.
-			interiorInfoButtonArray = new ArrayList<InteriorInfo>();
-			
 			switch (currentTab) {
 			case INTERIOR_TABLE:
 				// Page count is the list size divided by 10, rounded up, and the remainder is the
@@ -2105,7 +2101,7 @@ public class InteriorPopupLayout extends LinearLayout {
 			
 			// Counts are handed to onProgressUpdate, which runs on the UI thread. All view changes
 			// happen there, not in doInBackground.
-			publishProgress(totalPage, remainItem);
+			publishProgress(totalPage, remainItem, currentPage);
 			
 			return null;
 		}
@@ -2115,14 +2111,17 @@ public class InteriorPopupLayout extends LinearLayout {
 		}
 
 		/**
-		 * values[0] is the page count and values[1] is the item count on the last page. The page
-		 * to draw is read from currentPage.
+		 * values[0] is the page count, values[1] is the item count on the last page and values[2]
+		 * is the page to draw.
 		 */
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 
 			int totalPage = values[0];
 			int remainItem = values[1];
+			currentPage = values[2];
+			// The button list is rebuilt here for the page being drawn.
+			interiorInfoButtonArray = new ArrayList<InteriorInfo>();
 			
 			// Every view update for the page happens here on the UI thread. This includes image
 			// lookups, texts, lock state and the button list.
