@@ -150,13 +150,14 @@ public class InteriorInfo extends InfoBase
 		values.put("image_x", new_info.image_x);
 		values.put("image_y", new_info.image_y);
 		
-		// A failed insert, such as a NOT NULL violation, is dropped without a log line, so the
-		// caller cannot tell whether the row was written.
+		// A failed insert, such as a NOT NULL violation, is logged; the caller cannot tell
+		// whether the row was written.
 		try 
 		{
 			dataBase.insertOrThrow("InteriorInfo", null, values);
 		} 
 		catch (Exception ex) {
+			Log.d(TAG, ex.toString());
 		}
 	}
 	
