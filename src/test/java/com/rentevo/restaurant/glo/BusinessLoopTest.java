@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.rentevo.restaurant.glo.api.GoldenMenuApiRequest;
 import com.rentevo.restaurant.glo.api.GoldenMenuApiResponse;
+import com.rentevo.restaurant.glo.context.TipElement;
 import com.rentevo.restaurant.glo.localdb.RestaurantInfo;
 import com.rentevo.restaurant.glo.restaurant.GuestManager;
+import com.rentevo.restaurant.glo.restaurant.MyHall;
 import com.rentevo.restaurant.glo.restaurant.popup.ComebackPopup;
 import com.rentevo.restaurant.glo.restaurant.sprites.ChairSprite;
 import com.rentevo.restaurant.glo.restaurant.sprites.FoodServerSprite;
@@ -211,6 +213,20 @@ public class BusinessLoopTest
 		assertTrue(dishShown(table, 1));
 		assertEquals(satisfaction + 1, satisfaction());
 		assertTrue(GameHost.texts(mMain).contains("+20"));
+	}
+
+	@Test
+	public void j24ATipAddedAfterACollectedOneKeepsTheOthers() throws Exception
+	{
+		// J24: tips keyed 0 and 1, the first collected; the next tip takes a free key
+		enter("Tip keys", null);
+		MyHall hall = mMain.getMyHall();
+		TipElement first = new TipElement();
+		hall.insertTipElement("tip01", first);
+		hall.insertTipElement("tip01", new TipElement());
+		hall.deleteTipElement("tip01", first);
+		hall.insertTipElement("tip01", new TipElement());
+		assertEquals(2, hall.getGmContext().getTipGroupMap().get("tip01").elementMap.size());
 	}
 
 	@Test

@@ -284,6 +284,15 @@ public class CookingTest
 	}
 
 	@Test
+	public void dishLoadedAtFirstDecayStaysThereForTheHour() throws Exception
+	{
+		// J32: a dish saved at its first decay stage 400 s after its cook started
+		KitchenSprite kitchen = start("Decay1", null, "<foods>", "<foods>" + food("1", 8, 1, 4, 10, 400));
+		mHost.run(2000);
+		assertEquals(Food.FoodState_Decay_1, kitchen.getFood().getFoodState());
+	}
+
+	@Test
 	public void masteringATenthDishRewardsItAndRaisesTheCookLicence() throws Exception
 	{
 		// J34: nine dishes mastered (160 cooks each), Bibimbap one cook short
@@ -306,6 +315,7 @@ public class CookingTest
 		assertEquals("You earned a new cook licence: Korean Line Cook!", GameHost.text(licence, R.id.TV_LEVEL_UP_COMMENT));
 		assertEquals(1, ((org.anddev.andengine.entity.sprite.AnimatedSprite) GameHost.field(mMain.getHUD(), "mCookLicenseSprite")).getCurrentTileIndex());
 		mHost.click(licence, R.id.IB_LEVEL_UP_OK);
+		licence.findViewById(R.id.IB_LEVEL_UP_OK).performClick(); // a second tap during the close animation
 		assertEquals(7, mMain.getHUD().getCash());
 		assertEquals(coin + 1000, mMain.getHUD().getCoin());
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -92,6 +93,10 @@ public class EconomyTest
 		assertTrue(visible(daily, R.id.daily_reward_unknown2) && visible(daily, R.id.daily_reward_passed2));
 		int coin = mMain.getHUD().getCoin();
 		click(daily, R.id.bt_ok);
+		// a second tap, by touch, during the close animation
+		daily.findViewById(R.id.bt_ok).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		daily.findViewById(R.id.bt_ok).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(coin + 100, mMain.getHUD().getCoin());
 		assertEquals(1, mApp.getAttendCount());
 		assertTrue(mMain.getMyHall().getGmContext().getAttendTimestamp().startsWith(LocalDate.now().toString()));

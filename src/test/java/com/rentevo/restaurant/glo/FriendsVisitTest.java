@@ -165,7 +165,8 @@ public class FriendsVisitTest
 		assertSame(home, mMain.getCurrentHall());
 		home.saveGmContext();
 		assertEquals(hall.replaceAll("timestamp=\"[^\"]*\"", ""), home.getGmContext().toString().replaceAll("timestamp=\"[^\"]*\"", ""));
-		click(R.id.IB_VISIT_OK);
+		mMain.findViewById(R.id.IB_VISIT_OK).performClick();
+		click(R.id.IB_VISIT_OK); // a second tap during the close animation
 		assertEquals(coin + 100, mMain.getHUD().getCoin());
 		assertEquals(exp + 10, mMain.getHUD().getExperience());
 		// J50, J51: the reward comes once a day; six tips a day per friend, as the server counts them.

@@ -239,6 +239,11 @@ public class ProgressionTest
 		assertFalse(review.isShown());
 		mMain.openReviewSelectPopup();
 		mHost.run(100);
+		shadowOf(mMain.getApplication()).checkActivities(true); // no app takes the store page
+		assertTrue(review.findViewById(R.id.IB_OK).performClick());
+		assertFalse(review.isShown());
+		mMain.openReviewSelectPopup();
+		mHost.run(100);
 		assertTrue(review.isShown());
 		mHost.click(review, R.id.IB_CANCEL);
 		assertFalse(review.isShown());
