@@ -1976,11 +1976,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				// item count on the last page. For example, 23 items give remain 3 and 3 pages,
 				// and the last page (index 2) shows items 20 to 22. 20 items give remain 0 and 2
 				// full pages.
-				remain_item_count_table = totalInteriorArray.get(0).size()%10;
+				remain_item_count_table = totalInteriorArray.get(INTERIOR_TABLE).size()%10;
 				if(remain_item_count_table == 0) {
-					totalPage_table = totalInteriorArray.get(0).size()/10;
+					totalPage_table = totalInteriorArray.get(INTERIOR_TABLE).size()/10;
 				} else {
-					totalPage_table = totalInteriorArray.get(0).size()/10+1;
+					totalPage_table = totalInteriorArray.get(INTERIOR_TABLE).size()/10+1;
 				}
 				currentPage = currentPage_table;
 				totalPage = totalPage_table;
@@ -1988,11 +1988,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 
 			case INTERIOR_CHAIR:
-				remain_item_count_chair = totalInteriorArray.get(1).size()%10;
+				remain_item_count_chair = totalInteriorArray.get(INTERIOR_CHAIR).size()%10;
 				if(remain_item_count_chair == 0) {
-					totalPage_chair = totalInteriorArray.get(1).size()/10;
+					totalPage_chair = totalInteriorArray.get(INTERIOR_CHAIR).size()/10;
 				} else {
-					totalPage_chair = totalInteriorArray.get(1).size()/10+1;
+					totalPage_chair = totalInteriorArray.get(INTERIOR_CHAIR).size()/10+1;
 				}
 				currentPage = currentPage_chair;
 				totalPage = totalPage_chair;
@@ -2000,11 +2000,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 				
 			case INTERIOR_DOOR:
-				remain_item_count_door = totalInteriorArray.get(2).size()%10;
+				remain_item_count_door = totalInteriorArray.get(INTERIOR_DOOR).size()%10;
 				if(remain_item_count_door == 0) {
-					totalPage_door = totalInteriorArray.get(2).size()/10;
+					totalPage_door = totalInteriorArray.get(INTERIOR_DOOR).size()/10;
 				} else {
-					totalPage_door = totalInteriorArray.get(2).size()/10+1;
+					totalPage_door = totalInteriorArray.get(INTERIOR_DOOR).size()/10+1;
 				}
 				currentPage = currentPage_door;
 				totalPage = totalPage_door;
@@ -2012,11 +2012,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 				
 			case INTERIOR_MURALDECO:
-				remain_item_count_wallitem = totalInteriorArray.get(3).size()%10;
+				remain_item_count_wallitem = totalInteriorArray.get(INTERIOR_MURALDECO).size()%10;
 				if(remain_item_count_wallitem == 0) {
-					totalPage_wallitem = totalInteriorArray.get(3).size()/10;
+					totalPage_wallitem = totalInteriorArray.get(INTERIOR_MURALDECO).size()/10;
 				} else {
-					totalPage_wallitem = totalInteriorArray.get(3).size()/10+1;
+					totalPage_wallitem = totalInteriorArray.get(INTERIOR_MURALDECO).size()/10+1;
 				}
 				currentPage = currentPage_wallitem;
 				totalPage = totalPage_wallitem;
@@ -2024,11 +2024,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 				
 			case INTERIOR_DECO:
-				remain_item_count_flooritem = totalInteriorArray.get(4).size()%10;
+				remain_item_count_flooritem = totalInteriorArray.get(INTERIOR_DECO).size()%10;
 				if(remain_item_count_flooritem == 0) {
-					totalPage_flooritem = totalInteriorArray.get(4).size()/10;
+					totalPage_flooritem = totalInteriorArray.get(INTERIOR_DECO).size()/10;
 				} else {
-					totalPage_flooritem = totalInteriorArray.get(4).size()/10+1;
+					totalPage_flooritem = totalInteriorArray.get(INTERIOR_DECO).size()/10+1;
 				}
 				currentPage = currentPage_flooritem;
 				totalPage = totalPage_flooritem;
@@ -2036,11 +2036,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 
 			case INTERIOR_WALL:
-				remain_item_count_wall = totalInteriorArray.get(5).size()%10;
+				remain_item_count_wall = totalInteriorArray.get(INTERIOR_WALL).size()%10;
 				if(remain_item_count_wall == 0) {
-					totalPage_wall = totalInteriorArray.get(5).size()/10;
+					totalPage_wall = totalInteriorArray.get(INTERIOR_WALL).size()/10;
 				} else {
-					totalPage_wall = totalInteriorArray.get(5).size()/10+1;
+					totalPage_wall = totalInteriorArray.get(INTERIOR_WALL).size()/10+1;
 				}
 				currentPage = currentPage_wall;
 				totalPage = totalPage_wall;
@@ -2048,11 +2048,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 
 			case INTERIOR_FLOOR:
-				remain_item_count_floor = totalInteriorArray.get(6).size()%10;
+				remain_item_count_floor = totalInteriorArray.get(INTERIOR_FLOOR).size()%10;
 				if(remain_item_count_floor == 0) {
-					totalPage_floor = totalInteriorArray.get(6).size()/10;
+					totalPage_floor = totalInteriorArray.get(INTERIOR_FLOOR).size()/10;
 				} else {
-					totalPage_floor = totalInteriorArray.get(6).size()/10+1;
+					totalPage_floor = totalInteriorArray.get(INTERIOR_FLOOR).size()/10+1;
 				}
 				currentPage = currentPage_floor;
 				totalPage = totalPage_floor;
@@ -2060,11 +2060,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 				
 			case INTERIOR_KITCHEN:
-				remain_item_count_kitchen = totalInteriorArray.get(7).size()%10;
+				remain_item_count_kitchen = totalInteriorArray.get(INTERIOR_KITCHEN).size()%10;
 				if(remain_item_count_kitchen == 0) {
-					totalPage_kitchen = totalInteriorArray.get(7).size()/10;
+					totalPage_kitchen = totalInteriorArray.get(INTERIOR_KITCHEN).size()/10;
 				} else {
-					totalPage_kitchen = totalInteriorArray.get(7).size()/10+1;
+					totalPage_kitchen = totalInteriorArray.get(INTERIOR_KITCHEN).size()/10+1;
 				}
 				currentPage = currentPage_kitchen;
 				totalPage = totalPage_kitchen;
@@ -2072,11 +2072,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 				
 			case INTERIOR_FOODSERVER:
-				remain_item_count_servingtable = totalInteriorArray.get(8).size()%10;
+				remain_item_count_servingtable = totalInteriorArray.get(INTERIOR_FOODSERVER).size()%10;
 				if(remain_item_count_servingtable == 0) {
-					totalPage_servingtable = totalInteriorArray.get(8).size()/10;
+					totalPage_servingtable = totalInteriorArray.get(INTERIOR_FOODSERVER).size()/10;
 				} else {
-					totalPage_servingtable = totalInteriorArray.get(8).size()/10+1;
+					totalPage_servingtable = totalInteriorArray.get(INTERIOR_FOODSERVER).size()/10+1;
 				}
 				currentPage = currentPage_servingtable;
 				totalPage = totalPage_servingtable;
@@ -2084,11 +2084,11 @@ public class InteriorPopupLayout extends LinearLayout {
 				break;
 				
 			case INTERIOR_EXTENDFLOOR:
-				remain_item_count_extendfloor = totalInteriorArray.get(9).size()%10;
+				remain_item_count_extendfloor = totalInteriorArray.get(INTERIOR_EXTENDFLOOR).size()%10;
 				if(remain_item_count_extendfloor == 0) {
-					totalPage_extendloor = totalInteriorArray.get(9).size()/10;
+					totalPage_extendloor = totalInteriorArray.get(INTERIOR_EXTENDFLOOR).size()/10;
 				} else {
-					totalPage_extendloor = totalInteriorArray.get(9).size()/10+1;
+					totalPage_extendloor = totalInteriorArray.get(INTERIOR_EXTENDFLOOR).size()/10+1;
 				}
 				currentPage = currentPage_extendfloor;
 				totalPage = totalPage_extendloor;
