@@ -958,7 +958,7 @@ public class MenuPopup extends LinearLayout {
             ArrayList<FoodInfo> foodInfoArrayByType = new ArrayList<FoodInfo>();
             switch (currentTab) {
             case MENU_ALL:
-                foodInfoArrayByType = foodInfoArrayOfFoodType.get(0);
+                foodInfoArrayByType = foodInfoArrayOfFoodType.get(MENU_ALL);
                 // Three foods per page, so the page count is the ceiling of size / 3. For example,
                 // 7 foods give remainder 1 and 3 pages, with one food on the last page. 6 foods
                 // give remainder 0 and 2 full pages.
@@ -973,7 +973,7 @@ public class MenuPopup extends LinearLayout {
                 remainFoodCount = all_remain_food_count;
                 break;
             case MENU_BREAKFAST:
-                foodInfoArrayByType = foodInfoArrayOfFoodType.get(1);
+                foodInfoArrayByType = foodInfoArrayOfFoodType.get(MENU_BREAKFAST);
                 breakfast_remain_food_count = foodInfoArrayByType.size() % 3;
                 if (breakfast_remain_food_count == 0) {
                     breakfast_totalPage = foodInfoArrayByType.size() / 3;
@@ -985,7 +985,7 @@ public class MenuPopup extends LinearLayout {
                 remainFoodCount = breakfast_remain_food_count;
                 break;
             case MENU_LUNCH:
-                foodInfoArrayByType = foodInfoArrayOfFoodType.get(2);
+                foodInfoArrayByType = foodInfoArrayOfFoodType.get(MENU_LUNCH);
                 lunch_remain_food_count = foodInfoArrayByType.size() % 3;
                 if (lunch_remain_food_count == 0) {
                     lunch_totalPage = foodInfoArrayByType.size() / 3;
@@ -997,7 +997,7 @@ public class MenuPopup extends LinearLayout {
                 remainFoodCount = lunch_remain_food_count;
                 break;
             case MENU_DINNER:
-                foodInfoArrayByType = foodInfoArrayOfFoodType.get(3);
+                foodInfoArrayByType = foodInfoArrayOfFoodType.get(MENU_DINNER);
                 dinner_remain_food_count = foodInfoArrayByType.size() % 3;
                 if (dinner_remain_food_count == 0) {
                     dinner_totalPage = foodInfoArrayByType.size() / 3;
@@ -1009,7 +1009,7 @@ public class MenuPopup extends LinearLayout {
                 remainFoodCount = dinner_remain_food_count;
                 break;
             case MENU_DESSERT:
-                foodInfoArrayByType = foodInfoArrayOfFoodType.get(4);
+                foodInfoArrayByType = foodInfoArrayOfFoodType.get(MENU_DESSERT);
                 dessert_remain_food_count = foodInfoArrayByType.size() % 3;
                 if (dessert_remain_food_count == 0) {
                     dessert_totalPage = foodInfoArrayByType.size() / 3;
@@ -1021,7 +1021,7 @@ public class MenuPopup extends LinearLayout {
                 remainFoodCount = dessert_remain_food_count;
                 break;
             case MENU_SPECIAL:
-                foodInfoArrayByType = foodInfoArrayOfFoodType.get(5);
+                foodInfoArrayByType = foodInfoArrayOfFoodType.get(MENU_SPECIAL);
                 special_remain_food_count = foodInfoArrayByType.size() % 3;
                 if (special_remain_food_count == 0) {
                     special_totalPage = foodInfoArrayByType.size() / 3;
