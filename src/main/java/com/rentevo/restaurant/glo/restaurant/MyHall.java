@@ -398,10 +398,10 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 
 		mCurrentSelectedKitchenSprite = pKitchenSprite;
 		
-		// Shows the popup by posting message 0 to mHandler, so it is handled on that handler's
-		// thread rather than on the caller's.
+		// Shows the popup by posting MSG_WHAT_SHOW_MENU_BOOK to mHandler, so it is handled on
+		// that handler's thread rather than on the caller's.
 		Message msg = mHandler.obtainMessage();
-		msg.what = 0;
+		msg.what = MSG_WHAT_SHOW_MENU_BOOK;
 		mHandler.sendMessage(msg);
 	}
 	
