@@ -1688,12 +1688,12 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 					while (iter.hasNext()) {
 						foodElement = iter.next();
 						if (foodElement != null) {
-							// When visiting, only foods with state 6 are shown. For the own
-							// restaurant all are added, and the state-6 ones go to the residual
+							// When visiting, only foods in the Serve state are shown. For the own
+							// restaurant all are added, and the Serve ones go to the residual
 							// check.
-							if((!isVisiting()||foodElement.food_state==6)) {
+							if((!isVisiting()||foodElement.food_state==Food.FoodState_Serve)) {
 								food = getFoodManager().addFood(foodInfo, foodElement);
-								if (!isVisiting() && foodElement.food_state == 6) {
+								if (!isVisiting() && foodElement.food_state == Food.FoodState_Serve) {
 									foods.add(food);
 								}	
 							}

@@ -9,6 +9,7 @@ import com.rentevo.restaurant.glo.context.InteriorElementGroup;
 import com.rentevo.restaurant.glo.localdb.FoodInfo;
 import com.rentevo.restaurant.glo.localdb.InteriorInfo;
 import com.rentevo.restaurant.glo.localdb.RestaurantInfo;
+import com.rentevo.restaurant.glo.restaurant.food.Food;
 import com.rentevo.restaurant.glo.restaurant.halldesign.DesignCursor;
 import com.rentevo.restaurant.glo.restaurant.halldesign.HallDesignManager;
 import com.rentevo.restaurant.glo.restaurant.sprites.InteriorSprite;
@@ -1222,7 +1223,7 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 
 				// Only states 0, 1, 2 and 6 show a popup; any other state does nothing.
 				switch (food_state) {					
-				case 0:
+				case Food.FoodState_Prepare_1:
 					int coin_consumed = foodInfo.coin_consumed;
 
 					mAttachedCoinText.setText("-"+coin_consumed);				
@@ -1233,8 +1234,8 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 					mCoinSprite.registerEntityModifier(new MoveModifier(2, 105.0f+posX, 105.0f+posX, posY - 140, posY - 180, coinAnimationlistener));					
 
 					break;
-				case 1:
-				case 2:
+				case Food.FoodState_Prepare_2:
+				case Food.FoodState_Cook:
 					int exp1 = foodInfo.experience_acquired/3;										
 					// A still-running exp popup is stopped first, so the new one restarts from its
 					// start position instead of stacking modifiers.
@@ -1249,7 +1250,7 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 					mExpSprite.registerEntityModifier(new MoveModifier(2, 100.0f+posX, 100.0f+posX, posY - 140, posY - 180, expAnimationlistener));
 
 					break;
-				case 6:
+				case Food.FoodState_Serve:
 					// Experience is split across three steps: states 1 and 2 each show
 					// experience_acquired / 3, and state 6 shows the quotient plus the remainder.
 					// For 10 that is 3, 3 and 4, which add up to 10.

@@ -193,7 +193,7 @@ public class FoodManager implements PopupScene.IPopupSceneListener {
 		e.kind = 2;
 		e.column = pKitchenSprite.getColumn();
 		e.row = pKitchenSprite.getRow();
-		e.food_state = 0;
+		e.food_state = Food.FoodState_Prepare_1;
 		// The new element starts with the full quantity from the food info.
 		e.residual_quantity = f.quantity;
 
