@@ -681,19 +681,19 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 		
 		// sit down considering the seat direction.
 		switch (mHall.getOccupierDirectionOfFloorTile(mChairColumn, mChairRow)) {
-		case 0:// up
+		case Hall.Direction_Up:// up
 			mAnimatedSprite.setCurrentTileIndex(4);
 			break;
 			
-		case 1: //right
+		case Hall.Direction_Right: //right
 			mAnimatedSprite.setCurrentTileIndex(12);
 			break;
 			
-		case 2: // down
+		case Hall.Direction_Down: // down
 			mAnimatedSprite.setCurrentTileIndex(20);
 			break;
 			
-		case 3: // left
+		case Hall.Direction_Left: // left
 			mAnimatedSprite.setCurrentTileIndex(28);
 			break;
 			
@@ -773,7 +773,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 		setHurryupEmotion(false);
 
 		switch (mHall.getOccupierDirectionOfFloorTile(mChairColumn, mChairRow)) {
-		case 0:// up
+		case Hall.Direction_Up:// up
 			// eatingDuration is passed where AnimatedSprite takes the loop count. The meal lasts
 			// that many 2 s cycles: for example, 3 gives 6 s. Then onAnimationEnd reports
 			// onEatingEnded.
@@ -782,19 +782,19 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 					new int[]{ 4, 5, 6, 7 }, eatingDuration, this);
 			break;
 
-		case 1: // right
+		case Hall.Direction_Right: // right
 			mAnimatedSprite.animate(
 					new long[] { eatingFrameDuration, eatingFrameDuration, eatingFrameDuration, eatingFrameDuration },
 					new int[]{ 12, 13, 14, 15 }, eatingDuration, this);
 			break;
 
-		case 2: // down
+		case Hall.Direction_Down: // down
 			mAnimatedSprite.animate(
 					new long[] { eatingFrameDuration, eatingFrameDuration, eatingFrameDuration, eatingFrameDuration },
 					new int[]{ 20, 21, 22, 23 }, eatingDuration, this);
 			break;
 
-		case 3: // left
+		case Hall.Direction_Left: // left
 			mAnimatedSprite.animate(
 					new long[] { eatingFrameDuration, eatingFrameDuration, eatingFrameDuration, eatingFrameDuration },
 					new int[]{ 28, 29, 30, 31 }, eatingDuration, this);
