@@ -13,6 +13,7 @@ import com.rentevo.restaurant.glo.localdb.FoodInfo;
 import com.rentevo.restaurant.glo.localdb.InfoBase;
 import com.rentevo.restaurant.glo.localdb.InteriorInfo;
 import com.rentevo.restaurant.glo.localdb.RestaurantInfo;
+import com.rentevo.restaurant.glo.mission.MissionManager;
 import com.rentevo.restaurant.glo.push.GoldenMenuPushSender;
 import com.rentevo.restaurant.glo.util.CookMasterLicenseLevel;
 import com.rentevo.restaurant.glo.util.FoodLevel;
@@ -1939,8 +1940,8 @@ public class MainHUD extends HUD{
 			else
 				setCoin(balance);
 		}
-		// Mission type 4 is passed on to the mission manager together with the interior info.
-		setExperience(currentExpirence + exp, 4, interiorInfo);
+		// SetPoint_BuyItem is passed on to the mission manager together with the interior info.
+		setExperience(currentExpirence + exp, MissionManager.SetPoint_BuyItem, interiorInfo);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import com.rentevo.restaurant.glo.context.FoodElement;
 import com.rentevo.restaurant.glo.context.GmContext;
 import com.rentevo.restaurant.glo.localdb.CookAchievementInfo;
 import com.rentevo.restaurant.glo.localdb.FoodInfo;
+import com.rentevo.restaurant.glo.mission.MissionManager;
 import com.rentevo.restaurant.glo.restaurant.Hall;
 import com.rentevo.restaurant.glo.restaurant.MyHall;
 import com.rentevo.restaurant.glo.restaurant.sprites.FoodServerSprite;
@@ -282,7 +283,7 @@ public class Food implements AnimatedSprite.IAnimationListener{
 				// Prepare_2 and Cook each award a third of the experience. Completion awards the
 				// last third plus the remainder, so 10 splits as 3 + 3 + 4.
 				int exp = mFoodInfo.experience_acquired / 3;
-				mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + exp, 2, mFoodInfo);
+				mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + exp, MissionManager.SetPoint_Cook, mFoodInfo);
 			}
 			if(mFoodElement.food_state == FoodState_Serve){
 				increaseCookAchivementCount(mFoodInfo);
@@ -788,7 +789,7 @@ public class Food implements AnimatedSprite.IAnimationListener{
 		if(isFoodMaster)
 			mMainActivity.openCookMasterPopup(level, mFoodInfo);	
 		else
-			mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + completeCookExp, 3, mFoodInfo);			
+			mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + completeCookExp, MissionManager.SetPoint_FoodServe, mFoodInfo);			
 		
 		String cook_achievement = "";
 		

@@ -16,6 +16,7 @@ import com.rentevo.restaurant.glo.MainActivity;
 import com.rentevo.restaurant.glo.R;
 import com.rentevo.restaurant.glo.http.images.HttpFoodImage;
 import com.rentevo.restaurant.glo.localdb.FoodInfo;
+import com.rentevo.restaurant.glo.mission.MissionManager;
 import com.rentevo.restaurant.glo.restaurant.Hall;
 import com.rentevo.restaurant.glo.util.AnimationUtil;
 
@@ -199,12 +200,12 @@ public class CookMasterPopup extends LinearLayout
 			mMainActivity.getInteriorPopupLayout().setText(mMainActivity.getHUD().getCoin(), mMainActivity.getHUD().getCash());
 		}
 		
-		// Both branches add the same experience. Only the second argument differs, 3 below level 4
-		// and 5 otherwise.
+		// Both branches add the same experience. Only the second argument differs:
+		// SetPoint_FoodServe below level 4 and SetPoint_CookMaster otherwise.
 		if(level<4) {
-			mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience()+completeCookExp+levelUpRewardExp, 3, mFoodInfo); // 조리 성공 시, 조리 후 레벨에 따른 EXP 보상
+			mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience()+completeCookExp+levelUpRewardExp, MissionManager.SetPoint_FoodServe, mFoodInfo); // 조리 성공 시, 조리 후 레벨에 따른 EXP 보상
 		} else {
-			mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience()+completeCookExp+levelUpRewardExp, 5, mFoodInfo); // 조리 성공 시, 조리 후 레벨에 따른 EXP 보상
+			mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience()+completeCookExp+levelUpRewardExp, MissionManager.SetPoint_CookMaster, mFoodInfo); // 조리 성공 시, 조리 후 레벨에 따른 EXP 보상
 		}
 
 		//증가			

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.rentevo.restaurant.glo.MainActivity;
 import com.rentevo.restaurant.glo.R;
 import com.rentevo.restaurant.glo.context.GmContext;
+import com.rentevo.restaurant.glo.mission.MissionManager;
 import com.rentevo.restaurant.glo.util.AnimationUtil;
 
 /**
@@ -56,7 +57,7 @@ public class VisitRewardPopupLayout extends LinearLayout
 				// Adds to the HUD's current totals. The listener is cleared above, so the reward is
 				// added once per popup.
 				mMainActivity.getHUD().setCoin(mMainActivity.getHUD().getCoin() + reward_coin);
-				mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + reward_exp, 6, null);
+				mMainActivity.getHUD().setExperience(mMainActivity.getHUD().getExperience() + reward_exp, MissionManager.SetPoint_Visit, null);
 				close();
 			}
 

@@ -11,6 +11,7 @@ import com.rentevo.restaurant.glo.context.TipElement;
 import com.rentevo.restaurant.glo.context.TipElementGroup;
 import com.rentevo.restaurant.glo.localdb.FoodInfo;
 import com.rentevo.restaurant.glo.localdb.InteriorInfo;
+import com.rentevo.restaurant.glo.mission.MissionManager;
 import com.rentevo.restaurant.glo.restaurant.Guest;
 import com.rentevo.restaurant.glo.restaurant.Hall;
 import com.rentevo.restaurant.glo.restaurant.food.Food;
@@ -783,7 +784,7 @@ public class TableSprite extends InteriorSprite {
 		mMainActivity.getHUD().setCoin((currentCoin + 10));
 
 		int currentExpirence = mMainActivity.getHUD().getExperience();
-		mMainActivity.getHUD().setExperience((currentExpirence + 1), 0, null);
+		mMainActivity.getHUD().setExperience((currentExpirence + 1), MissionManager.SetPoint_Normal, null);
 
 		GmContext mGmContext = mHall.getGmContext();
 
