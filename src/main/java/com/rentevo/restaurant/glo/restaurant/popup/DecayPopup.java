@@ -115,7 +115,7 @@ public class DecayPopup extends LinearLayout{
 	                    close();
 	                }
 	                else {
-	                    mMainActivity.openLackCoinCashPopup( 0 );
+	                    mMainActivity.openLackCoinCashPopup( LackCoinCashPopup.CHARGE_CANDY );
 	                }    
 	            }
 	        });

@@ -283,7 +283,7 @@ public class MenuPopup extends LinearLayout {
                     // lack-of-coin popup opens and this popup stays open.
                     if(foodInfoOfFirstButton != null){
                     	if (!mMainActivity.getHUD().checkSolvency(foodInfoOfFirstButton.coin_consumed, 1)){
-                            mMainActivity.openLackCoinCashPopup(1);
+                            mMainActivity.openLackCoinCashPopup(LackCoinCashPopup.CHARGE_COIN);
                     	}else{
                             Bundle resultData = new Bundle();
                             resultData.putString("Foodname", foodInfoOfFirstButton.name);
@@ -304,7 +304,7 @@ public class MenuPopup extends LinearLayout {
                     mMainActivity.playSound(MainActivity.SoundType.FoodChoiceSound);
                     if(foodInfoOfSecondButton != null){
                     	if (!mMainActivity.getHUD().checkSolvency(foodInfoOfSecondButton.coin_consumed, 1)){
-                            mMainActivity.openLackCoinCashPopup(1);
+                            mMainActivity.openLackCoinCashPopup(LackCoinCashPopup.CHARGE_COIN);
                     	}else{
                             Bundle resultData = new Bundle();
                             resultData.putString("Foodname", foodInfoOfSecondButton.name);
@@ -323,7 +323,7 @@ public class MenuPopup extends LinearLayout {
                     mMainActivity.playSound(MainActivity.SoundType.FoodChoiceSound);
                     if(foodInfoOfThirdButton != null){
                     	if (!mMainActivity.getHUD().checkSolvency(foodInfoOfThirdButton.coin_consumed, 1)){
-                            mMainActivity.openLackCoinCashPopup(1);
+                            mMainActivity.openLackCoinCashPopup(LackCoinCashPopup.CHARGE_COIN);
                     	}else{
                             Bundle resultData = new Bundle();
                             resultData.putString("Foodname", foodInfoOfThirdButton.name);
