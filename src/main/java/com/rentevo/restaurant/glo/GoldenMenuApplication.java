@@ -470,7 +470,7 @@ public class GoldenMenuApplication extends Application
 		ed.commit();
 	}
 	
-	public String getKitchenItemLock()
+	public String getKitchenUnlockedItems()
 	{
 		SharedPreferences pref	= getSharedPreferences("Preferences", MODE_PRIVATE);
 
@@ -478,12 +478,12 @@ public class GoldenMenuApplication extends Application
 		return pref.getString("kitchenItemLock", "");
 	}
 
-    public void setKitchenItemLock(String kitchenItemLock)
+    public void setKitchenUnlockedItems(String kitchenUnlockedItems)
     {
         SharedPreferences pref  = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed  = pref.edit();
 
-        ed.putString("kitchenItemLock", kitchenItemLock);
+        ed.putString("kitchenItemLock", kitchenUnlockedItems);
         ed.commit();
     }
 	

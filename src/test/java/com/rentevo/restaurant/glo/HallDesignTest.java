@@ -191,7 +191,7 @@ public class HallDesignTest
 		shop.findViewById(R.id.IB_PURCHASE_OK).performClick();
 		assertEquals(5, mMain.getHUD().getCash());
 		assertFalse(lock.isShown());
-		assertEquals("101", ((GoldenMenuApplication) mMain.getApplication()).getKitchenItemLock());
+		assertEquals("101", ((GoldenMenuApplication) mMain.getApplication()).getKitchenUnlockedItems());
 	}
 
 	// J37: the extend-floor tab offers the next size; once confirmed the hall grows a column and a row for its price.

@@ -1478,7 +1478,7 @@ public class InteriorPopupLayout extends LinearLayout {
 	 * appended again. Names must not contain a comma, since the readers split on it.
 	 */
 	private void saveKitchenUnLockList(String name) {
-		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenItemLock();
+		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenUnlockedItems();
 		String tmp = "";
 		if(nameList.equals("")) {
 			tmp = name;
@@ -1486,7 +1486,7 @@ public class InteriorPopupLayout extends LinearLayout {
 			tmp = ","+name;
 		}
 		nameList += tmp;
-		((GoldenMenuApplication)context.getApplicationContext()).setKitchenItemLock(nameList);
+		((GoldenMenuApplication)context.getApplicationContext()).setKitchenUnlockedItems(nameList);
 	}
 	
 	/**
@@ -1494,7 +1494,7 @@ public class InteriorPopupLayout extends LinearLayout {
 	 * removing "A" from "A,B,A" leaves "B". An empty list is left untouched.
 	 */
 	public void deleteKitchenUnLockList(String name) {
-		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenItemLock();
+		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenUnlockedItems();
 		String tmp1 = "";
 		String tmp2 = "";
 		
@@ -1514,7 +1514,7 @@ public class InteriorPopupLayout extends LinearLayout {
 			// Removing the only name stores an empty string, which the readers treat as an empty
 			// list.
 			tmp1 += tmp2;
-			((GoldenMenuApplication)context.getApplicationContext()).setKitchenItemLock(tmp1);
+			((GoldenMenuApplication)context.getApplicationContext()).setKitchenUnlockedItems(tmp1);
 		}
 	}
 	
@@ -1747,7 +1747,7 @@ public class InteriorPopupLayout extends LinearLayout {
 	 * True only for an exact match against one entry of the stored comma-separated unlock list.
 	 */
 	private boolean checkingUnLockByCandy(String name) {
-		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenItemLock();
+		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenUnlockedItems();
 		
 		if(!nameList.equals("")) {
 			String[] names = nameList.split("[,]");
