@@ -226,15 +226,12 @@ public class GoldenMenuApplication extends Application
 
 	}
 	
-	/**
-	 * The argument is the on/off flag, whatever its name says.
-	 */
-	public void setSettingElementFoodCompletion(boolean time)
+	public void setSettingElementFoodCompletion(boolean enabled)
 	{
         SharedPreferences pref  = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed  = pref.edit();
         
-        ed.putBoolean("FoodCompletion", time);
+        ed.putBoolean("FoodCompletion", enabled);
         ed.commit();
 	}
 	
@@ -245,12 +242,12 @@ public class GoldenMenuApplication extends Application
 	    return pref.getBoolean("GiftNotification", true);
 	}
 
-    public void setSettingElementGiftNotification(boolean time)
+    public void setSettingElementGiftNotification(boolean enabled)
     {
         SharedPreferences pref  = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed  = pref.edit();
         
-        ed.putBoolean("GiftNotification", time);
+        ed.putBoolean("GiftNotification", enabled);
         ed.commit();
 	}
 	
@@ -261,12 +258,12 @@ public class GoldenMenuApplication extends Application
 	    return pref.getBoolean("MsgNotification", true);
 	}
 
-    public void setSettingElementMsgNotification(boolean time)
+    public void setSettingElementMsgNotification(boolean enabled)
     {
         SharedPreferences pref  = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed  = pref.edit();
         
-        ed.putBoolean("MsgNotification", time);
+        ed.putBoolean("MsgNotification", enabled);
         ed.commit();
 	}
 	
@@ -277,12 +274,12 @@ public class GoldenMenuApplication extends Application
 	    return pref.getBoolean("BackgroundMusic", true);
 	}
 
-    public void setSettingElementBackgroundMusic(boolean time)
+    public void setSettingElementBackgroundMusic(boolean enabled)
     {
         SharedPreferences pref  = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed  = pref.edit();
         
-        ed.putBoolean("BackgroundMusic", time);
+        ed.putBoolean("BackgroundMusic", enabled);
         ed.commit();
 	}
 	
@@ -293,12 +290,12 @@ public class GoldenMenuApplication extends Application
 	    return pref.getBoolean("SoundEffect", true);
 	}
 
-    public void setSettingElementSoundEffect(boolean time)
+    public void setSettingElementSoundEffect(boolean enabled)
     {
         SharedPreferences pref  = getSharedPreferences("Preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed  = pref.edit();
         
-        ed.putBoolean("SoundEffect", time);
+        ed.putBoolean("SoundEffect", enabled);
         ed.commit();
 	}
 
