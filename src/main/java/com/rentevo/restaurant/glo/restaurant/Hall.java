@@ -2397,7 +2397,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 		HashMap<String, InteriorElementGroup> 	groupMap = mGmContext.getDoorGroupMap();
 		Iterator<InteriorElementGroup> 			i;
 		
-		ArrayList<String> doorColumnList = new ArrayList<String>();
+		ArrayList<String> occupiedWallColumns = new ArrayList<String>();
 
 		// 현재 깔려있는 문 위치 얻어오기
 		i = groupMap.values().iterator();
@@ -2414,9 +2414,9 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 							if(info.range_x > 1){
 
 								for(int a=0;a<info.range_x ; a++)
-									doorColumnList.add(Integer.toString(hallElement.column-a)) ;
+									occupiedWallColumns.add(Integer.toString(hallElement.column-a)) ;
 							} else{
-								doorColumnList.add(Integer.toString(hallElement.column));
+								occupiedWallColumns.add(Integer.toString(hallElement.column));
 							}
 
 						}
@@ -2439,11 +2439,11 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 							if (hallElement.row == 1) {		// 가로일때에는 row가 1 일 때만
 								if(info.range_x > 1){
 									for(int a=0;a<info.range_x ; a++){																				
-										doorColumnList.add(Integer.toString(hallElement.column-a)) ;
+										occupiedWallColumns.add(Integer.toString(hallElement.column-a)) ;
 									}								
 									
 								}else{															
-									doorColumnList.add(Integer.toString(hallElement.column));
+									occupiedWallColumns.add(Integer.toString(hallElement.column));
 								}								
 							}							
 						}							
@@ -2452,21 +2452,21 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 			}	
 		}
 		
-		setOccufiedMuralDecoColumnList(doorColumnList);		
+		setOccufiedMuralDecoColumnList(occupiedWallColumns);		
 				
 		// Scans from the second-to-last column toward column 1. It returns {x, 1} for the first
 		// column where the new item's range_x columns are all free, or null when none fits.
 		for(int x=mFloorTileColumns - 2; x>=1; x--){
 			boolean isOccupy = false;
-			for(int o=0; o<doorColumnList.size(); o++){
-				if(x == Integer.parseInt(doorColumnList.get(o)) || x < pInfo.range_x){
+			for(int o=0; o<occupiedWallColumns.size(); o++){
+				if(x == Integer.parseInt(occupiedWallColumns.get(o)) || x < pInfo.range_x){
 					isOccupy = true;
 					break;
 				}
 
 				if(pInfo.range_x > 1){ //문이 1개 이상 점유 할 때.
 					for(int i2=0; i2<pInfo.range_x; i2++){
-						if(x-i2 == Integer.parseInt(doorColumnList.get(o))){
+						if(x-i2 == Integer.parseInt(occupiedWallColumns.get(o))){
 							isOccupy = true;
 							break;
 						}
@@ -2493,8 +2493,8 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 		setOccufiedMuralDecoRowList(null);		
 		
 		HashMap<String, InteriorElementGroup> 	groupMap = mGmContext.getMuralDecoGroupMap();		
-		ArrayList<String> doorColumnList = new ArrayList<String>();
-		ArrayList<String> doorRowList = new ArrayList<String>();
+		ArrayList<String> occupiedWallColumns = new ArrayList<String>();
+		ArrayList<String> occupiedWallRows = new ArrayList<String>();
 		Iterator<InteriorElementGroup> 			i;
 
 		// 현재 깔려있는 벽면꾸미기 위치 얻어오기
@@ -2514,10 +2514,10 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 							{								
 								if(info.range_x > 1){																				
 									for(int a=0;a<info.range_x ; a++){
-										doorColumnList.add(Integer.toString(hallElement.column-a)) ;
+										occupiedWallColumns.add(Integer.toString(hallElement.column-a)) ;
 									}					
 								}else{									
-									doorColumnList.add(Integer.toString(hallElement.column));
+									occupiedWallColumns.add(Integer.toString(hallElement.column));
 								}								
 							}							
 						}
@@ -2527,10 +2527,10 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 							{								
 								if(info.range_x > 1){																				
 									for(int a=0;a<info.range_x ; a++){
-										doorRowList.add(Integer.toString(hallElement.row-a)) ;
+										occupiedWallRows.add(Integer.toString(hallElement.row-a)) ;
 									}								
 								}else{																		
-									doorRowList.add(Integer.toString(hallElement.row));
+									occupiedWallRows.add(Integer.toString(hallElement.row));
 								}								
 							}							
 						}							
@@ -2553,10 +2553,10 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 							if (hallElement.row == 0) {
 								if(info.range_x > 1){																				
 									for(int a=0;a<info.range_x ; a++){
-										doorColumnList.add(Integer.toString(hallElement.column-a)) ;
+										occupiedWallColumns.add(Integer.toString(hallElement.column-a)) ;
 									}								
 								}else{																		
-									doorColumnList.add(Integer.toString(hallElement.column));
+									occupiedWallColumns.add(Integer.toString(hallElement.column));
 								}								
 							}
 					}
@@ -2564,21 +2564,21 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 			}	
 		}		
 
-		setOccufiedMuralDecoColumnList(doorColumnList);				
-		setOccufiedMuralDecoRowList(doorRowList);
+		setOccufiedMuralDecoColumnList(occupiedWallColumns);				
+		setOccufiedMuralDecoRowList(occupiedWallRows);
 				
 		boolean isOccupy = false;	
 		for(int x=mFloorTileColumns - 1; x>=1; x--){
 			isOccupy = false;
-			for(int o=0; o<doorColumnList.size(); o++){
-				if(x == Integer.parseInt(doorColumnList.get(o)) || x < pInfo.range_x){
+			for(int o=0; o<occupiedWallColumns.size(); o++){
+				if(x == Integer.parseInt(occupiedWallColumns.get(o)) || x < pInfo.range_x){
 					isOccupy = true;
 					break;
 				}
 
 				if(pInfo.range_x > 1){ //1칸 이상 점유 할 때.
 					for(int i2=0; i2<pInfo.range_x; i2++){
-						if(x-i2 == Integer.parseInt(doorColumnList.get(o))){
+						if(x-i2 == Integer.parseInt(occupiedWallColumns.get(o))){
 							isOccupy = true;
 							break;
 						}
@@ -2595,16 +2595,16 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 		
 		for(int x = pInfo.range_x; x<=mFloorTileRows -1; x++){			
 			isOccupy = false;
-			for(int o=0; o<doorRowList.size(); o++){													
+			for(int o=0; o<occupiedWallRows.size(); o++){													
 			
-				if(x == Integer.parseInt(doorRowList.get(o))){
+				if(x == Integer.parseInt(occupiedWallRows.get(o))){
 					isOccupy = true;
 					break;
 				}
 				
 				if(pInfo.range_x > 1){ //1칸 이상 점유 할 때.
 					for(int i2=0; i2<pInfo.range_x; i2++){
-						if(x-i2 == Integer.parseInt(doorRowList.get(o)) ){
+						if(x-i2 == Integer.parseInt(occupiedWallRows.get(o)) ){
 							isOccupy = true;
 							break;
 						}
