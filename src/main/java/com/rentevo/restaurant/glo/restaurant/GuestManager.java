@@ -667,9 +667,9 @@ public class GuestManager implements Guest.IGuestListener {
             if (satisfaction == 9)
                 satisfaction = 10;
 
-            int satisfaction2 = (mMainActivity.getMyHall()
+            int extraColumnPairs = (mMainActivity.getMyHall()
                     .getFloorTileColumns() / 2) - 4;
-            int customercycle = 7000 - (satisfaction * 500) + (satisfaction2 * 100);
+            int customercycle = 7000 - (satisfaction * 500) + (extraColumnPairs * 100);
 
             mPutGuestTimer.scheduleAtFixedRate(putGuestTimerTask, 1000,
                     customercycle);
