@@ -373,16 +373,16 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 		interiorInfo = (InteriorInfo) InteriorInfo.getInfoFromLocalDB(mMainActivity, mLastInsertedItemType,
 				mLastInsertedItemNameRoot);
 
-		int k=0;
+		int kitchenCount=0;
 		if (mInsertion) {
 
-			k =	mMainActivity.getMyHall().getKitchenCount();
+			kitchenCount =	mMainActivity.getMyHall().getKitchenCount();
 			int level=mMainActivity.getHUD().getLevel();
 
 			// With the kitchen lock on and the level's limit already reached, the insertion is
 			// abandoned before any charge or store change.
 			if(mLastInsertedItemType == 7){
-				if(mMainActivity.getInteriorPopupLayout().isLockKitchen() && mKitchenRestriction.getKitchenRestriction(level)<=k){
+				if(mMainActivity.getInteriorPopupLayout().isLockKitchen() && mKitchenRestriction.getKitchenRestriction(level)<=kitchenCount){
 					leaveInsertItemMode(pDesignCursor);
 					return;
 				}else {
@@ -469,9 +469,9 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 				}
 			}
 
-			// Runs after every completed insertion of any type, using the kitchen count k read
+			// Runs after every completed insertion of any type, using kitchenCount, read
 			// before the purchase.
-			if(!mMainActivity.getInteriorPopupLayout().isLockKitchen() && mKitchenRestriction.getKitchenRestriction(level) <= k) {
+			if(!mMainActivity.getInteriorPopupLayout().isLockKitchen() && mKitchenRestriction.getKitchenRestriction(level) <= kitchenCount) {
 				mMainActivity.getInteriorPopupLayout().setLockKitchen(true);
 			}
 
