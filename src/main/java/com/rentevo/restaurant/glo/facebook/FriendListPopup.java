@@ -70,9 +70,9 @@ public class FriendListPopup extends LinearLayout{
 	private ArrayList<String> friendNameList = new ArrayList<String>();
 	private ArrayList<Long> friendIdList = new ArrayList<Long>();
 	
-	private ArrayList<Bitmap> friendPhotoList1 = new ArrayList<Bitmap>();
-	private ArrayList<String> friendNameList1 = new ArrayList<String>();
-	private ArrayList<Long> friendIdList1 = new ArrayList<Long>();
+	private ArrayList<Bitmap> searchableFriendPhotos = new ArrayList<Bitmap>();
+	private ArrayList<String> searchableFriendNames = new ArrayList<String>();
+	private ArrayList<Long> searchableFriendIds = new ArrayList<Long>();
 
 	private MainActivity mMainActivity;
 	private AnimationUtil animationUtil = null;
@@ -230,9 +230,10 @@ public class FriendListPopup extends LinearLayout{
 		ArrayList<Bitmap> searchPhotoList = new ArrayList<Bitmap>();
 		ArrayList<Long> searchIdList = new ArrayList<Long>();
 		
-		// The three *1 lists are parallel: index i in each refers to the same friend. They are
-		// filled only by FriendView, so before the "visit" tab has loaded, this shows nothing.
-		for (int i = 0; i < friendNameList1.size(); i++) {
+		// The three searchableFriend* lists are parallel: index i in each refers to the same
+		// friend. They are filled only by FriendView, so before the "visit" tab has loaded, this
+		// shows nothing.
+		for (int i = 0; i < searchableFriendNames.size(); i++) {
 
 			isAdd = false;
 
@@ -241,15 +242,15 @@ public class FriendListPopup extends LinearLayout{
 			if (searchKeyword == null || "".equals(searchKeyword.trim())) {
 				isAdd = true;
 			} else {
-				String iniName = HangulUtils.getHangulInitialSound(friendNameList1.get(i), searchKeyword);
+				String iniName = HangulUtils.getHangulInitialSound(searchableFriendNames.get(i), searchKeyword);
 				if (iniName.indexOf(searchKeyword) >= 0) {
 					isAdd = true;
 				}
 			}
 			if(isAdd){
-				searchNameList.add(friendNameList1.get(i));
-				searchPhotoList.add(friendPhotoList1.get(i));
-				searchIdList.add(friendIdList1.get(i));
+				searchNameList.add(searchableFriendNames.get(i));
+				searchPhotoList.add(searchableFriendPhotos.get(i));
+				searchIdList.add(searchableFriendIds.get(i));
 			}
 		}
 		SearchFriendView(searchPhotoList, searchNameList, searchIdList);
@@ -329,8 +330,8 @@ public class FriendListPopup extends LinearLayout{
 			break;
 		case 1:
 			// The flag makes the TextWatcher skip the change caused by the next line. Clearing the
-			// box then does not run displayList against the *1 lists, which are cleared just below
-			// and refilled only when FriendListLoadTask finishes.
+			// box then does not run displayList against the searchableFriend* lists, which are
+			// cleared just below and refilled only when FriendListLoadTask finishes.
 			isTabClick = true;
 			friendName.setText("");
 			friendProgress.setVisibility(View.VISIBLE);	
@@ -338,9 +339,9 @@ public class FriendListPopup extends LinearLayout{
 			// never runs on half-filled lists.
 			friendName.setEnabled(false);
 			
-			friendPhotoList1.clear();
-			friendIdList1.clear();
-			friendNameList1.clear();
+			searchableFriendPhotos.clear();
+			searchableFriendIds.clear();
+			searchableFriendNames.clear();
 			if(friendListLoadTask != null)
 				friendListLoadTask.cancel(true);
 			friendListLoadTask = new FriendListLoadTask();
@@ -390,7 +391,7 @@ public class FriendListPopup extends LinearLayout{
 			randomFriendId.setText(installFriendNameList.get(i));
 			randomScrollLayout.addView(view, add_friendInfo);
 
-			final long friendId1 = installFriendIdList.get(i);
+			final long friendId = installFriendIdList.get(i);
 			randomFriendVisit.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 
@@ -400,7 +401,7 @@ public class FriendListPopup extends LinearLayout{
 						mWallDialogLoadTask.cancel(true);
 					
 					mWallDialogLoadTask = new WallDialogLoadTask();
-					mWallDialogLoadTask.execute(friendId1);
+					mWallDialogLoadTask.execute(friendId);
 					
 				}
 			});
@@ -412,8 +413,8 @@ public class FriendListPopup extends LinearLayout{
 	}
 
 	/**
-	 * Each call rebuilds the visit list from the filtered lists only. The *1 lists are left
-	 * unchanged.
+	 * Each call rebuilds the visit list from the filtered lists only. The searchableFriend* lists
+	 * are left unchanged.
 	 */
 	private void SearchFriendView(ArrayList<Bitmap> searchPhotoList, ArrayList<String> searchNameList, ArrayList<Long> searchIdList) {
 
@@ -442,7 +443,7 @@ public class FriendListPopup extends LinearLayout{
 			randomFriendId.setText(searchNameList.get(i));
 			visitScrollLayout.addView(view, add_friendInfo);
 
-			final long friendId1 = searchIdList.get(i);
+			final long friendId = searchIdList.get(i);
 			
 			facebookSend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -453,7 +454,7 @@ public class FriendListPopup extends LinearLayout{
 						mWallDialogLoadTask.cancel(true);
 					
 					mWallDialogLoadTask = new WallDialogLoadTask();
-					mWallDialogLoadTask.execute(friendId1);
+					mWallDialogLoadTask.execute(friendId);
 					
 				}
 			});
@@ -461,8 +462,8 @@ public class FriendListPopup extends LinearLayout{
 	}
 	
 	/**
-	 * Unlike SearchFriendView, this also records each shown friend in the *1 lists that
-	 * displayList filters.
+	 * Unlike SearchFriendView, this also records each shown friend in the searchableFriend* lists
+	 * that displayList filters.
 	 */
 	private void FriendView(ArrayList<Bitmap> uninstallFriendPhotoList, ArrayList<String> uninstallFriendNameList, ArrayList<Long> uninstallFriendIdList) {
 
@@ -493,7 +494,7 @@ public class FriendListPopup extends LinearLayout{
 			randomFriendId.setText(uninstallFriendNameList.get(i));
 			visitScrollLayout.addView(view, add_friendInfo);
 
-			final long friendId1 = uninstallFriendIdList.get(i);
+			final long friendId = uninstallFriendIdList.get(i);
 			facebookSend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					
@@ -503,13 +504,13 @@ public class FriendListPopup extends LinearLayout{
 						mWallDialogLoadTask.cancel(true);
 					
 					mWallDialogLoadTask = new WallDialogLoadTask();
-					mWallDialogLoadTask.execute(friendId1);
+					mWallDialogLoadTask.execute(friendId);
 					
 				}
 			});
-			friendPhotoList1.add(uninstallFriendPhotoList.get(i));
-			friendNameList1.add(uninstallFriendNameList.get(i));
-			friendIdList1.add(uninstallFriendIdList.get(i));
+			searchableFriendPhotos.add(uninstallFriendPhotoList.get(i));
+			searchableFriendNames.add(uninstallFriendNameList.get(i));
+			searchableFriendIds.add(uninstallFriendIdList.get(i));
 		}
 	}
 
@@ -531,16 +532,16 @@ public class FriendListPopup extends LinearLayout{
 	/**
 	 * This downloads the app image and re-encodes it as PNG, so the quality argument has no
 	 * effect. It returns null when the URL fails, the download fails or decoding gives no bitmap.
-	 * A null mIcon1 is caught as a NullPointerException.
+	 * A null picture is caught as a NullPointerException.
 	 */
 	private byte[] getFbPictureImage(){
 		byte[] data = null;
-		Bitmap mIcon1 = null;
+		Bitmap picture = null;
 		try {
 			URL img_value = new URL(System.getProperty("facebook.picture", "https://fbcdn-photos-a.akamaihd.net/photos-ak-snc7/v85005/206/YOUR_APP_ID/app_1_YOUR_APP_ID_1065573354.gif"));
 			InputStream in = img_value.openConnection().getInputStream();
 			try {
-				mIcon1 = BitmapFactory.decodeStream(in);
+				picture = BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
@@ -551,7 +552,7 @@ public class FriendListPopup extends LinearLayout{
 		}
 		try{
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			mIcon1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			data = baos.toByteArray();
 			baos.close();
 		}catch(IOException e){
@@ -693,14 +694,14 @@ public class FriendListPopup extends LinearLayout{
 	
 	private class WallDialogLoadTask extends AsyncTask<Long, Integer, Integer> {
 		byte[] data = null;
-		long friendId1 = 0;
+		long friendId = 0;
 		
 		@Override
 		protected Integer doInBackground(Long... params) {
-			friendId1 = params[0];
+			friendId = params[0];
 			data = getFbPictureImage();
 			// The result is only a flag: null means no picture could be built, and 0 means the
-			// dialog may open. A friend id is carried separately in friendId1.
+			// dialog may open. A friend id is carried separately in friendId.
 			return (data == null) ? null : 0;
 		}
 
@@ -719,8 +720,8 @@ public class FriendListPopup extends LinearLayout{
 				
 				// A friend id of 0 means the share button started the task with 0L. The post then
 				// has no "to" and uses the own-wall caption.
-				if(friendId1 != 0){
-					param.putString("to", String.valueOf(friendId1));
+				if(friendId != 0){
+					param.putString("to", String.valueOf(friendId));
 					param.putString("caption", caption);
 				}else{
 					param.putString("caption", getResources().getString(R.string.facebook_post_mywall_comment));
