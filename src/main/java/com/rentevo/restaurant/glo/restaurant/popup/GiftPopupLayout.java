@@ -76,8 +76,8 @@ public class GiftPopupLayout extends LinearLayout {
 	private TabHost mTabHost = null;
 	private ImageView giftCloseBtn = null;
 	private LinearLayout acceptScrollLayout = null;
-	private ProgressBar progressBar1 = null;
-	private ProgressBar progressBar2 = null;
+	private ProgressBar pendingProgressBar = null;
+	private ProgressBar storeProgressBar = null;
 	private TextView giftNetworkError = null;
 	private TextView storeNetworkError = null;
 	private TextView receiveCount = null;
@@ -101,8 +101,8 @@ public class GiftPopupLayout extends LinearLayout {
 		mHttpInteriorImage = new HttpInteriorImage(mMainActivity);
 
 		acceptScrollLayout = (LinearLayout) findViewById(R.id.acceptScroll);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+		pendingProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		storeProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
 		giftNetworkError = (TextView) findViewById(R.id.giftNetworkError);
 		storeNetworkError = (TextView) findViewById(R.id.storeNetworkError);
 		receiveCount = (TextView) findViewById(R.id.Receive_Count);
@@ -418,7 +418,7 @@ public class GiftPopupLayout extends LinearLayout {
 		}
 
 		private ProgressBar getProgressBar() {
-			return mPending ? progressBar1 : progressBar2;
+			return mPending ? pendingProgressBar : storeProgressBar;
 		}
 
 		private TextView getNetworkError() {
