@@ -16,15 +16,15 @@ import com.rentevo.restaurant.glo.R;
  */
 public class ExitTitlePopup extends LinearLayout {
     
-    private GameTitleActivity mGameTitleActivity_Temp;
+    private GameTitleActivity mGameTitleActivity;
 
     private TextView tv_comment = null;
     private ImageButton ib_ok = null;
     private ImageButton ib_cancel = null;
     
-    public ExitTitlePopup(GameTitleActivity pGameTitleActivity_Temp) {
-        super(pGameTitleActivity_Temp);
-        mGameTitleActivity_Temp = pGameTitleActivity_Temp;
+    public ExitTitlePopup(GameTitleActivity pGameTitleActivity) {
+        super(pGameTitleActivity);
+        mGameTitleActivity = pGameTitleActivity;
          
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater)getContext().getSystemService( infService );
@@ -42,7 +42,7 @@ public class ExitTitlePopup extends LinearLayout {
         ib_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	mGameTitleActivity_Temp.exitGame();
+            	mGameTitleActivity.exitGame();
             }
         });
         
@@ -52,7 +52,7 @@ public class ExitTitlePopup extends LinearLayout {
                 // Hide first, then clear the activity's reference so the activity no longer holds
                 // this hidden popup.
                 close();
-                mGameTitleActivity_Temp.setExitTitlePopup(null);
+                mGameTitleActivity.setExitTitlePopup(null);
             }
         });
         
