@@ -1495,8 +1495,8 @@ public class InteriorPopupLayout extends LinearLayout {
 	 */
 	public void deleteKitchenUnLockList(String name) {
 		String nameList = ((GoldenMenuApplication)context.getApplicationContext()).getKitchenUnlockedItems();
-		String tmp1 = "";
-		String tmp2 = "";
+		String updatedNameList = "";
+		String remainingNames = "";
 		
 		if(!nameList.equals("")) {
 			
@@ -1504,17 +1504,17 @@ public class InteriorPopupLayout extends LinearLayout {
 			String[] names = nameList.split("[,]");
 			for(int i=0; i<names.length; i++) {
 				if(!names[i].equals(name)) {
-					if(tmp2.equals("")) {
-						tmp2 = names[i];
+					if(remainingNames.equals("")) {
+						remainingNames = names[i];
 					} else {
-						tmp2 += ","+names[i];
+						remainingNames += ","+names[i];
 					}
 				}
 			}
 			// Removing the only name stores an empty string, which the readers treat as an empty
 			// list.
-			tmp1 += tmp2;
-			((GoldenMenuApplication)context.getApplicationContext()).setKitchenUnlockedItems(tmp1);
+			updatedNameList += remainingNames;
+			((GoldenMenuApplication)context.getApplicationContext()).setKitchenUnlockedItems(updatedNameList);
 		}
 	}
 	
