@@ -213,9 +213,9 @@ public class Animation {
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 			} else { //in external storage
-				String prefixPath2 = Environment.getExternalStorageDirectory().getAbsolutePath();
+				String externalStorageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 				// Path is the app's files directory on external storage plus prefixPath.
-				bitmap = android.graphics.BitmapFactory.decodeFile(prefixPath2 + "/Android/data/com.rentevo.restaurant.glo/files" + prefixPath + "/" + fileName);
+				bitmap = android.graphics.BitmapFactory.decodeFile(externalStorageRoot + "/Android/data/com.rentevo.restaurant.glo/files" + prefixPath + "/" + fileName);
 			}	
 		} catch(IOException e) {
 			e.printStackTrace();
