@@ -68,7 +68,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 	//// Constants
 	////////////////////////////////////////////////////////////////////////////
 
-	private static final int GODD = 1;
+	private static final int GOOD = 1;
 	private static final int BAD = 2;
 	// Frame duration to walk in guest map
 	private static final long frameDuration = 357;
@@ -818,7 +818,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 		if (mReqDisappear == true) return;
 		
 		standUp();
-		setGoodOrBadEmotion(GODD);
+		setGoodOrBadEmotion(GOOD);
 	}
 
 	public void goOut() {
@@ -1118,7 +1118,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 	private void setGoodOrBadEmotion(int goodOrBad) {
 		if (mReqDisappear == true) return;
 		
-		if (goodOrBad == GODD) {
+		if (goodOrBad == GOOD) {
 			if (isCritic) {
 				// A critic sets satisfaction to 100 or 0 outright. Other guests move it by 1.
 				mMainHUD.setSatisfaction(100);
