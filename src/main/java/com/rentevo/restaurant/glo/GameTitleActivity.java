@@ -753,7 +753,7 @@ public class GameTitleActivity extends LayoutGameActivity {
 			// missing.
 			boolean isGetNotice = RequestForNotice();
 			if (isGetNotice) {
-				String lastestVersion = (String) noticeInfoMap.get("version");
+				String lastestVersion = noticeInfoMap.get("version");
 				String currentVersion = appVersion;
 				if (currentVersion == null) {
 					try {
@@ -1580,12 +1580,12 @@ public class GameTitleActivity extends LayoutGameActivity {
 				int type = 0;
 				try {
 
-					alarm_message = (String) noticeInfoMap.get("message_body");
+					alarm_message = noticeInfoMap.get("message_body");
 					// If force fails to parse, type is never read and stays 0.
-					force = Integer.parseInt((String) noticeInfoMap
+					force = Integer.parseInt(noticeInfoMap
 							.get("force"));
 
-					type = Integer.parseInt((String) noticeInfoMap.get("type"));
+					type = Integer.parseInt(noticeInfoMap.get("type"));
 				}
 				catch (Exception e) {
 					e.printStackTrace();

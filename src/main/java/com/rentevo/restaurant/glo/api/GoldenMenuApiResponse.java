@@ -132,7 +132,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int i = 0; i < childNodelist.getLength(); i++) {
 				
-				Node node = (Node)childNodelist.item(i);
+				Node node = childNodelist.item(i);
 				
 				String nodeName = node.getNodeName();
 				
@@ -197,7 +197,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 			
@@ -384,7 +384,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int i = 0; i < childNodelist.getLength(); i++) {
 				
-				Node node = (Node)childNodelist.item(i);
+				Node node = childNodelist.item(i);
 				
 				String nodeName = node.getNodeName();
 				
@@ -428,7 +428,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("context_body")) {
 				
@@ -523,7 +523,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("context_body")) {
 				
@@ -570,7 +570,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 				
@@ -623,7 +623,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int i = 0; i < childNodelist.getLength(); i++) {
 				
-				Node node = (Node)childNodelist.item(i);
+				Node node = childNodelist.item(i);
 				
 				String nodeName = node.getNodeName();
 				
@@ -785,7 +785,7 @@ public class GoldenMenuApiResponse {
 				
 				for(int i = 0; i < childNodelist.getLength(); i++) {
 					
-					Node node = (Node)childNodelist.item(i);
+					Node node = childNodelist.item(i);
 					
 					String nodeName = node.getNodeName();
 					
@@ -888,7 +888,7 @@ public class GoldenMenuApiResponse {
 				
 				for(int i = 0; i < childNodelist.getLength(); i++) {
 					
-					Node node = (Node)childNodelist.item(i);
+					Node node = childNodelist.item(i);
 					
 					String nodeName = node.getNodeName();
 					
@@ -945,7 +945,7 @@ public class GoldenMenuApiResponse {
 				
 				for(int i = 0; i < childNodelist.getLength(); i++) {
 					
-					Node node = (Node)childNodelist.item(i);
+					Node node = childNodelist.item(i);
 					
 					String nodeName = node.getNodeName();
 					
@@ -1003,7 +1003,7 @@ public class GoldenMenuApiResponse {
 				
 				for(int i = 0; i < childNodelist.getLength(); i++) {
 					
-					Node node = (Node)childNodelist.item(i);
+					Node node = childNodelist.item(i);
 					
 					String nodeName = node.getNodeName();
 					
@@ -1153,7 +1153,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 			
@@ -1289,7 +1289,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 			
@@ -1434,7 +1434,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 			
@@ -1489,7 +1489,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int j = 0; j < childNodelist.getLength(); j++) {
 				
-				Node node = (Node)childNodelist.item(j);
+				Node node = childNodelist.item(j);
 				
 				String nodeName = node.getNodeName();
 				
@@ -1560,7 +1560,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int i = 0; i < childNodelist.getLength(); i++) {
 				
-				Node node = (Node)childNodelist.item(i);
+				Node node = childNodelist.item(i);
 				
 				// Only direct tip children of the first response element are read.
 				if(node.getNodeName().equals("tip")) {
@@ -1569,7 +1569,7 @@ public class GoldenMenuApiResponse {
 						
 					for(int j = 0; j < tipChildNodelist.getLength(); j++) {
 						
-						Node tipChildNode = (Node)tipChildNodelist.item(j);
+						Node tipChildNode = tipChildNodelist.item(j);
 						
 						if(tipChildNode.getNodeName().equals("positions")) {
 							
@@ -1665,7 +1665,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int i = 0; i < childNodelist.getLength(); i++) {
 				
-				Node node = (Node)childNodelist.item(i);
+				Node node = childNodelist.item(i);
 				
 				if(node.getNodeName().equals("comment")) {
 					
@@ -1675,7 +1675,7 @@ public class GoldenMenuApiResponse {
 						
 					for(int j = 0; j < commentChildNodelist.getLength(); j++) {
 						
-						Node commentChildNode = (Node)commentChildNodelist.item(j);
+						Node commentChildNode = commentChildNodelist.item(j);
 						
 						if(commentChildNode.getNodeName().equals("comment")) {
 							
@@ -1755,7 +1755,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int i = 0; i < childNodelist.getLength(); i++) {
 				
-				Node node = (Node)childNodelist.item(i);
+				Node node = childNodelist.item(i);
 				
 				if(node.getNodeName().equals("trace")) {
 					
@@ -1765,7 +1765,7 @@ public class GoldenMenuApiResponse {
 						
 					for(int j = 0; j < traceChildNodelist.getLength(); j++) {
 						
-						Node traceChildNode = (Node)traceChildNodelist.item(j);
+						Node traceChildNode = traceChildNodelist.item(j);
 						
 						if(traceChildNode.getNodeName().equals("additional_data")) {
 							
@@ -1849,7 +1849,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("count")) {
 				
@@ -1885,7 +1885,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("count")) {
 				
@@ -1917,7 +1917,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("device_id")) {
 				
@@ -1952,7 +1952,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("value")) {
 				
@@ -1999,7 +1999,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 			
@@ -2058,7 +2058,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("game_center_id")) {
 				
@@ -2095,7 +2095,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("currentTime")) {
 				
@@ -2132,7 +2132,7 @@ public class GoldenMenuApiResponse {
 			
 			for(int j = 0; j < childNodelist.getLength(); j++) {
 				
-				Node node = (Node)childNodelist.item(j);
+				Node node = childNodelist.item(j);
 				
 				String nodeName = node.getNodeName();
 				
@@ -2183,7 +2183,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			String nodeName = node.getNodeName();
 			
@@ -2276,7 +2276,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("context_body")) {
 				
@@ -2323,7 +2323,7 @@ public class GoldenMenuApiResponse {
 		
 		for(int i = 0; i < childNodelist.getLength(); i++) {
 			
-			Node node = (Node)childNodelist.item(i);
+			Node node = childNodelist.item(i);
 			
 			if (node.getNodeName().equals("data_body")) {
 				

@@ -175,7 +175,7 @@ public class InteriorInfo extends InfoBase
 			
 			while (iter.hasNext()) 
 			{
-				InteriorInfo element = (InteriorInfo)iter.next();
+				InteriorInfo element = iter.next();
 				if (element != null)
 					putInfoToLocalDB(dataBase, type, element);
 			}

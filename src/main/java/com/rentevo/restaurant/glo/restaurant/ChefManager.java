@@ -45,7 +45,7 @@ public class ChefManager implements AnimatedSprite.IAnimationListener {
 	 * Subtracts half a tile width so the sprite is centred on the tile.
 	 */
 	public float getSceneXFromTile(int column, int row) {
-		return (float) (mMainActivity.getCurrentHall().getFloorTileCenterX(column, row)) - 
+		return mMainActivity.getCurrentHall().getFloorTileCenterX(column, row) - 
 				(float) (mChefTextureRegion.getTileWidth() / 2);
 	}
 	
@@ -53,8 +53,8 @@ public class ChefManager implements AnimatedSprite.IAnimationListener {
 	 * Places the sprite's bottom edge half a row step above the tile centre.
 	 */
 	public float getSceneYFromTile(int column, int row) {
-		return (float) (mMainActivity.getCurrentHall().getFloorTileCenterY(column, row)) - 
-				(float) (mMainActivity.getCurrentHall().getFloorTileIncrementY() / 2.0f) -
+		return mMainActivity.getCurrentHall().getFloorTileCenterY(column, row) - 
+				mMainActivity.getCurrentHall().getFloorTileIncrementY() / 2.0f -
 				mChefTextureRegion.getTileHeight();
 	}
 	

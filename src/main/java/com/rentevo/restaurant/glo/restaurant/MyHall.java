@@ -682,7 +682,7 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 			for(int elementIndex = 0; elementIndex < hallElementGroup.elementMap.size(); elementIndex++) {
 				Iterator<InteriorElement> iter = hallElementGroup.elementMap.values().iterator();
 				while(iter.hasNext()) {
-					InteriorElement hallElement = (InteriorElement) iter.next();
+					InteriorElement hallElement = iter.next();
 					if (hallElement == null) continue;
 					if(elementIndex == hallElement.index) {
 						break;
@@ -802,7 +802,7 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 	}
 	
 	public void deleteEditedInteriorItem(DesignCursor pDesignCursor) {
-		InteriorSprite mEditedItemSprite = (InteriorSprite)pDesignCursor.getLastAttachedSprite();
+		InteriorSprite mEditedItemSprite = pDesignCursor.getLastAttachedSprite();
 		
 		// Precondition: the info for this sprite's kind 1, type and name must still be in
 		// mInfoBaseMap, because info is dereferenced without a check.

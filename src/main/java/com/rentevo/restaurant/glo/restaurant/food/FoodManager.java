@@ -276,7 +276,7 @@ public class FoodManager implements PopupScene.IPopupSceneListener {
 			FoodServerSprite object = it.next();
 			if(object == null)
 				continue;
-			FoodServerSprite sprite = (FoodServerSprite) object;
+			FoodServerSprite sprite = object;
 			if (sprite.getAttachedFood() == null) {
 				mServer = sprite;
 				break;
@@ -295,7 +295,7 @@ public class FoodManager implements PopupScene.IPopupSceneListener {
 				FoodServerSprite object = it.next();
 				if(object == null)
 					continue;
-				FoodServerSprite sprite = (FoodServerSprite) object;
+				FoodServerSprite sprite = object;
 				if (sprite.getAttachedFood() != null) {
 					if (fInfo.name.equals(sprite.getAttachedFood().getFoodInfo().name)) {
 						return sprite;

@@ -293,7 +293,7 @@ public class DesignCursor implements InteriorSprite.IInteriorSpritePositionState
 			left -= mHall.getFloorTileIncrementX();
 			// The floor origin is moved one step left and 2.5 vertical steps plus 5 pixels up.
 			// Example: a Y increment of 20 raises it by 55.
-			top -= (float)(mHall.getFloorTileIncrementY() * 5.0f / 2.0f) + 5.0f;
+			top -= mHall.getFloorTileIncrementY() * 5.0f / 2.0f + 5.0f;
 
 			float tempWidth = mItemSprite.getWidth();
 			// The first touch flag is set only inside attachItem. While it is set, the item's
@@ -1001,7 +1001,7 @@ public class DesignCursor implements InteriorSprite.IInteriorSpritePositionState
 		top = mHall.getFloorTileOriginY();
 
 		left -= mHall.getFloorTileIncrementX();
-		top -= (float)(mHall.getFloorTileIncrementY() * 5.0f / 2.0f) + 5.0f;
+		top -= mHall.getFloorTileIncrementY() * 5.0f / 2.0f + 5.0f;
 
 		mNormalCursorSpriteBatch = new SpriteBatch(mFloorCursorTextureAtlasMap, 1000);		
 		mFloorCursorTextureRegion.setCurrentTileIndex(1);

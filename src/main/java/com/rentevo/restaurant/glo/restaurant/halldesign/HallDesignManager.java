@@ -370,7 +370,7 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 
 		// Looked up from the last inserted type and name, so it only describes the attached item
 		// in insertion mode. Its price is used for the solvency check.
-		interiorInfo = (InteriorInfo) InteriorInfo.getInfoFromLocalDB(mMainActivity, mLastInsertedItemType,
+		interiorInfo = InteriorInfo.getInfoFromLocalDB(mMainActivity, mLastInsertedItemType,
 				mLastInsertedItemNameRoot);
 
 		int kitchenCount=0;
@@ -829,7 +829,7 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 		// price*1000/10 coins, so 3 gives 300. Nothing happens when the cursor or the DB info is
 		// null.
 		if (pDesignCursor != null) {
-			InteriorInfo interiorInfo = (InteriorInfo) pDesignCursor.getLastAttachedSprite()
+			InteriorInfo interiorInfo = pDesignCursor.getLastAttachedSprite()
 					.getInfoFromDb();
 			if (interiorInfo != null) {
 				if (interiorInfo.cash_or_coin == 1) {
@@ -892,7 +892,7 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 			if (itemSprite.getType() == 2) {
 
 				for (int i = 0; i < mMyHall.getFloorElementMap().size(); i++) {
-					InteriorElement hallElement = (InteriorElement) mMyHall.getFloorElementMap().get(i);
+					InteriorElement hallElement = mMyHall.getFloorElementMap().get(i);
 
 					if (pLastColumn == hallElement.column
 							&& pLastRow == hallElement.row

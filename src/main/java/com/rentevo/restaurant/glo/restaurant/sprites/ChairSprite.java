@@ -27,7 +27,7 @@ public class ChairSprite extends InteriorSprite implements Comparator<ChairSprit
 
 		// The back panel region is keyed by kind, type, name and element index. A chair with no
 		// matching region gets no back panel, and every back panel method then does nothing.
-		TiledTextureRegion newChairBackPanelRegion = (TiledTextureRegion) pHall.getChairBackPanelTextureRegionMap().get(
+		TiledTextureRegion newChairBackPanelRegion = pHall.getChairBackPanelTextureRegionMap().get(
 				Hall.makeKey(pInfoFromDb.kind, pInfoFromDb.type, pInfoFromDb.name, pElementFromContext.index));
 
 		if (newChairBackPanelRegion != null) {

@@ -70,14 +70,14 @@ public class InteriorSprite extends AnimatedSprite {
 
     	// The texture is looked up by kind, type, name and element index. The border below uses
     	// the same key in a separate map and may be absent.
-    	super(pX, pY, (TiledTextureRegion)pHall.getTextureRegionMap().get(Hall.makeKey(pInfoFromDb.kind, pInfoFromDb.type, pInfoFromDb.name, pElementFromContext.index)));
+    	super(pX, pY, pHall.getTextureRegionMap().get(Hall.makeKey(pInfoFromDb.kind, pInfoFromDb.type, pInfoFromDb.name, pElementFromContext.index)));
     	
     	mDesignable = pDesignable;
 		mInfoFromDb = pInfoFromDb;
 		mElementFromContext = pElementFromContext;
 
 		// add the border sprite
-        TiledTextureRegion borderTextureRegion = (TiledTextureRegion)pHall.getBorderTextureRegionMap().get(Hall.makeKey(mInfoFromDb.kind, mInfoFromDb.type, mInfoFromDb.name, mElementFromContext.index));
+        TiledTextureRegion borderTextureRegion = pHall.getBorderTextureRegionMap().get(Hall.makeKey(mInfoFromDb.kind, mInfoFromDb.type, mInfoFromDb.name, mElementFromContext.index));
         final TiledTextureRegion textureRegion = borderTextureRegion;
 
         if (textureRegion != null) {
@@ -288,7 +288,7 @@ public class InteriorSprite extends AnimatedSprite {
             final int myType = this.mInfoFromDb.type;
             final String myName = this.mInfoFromDb.name;
             final int myIndex = this.getIndex();
-            final TiledTextureRegion ttr = (TiledTextureRegion)mHall.getTextureRegionMap().get(Hall.makeKey(myKind, myType, myName, myIndex));
+            final TiledTextureRegion ttr = mHall.getTextureRegionMap().get(Hall.makeKey(myKind, myType, myName, myIndex));
 
             // Type 3 y depends only on the column. The row is ignored.
             y = mHall.getFloorTileOriginY() + mHall.getFloorTileIncrementY() * (pColumn - 1) - ttr.getTileHeight() + mHall.getFloorTileIncrementY()*2 +5;
@@ -631,12 +631,12 @@ public class InteriorSprite extends AnimatedSprite {
             columnList = new ArrayList<String>();   
             iter = groupMap.values().iterator();
             while(iter.hasNext()) {
-                hallElementGroup = (InteriorElementGroup)iter.next();
+                hallElementGroup = iter.next();
                 if(hallElementGroup != null) {
                     tempDoorInfo = InteriorInfo.getInfoFromLocalDB(mMainActivity, 3, hallElementGroup.name);
                     iter2 = hallElementGroup.elementMap.values().iterator();
                     while(iter2.hasNext()) {
-                        hallElement = (InteriorElement)iter2.next();
+                        hallElement = iter2.next();
                         if(hallElement != null) {
                             // Doors are listed at row 0. The door in the touched sprite's original
                             // column is skipped so it does not block its own move. An item with
@@ -657,12 +657,12 @@ public class InteriorSprite extends AnimatedSprite {
             }
             iter = mHall.getGmContext().getMuralDecoGroupMap().values().iterator();
             while(iter.hasNext()) {
-                hallElementGroup = (InteriorElementGroup)iter.next();
+                hallElementGroup = iter.next();
                 if(hallElementGroup != null) {
                     tempDoorInfo = InteriorInfo.getInfoFromLocalDB(mMainActivity, 9, hallElementGroup.name);
                     iter2 = hallElementGroup.elementMap.values().iterator();
                     while(iter2.hasNext()) {
-                        hallElement = (InteriorElement)iter2.next();
+                        hallElement = iter2.next();
                         if(hallElement != null) {
                             // Mural decos with direction 0 on row 1 also block door columns.
                             // Unlike doors, these are not skipped for the touched sprite.
@@ -685,7 +685,7 @@ public class InteriorSprite extends AnimatedSprite {
         // column means taken. A range_x of 0 or less never enters the loop and returns false.
         for(int i=0; i<pInteriorInfoFromDb.range_x; i++) {
             for(int k=0; k<columnList.size(); k++) {
-                if(pColumn-i == Integer.parseInt((String)columnList.get(k))) {
+                if(pColumn-i == Integer.parseInt(columnList.get(k))) {
                     return true;
                 }
             }
@@ -710,12 +710,12 @@ public class InteriorSprite extends AnimatedSprite {
             rowList = new ArrayList<String>(); 
             iter = groupMap.values().iterator();
             while(iter.hasNext()) {
-                hallElementGroup = (InteriorElementGroup)iter.next();
+                hallElementGroup = iter.next();
                 if(hallElementGroup != null) {
                     tempDoorInfo = InteriorInfo.getInfoFromLocalDB(this.mMainActivity, 9, hallElementGroup.name);
                     iter2 = hallElementGroup.elementMap.values().iterator();
                     while(iter2.hasNext()) {
-                        hallElement = (InteriorElement)iter2.next();
+                        hallElement = iter2.next();
                         if(hallElement != null) {
                             if(hallElement.direction == 0) {
                                 // Direction 0 decos are listed by column on row 1. Other
@@ -749,12 +749,12 @@ public class InteriorSprite extends AnimatedSprite {
             }
             iter = this.mHall.getGmContext().getDoorGroupMap().values().iterator();
             while(iter.hasNext()) {
-                hallElementGroup = (InteriorElementGroup)iter.next();
+                hallElementGroup = iter.next();
                 if(hallElementGroup != null) {
                     tempDoorInfo = InteriorInfo.getInfoFromLocalDB(mMainActivity, 3, hallElementGroup.name);
                     iter2 = hallElementGroup.elementMap.values().iterator();
                     while(iter2.hasNext()) {
-                        hallElement = (InteriorElement)iter2.next();
+                        hallElement = iter2.next();
                         if(hallElement != null) {
                             // Door columns count only against direction 0 placement, since they go
                             // into columnList only.
@@ -778,7 +778,7 @@ public class InteriorSprite extends AnimatedSprite {
         if(getCurrentTileIndex() == 0) {
             for(int i=0; i<pInteriorInfoFromDb.range_x; i++) {
                 for(int k=0; k<columnList.size(); k++) {
-                    if(pColumn-i == Integer.parseInt((String)columnList.get(k))) {
+                    if(pColumn-i == Integer.parseInt(columnList.get(k))) {
                         return true;
                     }
                 }
@@ -789,7 +789,7 @@ public class InteriorSprite extends AnimatedSprite {
         if(getCurrentTileIndex() == 1) {
             for(int i=0; i<pInteriorInfoFromDb.range_x; i++) {
                 for(int k =0; k<rowList.size(); k++) {
-                    if(pRow - i == Integer.parseInt((String)rowList.get(k))) {
+                    if(pRow - i == Integer.parseInt(rowList.get(k))) {
                         return true;
                     }
                 }              

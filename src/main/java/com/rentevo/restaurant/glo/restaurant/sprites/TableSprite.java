@@ -863,7 +863,7 @@ public class TableSprite extends InteriorSprite {
 
 		if (null != mGiveTipStarterSprite) {
 
-			ZoomCamera camera = (ZoomCamera) (mMainActivity.getZoomCamera());
+			ZoomCamera camera = mMainActivity.getZoomCamera();
 
 			/*
 			 * 현재 월드 좌표를 기준으로 원하는 위치(테이블의 중앙 하단)를 알아낸다. 800 * 480 (카메라 width height)
@@ -893,7 +893,7 @@ public class TableSprite extends InteriorSprite {
 
 		if (null != mReceiveTipStarterSprite) {
 
-			ZoomCamera camera = (ZoomCamera) (mMainActivity.getZoomCamera());
+			ZoomCamera camera = mMainActivity.getZoomCamera();
 
 			float posX = ((getX() + getWidth() / 2 - camera.getMinX()) * 800 / (camera.getMaxX() - camera.getMinX()) - getWidth() / 2);
 			float posY = ((getY() + getHeight() - camera.getMinY()) * 480 / (camera.getMaxY() - camera.getMinY()));
@@ -1033,7 +1033,7 @@ public class TableSprite extends InteriorSprite {
 
 				mEatIncreaseCoinText.setText("+" + increaseCoin);
 
-				ZoomCamera camera = (ZoomCamera) (mMainActivity.getZoomCamera());
+				ZoomCamera camera = mMainActivity.getZoomCamera();
 
 				// This is the same world-to-HUD mapping as showGiveTipStarter, shifted 20 px right
 				// and 70 px up before a 40 px rise.
