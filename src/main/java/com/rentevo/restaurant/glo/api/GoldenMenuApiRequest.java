@@ -146,8 +146,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("userId", userId));
 		
 		String request_url = REQUEST_RESTAURANT_REGISTER_URL + URLEncodedUtils.format(nameValue, "UTF-8");	
-		HttpGet request = new HttpGet(request_url);
-		return request;
+		return new HttpGet(request_url);
 	}
 	
 	public HttpGet getRequestForReset(	int restaurantId, String restaurantName, String restaurantType, 
@@ -164,8 +163,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("version", version));
 		
 		String request_url = REQUEST_RESTAURANT_RESET_URL + URLEncodedUtils.format(nameValue, "UTF-8");	
-		HttpGet request = new HttpGet(request_url);
-		return request;
+		return new HttpGet(request_url);
 	}
 	
 	public HttpGet getRequestForRandomFriendList( int excludedId )
@@ -173,8 +171,7 @@ public class GoldenMenuApiRequest {
 		Vector<NameValuePair> nameValue = new Vector<NameValuePair>();
 		nameValue.add(new BasicNameValuePair("excludedId", excludedId+""));
 		String request_url = REQUEST_RESTAURANT_RANDOM_LIST_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForChangeRestaurantName(  int id, String restaurantName )
@@ -184,8 +181,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("id", id+""));
 		nameValue.add(new BasicNameValuePair("restaurantName", cdataName));
 		String request_url = REQUEST_RESTAURANT_CHANGE_NAME_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetGameCenterSaveFile( String url )
@@ -196,8 +192,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetAllInfo( int id )
@@ -208,8 +203,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetRequiredInfo( int id )
@@ -220,8 +214,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetRestaurantInfo( int id )
@@ -232,8 +225,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForPutRestaurantInfo( 
@@ -283,8 +275,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}		
 	
 	public HttpGet getRequestForGetIndex( int id )
@@ -295,8 +286,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetGmContext( int id )
@@ -307,8 +297,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetFriendGmContext( int id )
@@ -319,8 +308,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForPutGmContext( int id, int saveIndex, String pContextBody )
@@ -354,8 +342,7 @@ public class GoldenMenuApiRequest {
 		Vector<NameValuePair> nameValue = new Vector<NameValuePair>();
 		nameValue.add(new BasicNameValuePair("restaurantId", restaurantId));
 		String request_url = REQUEST_FRIEND_TOTAL_COUNT_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForInviteFriend( String restaurantId, String accepterName )
@@ -366,8 +353,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("accepterName", cdataAccepterName));
 		
 		String request_url = REQUEST_FRIEND_INVITE_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForAcceptFriend( String restaurantId, String requesterId )
@@ -377,8 +363,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("requesterId", requesterId));
 		
 		String request_url = REQUEST_FRIEND_ACCEPT_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForRejectFriend( String restaurantId, String requesterId )
@@ -388,8 +373,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("requesterId", requesterId));
 		
 		String request_url = REQUEST_FRIEND_REJECT_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForDeleteFriend( String restaurantId, String deleteId )
@@ -399,8 +383,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("deleteId", deleteId));
 		
 		String request_url = REQUEST_FRIEND_DELETE_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetFriendList( String restaurantId, String page )
@@ -410,8 +393,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("page", page));
 		
 		String request_url = REQUEST_FRIEND_GET_LIST_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetRequestedFriendList( String restaurantId )
@@ -420,8 +402,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("restaurantId", restaurantId));		
 		
 		String request_url = REQUEST_FRIEND_GET_LIST_AS_A_REQUESTER_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	public HttpGet getRequestForGetAcceptedFriendList( String restaurantId )
 	{		
@@ -429,8 +410,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("restaurantId", restaurantId));		
 		
 		String request_url = REQUEST_FRIEND_GET_LIST_AS_A_ACCEPTER_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetUserId( int restaurant_id )
@@ -441,8 +421,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForPutUserId( int restaurant_id, String userId )
@@ -470,8 +449,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForFindRestaurantInfoByUserId(ArrayList<String> pUserIds)
@@ -503,8 +481,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("page", page));
 		
 		String request_url = REQUEST_GIFT_FRIEND_INFO_LIST_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForSendGift( String restaurantId, String receiverId, 
@@ -518,8 +495,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("nameRoot", nameRoot));
 		
 		String request_url = REQUEST_GIFT_SEND_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForUseGift( String giftId )
@@ -528,8 +504,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("id", giftId));
 		
 		String request_url = REQUEST_GIFT_USE_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForUseAllGift( int restaurantId, GiftInfo giftInfo )
@@ -541,8 +516,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("nameRoot", giftInfo.giftNameRoot));
 		
 		String request_url = REQUEST_GIFT_USEALL_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForReceiveGift( String giftId )
@@ -551,8 +525,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("id", giftId));
 		
 		String request_url = REQUEST_GIFT_RECEIVE_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForDeclineGift( String giftId )
@@ -561,8 +534,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("id", giftId));
 		
 		String request_url = REQUEST_GIFT_DECLINE_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForReceivedGift( String restaurantId )
@@ -571,8 +543,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("restaurantId", restaurantId));
 		
 		String request_url = REQUEST_GIFT_RECEIVED_LIST_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;	
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForPendingGift( String restaurantId )
@@ -581,8 +552,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("restaurantId", restaurantId));
 		
 		String request_url = REQUEST_GIFT_PENDING_LIST_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;	
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetGiftCount( int restaurantId, int giverId )
@@ -592,8 +562,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("giverId", giverId+""));
 
 		String request_url = REQUEST_GIFTCOUNT_GET_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;	
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetTip( int restaurantId )
@@ -604,8 +573,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForPutTip( int restaurantId, int giveId, int count, String positions )
@@ -633,8 +601,7 @@ public class GoldenMenuApiRequest {
 		nameValue.add(new BasicNameValuePair("giverId", giverId+""));
 		
 		String request_url = REQUEST_TIPCOUNT_GET_URL + URLEncodedUtils.format(nameValue, "UTF-8");
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetComment( int restaurantId )
@@ -645,8 +612,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForPutComment( int restaurantId, int commenterId, String comment )
@@ -675,8 +641,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;			
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetTrace( int restaurantId )
@@ -687,8 +652,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpGet getRequestForGetDeviceID( int restaurantId )
@@ -699,8 +663,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpPost getRequestForPutDeviceID( int restaurantId, int platform, String deviceId )
@@ -727,8 +690,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForPutFoodComplete( String restaurantId, String food_complete )
@@ -755,8 +717,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;	
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForGetCookAchivement( int restaurantId )
@@ -767,8 +728,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;	
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpPost getRequestForPutCookAchivement( int restaurantId, int encrypted, String dataBody )
@@ -797,8 +757,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;		
+		return new HttpGet( request_url );
 	}	
 	
 	public HttpGet getRequestForGetPreviousUserInfoByGamecenterID( String gamecenterId )
@@ -809,8 +768,7 @@ public class GoldenMenuApiRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		HttpGet request = new HttpGet( request_url );
-		return request;
+		return new HttpGet( request_url );
 	}
 	
 	public HttpPost getRequestForGetPreviousUserInfoByRestaurantName( String restaurantName )
