@@ -309,8 +309,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 			// still arrive here.
 			if (mReqDisappear == true) return;
 
-			float[] pos = new float[2];
-			pos = mAnimatedSprite.convertLocalToSceneCoordinates(0, 0);
+			float[] pos = mAnimatedSprite.convertLocalToSceneCoordinates(0, 0);
 			int col = getTileColumnFromScene(pos[0], pos[1]);
 			int row = getTileRowFromScene(pos[0], pos[1]);
 
@@ -550,8 +549,7 @@ public class Guest implements AnimatedSprite.IAnimationListener, WalkableOnTiles
 		if (mReqDisappear == true) return;
 		
 		// initial setting
-		float[] pos = new float[2];
-		pos = mAnimatedSprite.convertLocalToSceneCoordinates(0, 0);
+		float[] pos = mAnimatedSprite.convertLocalToSceneCoordinates(0, 0);
 		int col = getTileColumnFromScene(pos[0], pos[1]);
 		int row = getTileRowFromScene(pos[0], pos[1]);
 		int zFactor = 0;

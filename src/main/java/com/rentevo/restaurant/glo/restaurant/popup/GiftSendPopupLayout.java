@@ -337,11 +337,9 @@ public class GiftSendPopupLayout extends LinearLayout{
 		private final int page = current_page;
 		@Override
 		protected String doInBackground(Integer... params) {
-			friendList = new ArrayList<FriendGiftElement>();
 			friendList = getResraurantInfoList(""+mMyRestaurantId,""+page);
 			if(friendList != null){
 				if(friendList != null){
-					myFriendList = new ArrayList<FriendGiftElement>();
 					myFriendList = friendList;
 					if(selectedFriend == null) selectedFriend = new ArrayList<FriendGiftElement>();
 				}

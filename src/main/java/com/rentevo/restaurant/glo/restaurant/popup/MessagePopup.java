@@ -683,9 +683,8 @@ public class MessagePopup extends LinearLayout{
          } catch (IOException e) {
            e.printStackTrace();
          }    
-         ArrayList<Map> mList = new ArrayList<Map>();
          GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response);
-         mList = xmlParser.getTraceInfo();
+         ArrayList<Map> mList = xmlParser.getTraceInfo();
          return mList;
      }
 	
@@ -703,9 +702,8 @@ public class MessagePopup extends LinearLayout{
          } catch (IOException e) {
             e.printStackTrace();
          }    
-         ArrayList<Map> mList = new ArrayList<Map>();
          GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response); 
-         mList = xmlParser.getCommentInfo();
+         ArrayList<Map> mList = xmlParser.getCommentInfo();
          return mList;
 		
      }
