@@ -606,8 +606,7 @@ public class MainHUD extends HUD{
 	 */
 	public String getExpeienceToNextLevel() {
 		int currnetLevel = getLevel();
-		String s = currnetLevel == 105 ? String.valueOf(0) : String.valueOf(mLevel.getLevelExperience(currnetLevel) - getExperience());
-		return s;
+		return currnetLevel == 105 ? String.valueOf(0) : String.valueOf(mLevel.getLevelExperience(currnetLevel) - getExperience());
 	}
 	
 	/**

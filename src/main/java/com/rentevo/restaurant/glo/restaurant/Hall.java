@@ -446,9 +446,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 
 	public CharacterInfo getChefInfo()
 	{
-		CharacterInfo ChefInfo = (CharacterInfo)mInfoBaseMap.get(makeKey(0, 1, Constants.ChefNames[mRestaurantInfo.type]));
-
-		return ChefInfo;
+		return (CharacterInfo)mInfoBaseMap.get(makeKey(0, 1, Constants.ChefNames[mRestaurantInfo.type]));
 	}
 	
 	public int getKitchenCount(){
@@ -3326,8 +3324,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 	}
 
 	public String getTipPosition() {
-		String tip_context_body = add_tip_context_body;
-		return tip_context_body;
+		return add_tip_context_body;
 	}
 
 	/**
@@ -3429,9 +3426,7 @@ public class Hall implements InteriorSprite.IInteriorSpriteTouchListener {
 		}
 
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) mMainActivity.getApplicationContext(), response);		
-		String rResult = xmlParser.reqeustResult();
-
-		return rResult;
+		return xmlParser.reqeustResult();
 	}
 
 	/**

@@ -844,9 +844,7 @@ public class Food implements AnimatedSprite.IAnimationListener{
 
 			// After an I/O failure result is "", and that is what gets parsed here.
 			GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication)mMainActivity.getApplicationContext(), result);
-			String checkOK = xmlParser.reqeustResult();
-		
-			return checkOK;
+			return xmlParser.reqeustResult();
 		}
 
 		@Override

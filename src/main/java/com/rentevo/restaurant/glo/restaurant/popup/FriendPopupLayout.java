@@ -1040,9 +1040,8 @@ public class FriendPopupLayout extends LinearLayout {
 				} 
 			} 
 			
-			ArrayList<RestaurantInfo> visitFriendList = getFriendList(""
+			return getFriendList(""
 						+ mRestaurantId, page + "");
-			return visitFriendList;
 		}
 
 		@Override
@@ -1154,9 +1153,7 @@ public class FriendPopupLayout extends LinearLayout {
 		}
 		
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response_random_friend_list);
-		ArrayList<RestaurantInfo> randomFriendList = xmlParser.getRandomFriendList();
-		
-		return randomFriendList;
+		return xmlParser.getRandomFriendList();
 	}
 	
 	/**
@@ -1285,9 +1282,7 @@ public class FriendPopupLayout extends LinearLayout {
 		}
 		
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response_invite_friend);
-		String result = xmlParser.reqeustResult();
-		
-		return result;
+		return xmlParser.reqeustResult();
 	}
 	
 	/**
@@ -1311,9 +1306,7 @@ public class FriendPopupLayout extends LinearLayout {
 		}
 		
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response_accept_friend);
-		String result = xmlParser.reqeustResult();
-		
-		return result;
+		return xmlParser.reqeustResult();
 	}
 	
 	private String rejectFriend(String requester_id, String accepter_id) {
@@ -1333,9 +1326,7 @@ public class FriendPopupLayout extends LinearLayout {
 		}
 		
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response_reject_friend);
-		String result = xmlParser.reqeustResult();
-		
-		return result;
+		return xmlParser.reqeustResult();
 	}
 	
 	/**
@@ -1359,9 +1350,7 @@ public class FriendPopupLayout extends LinearLayout {
 		}
 		
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response_delete_friend);
-		String result = xmlParser.reqeustResult();
-		
-		return result;
+		return xmlParser.reqeustResult();
 	}
 	
 	/**

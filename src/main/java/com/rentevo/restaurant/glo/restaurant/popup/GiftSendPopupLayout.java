@@ -323,8 +323,7 @@ public class GiftSendPopupLayout extends LinearLayout{
 			e.printStackTrace();
 		}
 		GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse ((GoldenMenuApplication) mMainActivity.getApplicationContext(), responseBody); 
-		String resultValue = xmlParser.reqeustResult();
-		return resultValue;
+		return xmlParser.reqeustResult();
 	}
 	
 	/**

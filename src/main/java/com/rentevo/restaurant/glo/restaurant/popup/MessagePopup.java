@@ -684,8 +684,7 @@ public class MessagePopup extends LinearLayout{
            e.printStackTrace();
          }    
          GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response);
-         ArrayList<Map> mList = xmlParser.getTraceInfo();
-         return mList;
+         return xmlParser.getTraceInfo();
      }
 	
 	private ArrayList<Map> getCommentInfo(int m_restaurantId) {    	
@@ -703,8 +702,7 @@ public class MessagePopup extends LinearLayout{
             e.printStackTrace();
          }    
          GoldenMenuApiResponse xmlParser = new GoldenMenuApiResponse((GoldenMenuApplication) getContext().getApplicationContext(), response); 
-         ArrayList<Map> mList = xmlParser.getCommentInfo();
-         return mList;
+         return xmlParser.getCommentInfo();
 		
      }
 	
