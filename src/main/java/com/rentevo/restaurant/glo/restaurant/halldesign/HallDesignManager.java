@@ -276,7 +276,6 @@ public class HallDesignManager implements DesignCursor.IDesignCursorListener {
 				// with range_x 2, range_y 1 and anchor (col 5, row 4), direction 0 clears (5,4)
 				// and (4,4), and direction 1 clears (5,4) and (5,3). The anchor must be at least
 				// range-1 from index 0 on both axes.
-				tempFloorTiles[0][0].copyFrom(floorTiles[pOriginalRow][pOriginalColumn]);
 				if (pOriginalDirection == 0) {
 					for (int i = 0; i < itemSprite.getInfoFromDb().range_y; i++) {
 						for (int j = 0; j < itemSprite.getInfoFromDb().range_x; j++) {
