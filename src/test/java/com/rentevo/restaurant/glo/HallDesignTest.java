@@ -214,6 +214,24 @@ public class HallDesignTest
 		assertTrue(mMain.getGuestManager().isStartBusinessNow);
 	}
 
+	// J37: with every size reached the extend-floor tab stays empty, on its next page and when the shop opens on it again.
+	@Test
+	public void j37ExtendFloorTabEmptyOnceEverySizeIsReached() throws Exception
+	{
+		mMain = mHost.enterMain("Extended", 0, body -> body.replace("columns=\"10\"", "columns=\"13\""));
+		mHost.run(300);
+		InteriorPopupLayout shop = mHost.openShop(mMain, InteriorPopupLayout.INTERIOR_EXTENDFLOOR);
+		assertFalse(shop.findViewById(R.id.interiorItem1).isShown());
+		shop.findViewById(R.id.shop_R_Bt).performClick();
+		mHost.run(300);
+		shop.findViewById(R.id.shop_Close_Bt).performClick();
+		mHost.run(1000);
+		mMain.openInteriorPopup(InteriorPopupLayout.INTERIOR_NORMAL);
+		mHost.run(300);
+		assertTrue(shop.isShown());
+		assertFalse(shop.findViewById(R.id.interiorItem1).isShown());
+	}
+
 	// J38: a bought table is dragged, placed and paid; the cursor takes the next copy, which the player can't afford.
 	@Test
 	public void j38PlaceBoughtItem() throws Exception

@@ -879,7 +879,8 @@ public class InteriorPopupLayout extends LinearLayout {
 					break;
 					
 				case INTERIOR_EXTENDFLOOR:
-					if (currentPage_extendfloor != totalPage_extendloor-1) {
+					// Below, not unequal: with every size reached the tab has no page at all.
+					if (currentPage_extendfloor < totalPage_extendloor-1) {
 						currentPage_extendfloor++;
 						imageLoadTask.execute(current_tab);
 					}
@@ -2142,8 +2143,11 @@ public class InteriorPopupLayout extends LinearLayout {
 			unLockKitchenTab(currentTab);	
 			
 			// Only a partial last page shows fewer than ten slots. A last page with remainder 0 is
-			// full and goes through the ten-slot branch.
-			if(currentPage == totalPage-1 && remainItem != 0) {
+			// full and goes through the ten-slot branch. An empty list, as the extend-floor tab
+			// once every size is reached, hides all ten slots.
+			if(totalPage == 0) {
+				setButtonVisible(10);
+			} else if(currentPage == totalPage-1 && remainItem != 0) {
 				setButtonVisible(remainItem);
 				Log.d(TAG, "this page is last page...");
 
