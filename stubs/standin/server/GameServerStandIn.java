@@ -4,6 +4,8 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -20,6 +22,8 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,15 +31,19 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
- * Starts the game API (port 8080, path /RestaurantStar2Api/) and the image root (port 8080, path
- * /rhfemsapsb/) over HTTP, and the purchase/gift PDU server (port 17081), all on 127.0.0.1.
+ * Starts the game API (port 8080, path /RestaurantStar2Api/) over HTTPS with the certificate in tls.p12,
+ * the image root (port 8081, path /rhfemsapsb/) over HTTP, and the purchase/gift PDU server (port 17081),
+ * all on 127.0.0.1.
  * With a data directory the state is kept in state.ser there; notice.properties,
  * settings.properties and publisher_gifts.properties (uuid=index:amount,...) in it are taken in at start.
  */
 public class GameServerStandIn {
 	public static final int HTTP_PORT = 8080;
+	public static final int IMAGE_PORT = 8081;
 	public static final int PDU_PORT = 17081;
 
 	private static HttpServer sHttpServer;
@@ -44,7 +52,7 @@ public class GameServerStandIn {
 
 	public static void main(String[] pArgs) throws Exception {
 		start(pArgs.length > 0 ? new File(pArgs[0]) : null);
-		System.out.println("Game server stand-in listening on 127.0.0.1:" + HTTP_PORT + " and :" + PDU_PORT);
+		System.out.println("Game server stand-in listening on 127.0.0.1:" + HTTP_PORT + ", :" + IMAGE_PORT + " and :" + PDU_PORT);
 		Thread.currentThread().join();
 	}
 
@@ -59,16 +67,18 @@ public class GameServerStandIn {
 		}
 		System.setProperty("java.awt.headless", "true");
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
-		HttpServer http;
+		HttpsServer http;
 		try {
-			http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
+			http = HttpsServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
 		} catch (BindException e) {
 			return;
 		}
+		http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		HttpServer images = HttpServer.create(new InetSocketAddress(loopback, IMAGE_PORT), 0);
 		sDataDir = pDataDir;
 		sState = load();
 		http.createContext("/RestaurantStar2Api/", new GameApi(sState));
-		http.createContext("/rhfemsapsb/", new HttpHandler() {
+		images.createContext("/rhfemsapsb/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange pExchange) throws IOException {
 				serveImage(pExchange);
@@ -78,10 +88,30 @@ public class GameServerStandIn {
 			new PduServer(sState, loopback, PDU_PORT);
 		} catch (IOException e) {
 			http.stop(0);
+			images.stop(0);
 			throw e;
 		}
 		http.start();
+		images.start();
 		sHttpServer = http;
+	}
+
+	/** The key and self-signed certificate in tls.p12 beside this class (password "standin"), made for both server names. */
+	private static SSLContext tls() throws IOException {
+		char[] password = "standin".toCharArray();
+		try {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			InputStream in = GameServerStandIn.class.getResourceAsStream("tls.p12");
+			store.load(in, password);
+			in.close();
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Stores the notice that notice/get answers (keys type, force, message_body, version_glo). */

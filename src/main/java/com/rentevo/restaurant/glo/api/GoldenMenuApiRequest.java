@@ -34,9 +34,9 @@ public class GoldenMenuApiRequest {
 	
 	public static final String	POST_METHODS = "POST";
 	
-	private static final String REQUEST_AUTHKEY_GET_URL 				= "http://api.game-server.example:8080/RestaurantStar2Api/setting/get/name=push_auth_token";	
-	private static final String REQUEST_URL_BASE 						= "http://api.game-server.example:8080/RestaurantStar2Api/";
-	private static final String REQUEST_PREVIOUS_URL_BASE 				= "http://legacy.game-server.example:8080/GoldenMenuApi/";
+	private static final String REQUEST_AUTHKEY_GET_URL 				= "https://api.game-server.example:8080/RestaurantStar2Api/setting/get/name=push_auth_token";	
+	private static final String REQUEST_URL_BASE 						= "https://api.game-server.example:8080/RestaurantStar2Api/";
+	private static final String REQUEST_PREVIOUS_URL_BASE 				= "https://legacy.game-server.example:8080/GoldenMenuApi/";
 
 	private static final String REQUEST_RESTAURANT_GET_PREVIOUS_USERINFO_BY_GAMECENTERID = 
 																					REQUEST_PREVIOUS_URL_BASE + "sk_sns/find/Restaurant/gameCenterId=";
