@@ -150,6 +150,7 @@ public class FriendsVisitTest
 		home.saveGmContext();
 		String hall = home.getGmContext().toString();
 		int coin = mMain.getHUD().getCoin(), exp = mMain.getHUD().getExperience();
+		int hudChildren = mMain.getHUD().getChildCount();
 		visitFirstNeighbour();
 		assertTrue(mMain.isVisiting());
 		assertEquals(friend, mMain.getVisitedRestaurantId());
@@ -163,6 +164,7 @@ public class FriendsVisitTest
 		mHost.run(1500);
 		assertFalse(mMain.isVisiting());
 		assertSame(home, mMain.getCurrentHall());
+		assertEquals(hudChildren, mMain.getHUD().getChildCount());
 		home.saveGmContext();
 		assertEquals(hall.replaceAll("timestamp=\"[^\"]*\"", ""), home.getGmContext().toString().replaceAll("timestamp=\"[^\"]*\"", ""));
 		mMain.findViewById(R.id.IB_VISIT_OK).performClick();

@@ -328,6 +328,32 @@ public class MyHall extends Hall implements InteriorSprite.IInteriorSpriteLongTo
 	@Override
 	public void unloadResources() {
 		super.unloadResources();
+		// loadResources loads these textures and attaches these sprites to the shared HUD on every
+		// load. A visited hall is dropped after this, so its design cursor's buttons go as well.
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mStartCookingButtonTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mCookButtonTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mServeFoodButtonTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mCoinTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mCookTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mExpTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mStorageTextureAtlas);
+		mMainActivity.getEngine().getTextureManager().unloadTexture(mAttachedFontTexture);
+		// Detaching is queued on the update thread, as in TableSprite.
+		mMainActivity.runOnUpdateThread(new Runnable() {
+			@Override
+			public void run() {
+				mMainActivity.getHUD().detachChild(mStartCookingButtonSprite);
+				mMainActivity.getHUD().detachChild(mCookButtonSprite);
+				mMainActivity.getHUD().detachChild(mServeFoodButtonSprite);
+				mMainActivity.getHUD().detachChild(mCoinSprite);
+				mMainActivity.getHUD().detachChild(mCookSprite);
+				mMainActivity.getHUD().detachChild(mExpSprite);
+				mMainActivity.getHUD().detachChild(mStorageSprite);
+				if (isVisiting()) {
+					mHallDesignManager.getDesignCursor().detachButtons();
+				}
+			}
+		});
 	}
 
 	final IEntityModifier.IEntityModifierListener expAnimationlistener = new IEntityModifier.IEntityModifierListener() {

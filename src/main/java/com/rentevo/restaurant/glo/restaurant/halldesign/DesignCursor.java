@@ -1056,7 +1056,7 @@ public class DesignCursor implements InteriorSprite.IInteriorSpritePositionState
 		hud.attachChild(mSellButtonSprite);		
 	}
 
-	private void detachButtons() {
+	public void detachButtons() {
 		HUD hud = mMainActivity.getHUD();
 		hud.detachChild(mOkSprite);
 		hud.detachChild(mRotateSprite);
