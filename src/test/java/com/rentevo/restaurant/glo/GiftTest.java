@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.c2dm.C2dmService;
@@ -142,6 +146,19 @@ public class GiftTest
 		assertEquals(20, served("1").getResidualQuantity());
 		assertTrue(gifts(myId(), false).isEmpty());
 		assertEquals(View.INVISIBLE, popup.findViewById(R.id.storeItem1).getVisibility());
+	}
+
+	@Test
+	public void j53AMuralDecoGiftShowsItsOwnPicture() throws Exception
+	{
+		// J53
+		mMain = mHost.enterMain("Gift 53c", 0);
+		mHost.run(1000);
+		int friend = neighbour("Sender of Gift 53c");
+		mApi.httpRequest(mApi.getRequestForSendGift("" + friend, "" + myId(), "1", "9", "016"));
+		ImageView photo = (ImageView) row(openGiftBox(), "White shelf").findViewById(R.id.acceptGiftPhoto);
+		Bitmap own = BitmapFactory.decodeStream(mMain.getAssets().open("gfx/interior/mural_deco/dc_0901699_t.png"));
+		assertTrue(own.sameAs(((BitmapDrawable) photo.getDrawable()).getBitmap()));
 	}
 
 	@Test

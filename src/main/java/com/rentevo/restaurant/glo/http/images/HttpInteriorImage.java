@@ -433,7 +433,7 @@ public class HttpInteriorImage {
 						
 						// Fixed name with no per-item part. String.format("%02d", 11) gives "11",
 						// so the file is dc_1100099_t.png, the same file getImage loads for
-						// INTERIOR_MURALDECO.
+						// an extend-floor entry.
 						interiorTypePath = "/interior/extend_floor/dc_"+String.format("%02d", 11)+"00099"+"_t.png";
 						
 						
@@ -474,9 +474,9 @@ public class HttpInteriorImage {
 				InputStream ins = null;
 				assetManager = mainActivity.getAssets();
 				try {
-					// For mural deco, the interiorInfo name and indexes are ignored and one fixed
-					// image is loaded.
-					if(interiorType == HttpInteriorImage.INTERIOR_MURALDECO){
+					// For an extend-floor entry, the interiorInfo name and indexes are ignored and
+					// one fixed image is loaded.
+					if(typeIndex == HttpInteriorImage.INTERIOR_EXTENDFLOOR){
 						ins = assetManager.open("gfx/interior/extend_floor/dc_1100099_t.png");
 					}else{
 					
@@ -504,7 +504,7 @@ public class HttpInteriorImage {
 				
 				String interiorTypePath = null;
 				
-				if(interiorType == HttpInteriorImage.INTERIOR_MURALDECO){
+				if(typeIndex == HttpInteriorImage.INTERIOR_EXTENDFLOOR){
 					interiorTypePath = pathPrefix+"/Android/data/com.rentevo.restaurant.glo/files"+"/interior/extend_floor/dc_1100099_t.png";
 				}else{
 					// Same folder, prefix and name scheme as the asset branch, rooted at the app's
