@@ -234,11 +234,13 @@ public class FriendsVisitTest
 		click(R.id.IB_VISIT_OK);
 		GameHost.touch(mMain, 740, 340); // memo
 		mHost.run(1500);
+		boolean[] onMain = GameHost.watchMainThread(GameHost.find(mMain, MessagePopup.class), "mGoldenMenuApiRequest");
 		click(R.id.visitor_Message_Btn);
 		assertEquals(mMain.getString(R.string.message_popup_text_enter_msg), toast());
 		((EditText) mMain.findViewById(R.id.messageEdit)).setText("Nice hall");
 		click(R.id.visitor_Message_Btn);
 		assertTrue(GameHost.texts(mMain).contains("Nice hall"));
+		assertFalse(onMain[0]);
 		click(R.id.visitor_Close_Btn);
 		GameHost.touch(mMain, 740, 420); // home
 		mHost.run(1500);
@@ -249,7 +251,9 @@ public class FriendsVisitTest
 		mHost.run(1500);
 		MessagePopup popup = GameHost.find(mMain, MessagePopup.class);
 		assertTrue(GameHost.texts(mMain).contains("Hi neighbour"));
+		onMain = GameHost.watchMainThread(popup, "mGoldenMenuApiRequest");
 		click(R.id.visitorDeleteBtn);
+		assertFalse(onMain[0]);
 		tab(popup, 2);
 		tab(popup, 0);
 		assertFalse(GameHost.texts(mMain).contains("Hi neighbour"));

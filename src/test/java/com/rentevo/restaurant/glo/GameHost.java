@@ -49,6 +49,7 @@ import org.anddev.andengine.entity.shape.RectangularShape;
 import org.anddev.andengine.entity.text.Text;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -505,6 +506,24 @@ public class GameHost
 			throw new AssertionError("no click listener on " + pView.getResources().getResourceEntryName(pId));
 		}
 		run(300);
+	}
+
+	/** Gives pPopup (its GoldenMenuApiRequest field pField) requests that note in the returned flag whether one ran on the main thread. */
+	public static boolean[] watchMainThread(View pPopup, String pField) throws Exception
+	{
+		final boolean[] onMain = { false };
+		Field field = pPopup.getClass().getDeclaredField(pField);
+		field.setAccessible(true);
+		field.set(pPopup, new GoldenMenuApiRequest()
+		{
+			@Override
+			public String httpRequest(HttpRequestBase pRequest) throws IOException
+			{
+				onMain[0] |= Looper.myLooper() == Looper.getMainLooper();
+				return super.httpRequest(pRequest);
+			}
+		});
+		return onMain;
 	}
 
 	/** The first view of pClass on the screen. */

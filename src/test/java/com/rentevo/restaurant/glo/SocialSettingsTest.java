@@ -243,7 +243,9 @@ public class SocialSettingsTest
 		assertEquals("Profile 65", mMain.getHUD().getTitle());
 
 		((EditText) profile.findViewById(R.id.Profile_Change_Id)).setText("New Name 65");
+		boolean[] onMain = GameHost.watchMainThread(profile, "webServer");
 		click(profile, R.id.Profile_Change_Bt);
+		assertFalse(onMain[0]);
 		assertEquals("NewName65", mMain.getHUD().getTitle());
 		assertTrue(GameHost.texts(mMain).contains("NewName65"));
 		GoldenMenuApiRequest api = new GoldenMenuApiRequest();

@@ -125,44 +125,55 @@ public class MessagePopup extends LinearLayout{
 				mMainActivity.playSound(SoundType.ButtonSound);
 				// An empty message only shows a toast. Anything else is posted, the field is
 				// cleared and the list is reloaded, so the new comment appears after the fetch.
-				String message = messageText.getText().toString();
+				final String message = messageText.getText().toString();
 				if (message.equals("")) {
 					Toast.makeText(mMainActivity, getResources().getString(R.string.message_popup_text_enter_msg), Toast.LENGTH_SHORT).show();
 				} else {
-					int my_restaurant_id = mMainActivity.getRestaurantInfo().restaurant_id;
-					// While visiting, the comment goes on the friend's board and a push is sent
-					// only if that friend's device id is known. At home the player writes on their
-					// own board, so restaurant and commenter ids are the same.
-					if (mMainActivity.getCurrentHall().isVisiting()) {
-						int friend_restaurant_id = mMainActivity.getVisitedRestaurantId();
-						putCommentInfo(friend_restaurant_id, my_restaurant_id, message);
-						String deviceId = mMainActivity.getDeviceId(friend_restaurant_id);
-						if (deviceId != null) {
-							try {
-								GoldenMenuPushSender.sendPush(deviceId, "msg", "", friend_restaurant_id + "",
-										context);
-							} catch (Exception e) {
-								e.printStackTrace();
+					final int my_restaurant_id = mMainActivity.getRestaurantInfo().restaurant_id;
+					final boolean visiting = mMainActivity.getCurrentHall().isVisiting();
+					// The post and the push run on a worker thread, and the list is reloaded on the
+					// UI thread once the post is done.
+					new Thread(new Runnable() {
+						public void run() {
+							// While visiting, the comment goes on the friend's board and a push is
+							// sent only if that friend's device id is known. At home the player
+							// writes on their own board, so restaurant and commenter ids are the same.
+							if (visiting) {
+								int friend_restaurant_id = mMainActivity.getVisitedRestaurantId();
+								putCommentInfo(friend_restaurant_id, my_restaurant_id, message);
+								String deviceId = mMainActivity.getDeviceId(friend_restaurant_id);
+								if (deviceId != null) {
+									try {
+										GoldenMenuPushSender.sendPush(deviceId, "msg", "", friend_restaurant_id + "",
+												context);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							}else{
+								putCommentInfo(my_restaurant_id, my_restaurant_id, message);
 							}
+							mMainActivity.runOnUiThread(new Runnable() {
+								public void run() {
+									messageScrollLayout.removeAllViews();
+									progressBar1.setVisibility(View.VISIBLE);
+									messageError.setVisibility(View.INVISIBLE);
+									
+									// Only one load task exists for both tabs. Cancelling the previous
+									// one with cancel(true) keeps its onPostExecute from running, so an
+									// older, slower response cannot add rows to the freshly cleared list.
+									if(messageLoadTask != null)
+									{
+										messageLoadTask.cancel(true);
+									}
+									
+									messageLoadTask = new MessageLoadTask();
+									messageLoadTask.execute(0);
+								}
+							});
 						}
-					}else{
-						putCommentInfo(my_restaurant_id, my_restaurant_id, message);
-					}
+					}).start();
 					messageText.setText("");
-					messageScrollLayout.removeAllViews();
-					progressBar1.setVisibility(View.VISIBLE);
-					messageError.setVisibility(View.INVISIBLE);
-					
-					// Only one load task exists for both tabs. Cancelling the previous one with
-					// cancel(true) keeps its onPostExecute from running, so an older, slower
-					// response cannot add rows to the freshly cleared list.
-					if(messageLoadTask != null)
-					{
-						messageLoadTask.cancel(true);
-					}
-					
-					messageLoadTask = new MessageLoadTask();
-					messageLoadTask.execute(0);
 				}
 			};
 		});
@@ -494,10 +505,19 @@ public class MessagePopup extends LinearLayout{
 			 visitorDeleteBtn.setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
-			   // The server-side removal finishes before the row is dropped. A failed request is
-			   // only logged, so the row disappears either way.
-			   removeCommentInfo(Integer.parseInt(id));
-			   messageScrollLayout.removeView(view);
+			   // The server-side removal runs on a worker thread and finishes before the row is
+			   // dropped on the UI thread. A failed request is only logged, so the row disappears
+			   // either way.
+			   new Thread(new Runnable() {
+				   public void run() {
+					   removeCommentInfo(Integer.parseInt(id));
+					   mMainActivity.runOnUiThread(new Runnable() {
+						   public void run() {
+							   messageScrollLayout.removeView(view);
+						   }
+					   });
+				   }
+			   }).start();
 			   mMainActivity.playSound(SoundType.ButtonSound);
 			  }
 			 });

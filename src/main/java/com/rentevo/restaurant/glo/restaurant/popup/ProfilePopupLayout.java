@@ -133,7 +133,6 @@ public class ProfilePopupLayout extends LinearLayout{
 		profileInputId.setHint(mMainActivity.getRestaurantInfo().name);
 		profileChangeBt.setOnClickListener(new View.OnClickListener() {				
 			public void onClick(View v) {
-				String result;
 				mMainActivity.playSound(SoundType.ButtonSound);
 				
 				// Every space is removed, not only the ends, so "my shop" is sent as "myshop".
@@ -143,21 +142,31 @@ public class ProfilePopupLayout extends LinearLayout{
 					Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_enter_restaurant), Toast.LENGTH_SHORT).show();
 					return;
 				}
+				final String name = data;
 				
-				result = requestChangeRestaurantName(mMainActivity.getRestaurantInfo().restaurant_id, data);
-				if (result.equals("OK")) {
-					profileInputId.setText("");
-					mMainActivity.getHUD().setTitle(data);
-					// The hint is refreshed from the HUD title so it shows the new name once the
-					// field is cleared.
-					profileInputId.setHint(mMainActivity.getHUD().getTitle());					
-					Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_changed), Toast.LENGTH_SHORT).show();
+				// The request runs on a worker thread; its result is shown on the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						final String result = requestChangeRestaurantName(mMainActivity.getRestaurantInfo().restaurant_id, name);
+						mMainActivity.runOnUiThread(new Runnable() {
+							public void run() {
+								if (result.equals("OK")) {
+									profileInputId.setText("");
+									mMainActivity.getHUD().setTitle(name);
+									// The hint is refreshed from the HUD title so it shows the new name once the
+									// field is cleared.
+									profileInputId.setHint(mMainActivity.getHUD().getTitle());					
+									Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_changed), Toast.LENGTH_SHORT).show();
 					
-				} else if (result.equals("timeout")) {
-					Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_network_fail), Toast.LENGTH_SHORT).show(); 
-				} else {
-					Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_change_fail), Toast.LENGTH_SHORT).show();
-				}
+								} else if (result.equals("timeout")) {
+									Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_network_fail), Toast.LENGTH_SHORT).show(); 
+								} else {
+									Toast.makeText(mMainActivity, getResources().getString(R.string.profile_popup_text_change_fail), Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		
